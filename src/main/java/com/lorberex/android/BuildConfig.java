@@ -1,0 +1,5 @@
+package com.lorberex.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
