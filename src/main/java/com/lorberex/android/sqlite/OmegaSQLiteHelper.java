@@ -6,7 +6,6 @@ import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 import android.util.Log;
 
 import com.lorberex.android.R;
@@ -88,12 +87,11 @@ public class OmegaSQLiteHelper extends SQLiteOpenHelper {
 	public static final String FUNCTIONS_DESCRIPTION = "description";
 
 	/**
-	 * The directory is built from a fixed package name. It must match the place where
+	 * Set in the constructor from the context's database path. It must match the place where
 	 * SQLiteOpenHelper puts DB_NAME, because createDataBase calls getWritableDatabase to create
 	 * the file there and then writes over it.
 	 */
-	private static String DB_PATH = Environment.getDataDirectory()
-			+ "/data/com.lorberex.android/databases/";
+	private static String DB_PATH;
 
 	private static String DB_NAME = "OMEGA.db";
 
@@ -145,6 +143,7 @@ public class OmegaSQLiteHelper extends SQLiteOpenHelper {
 		// by onUpgrade.
 		super(context, DB_NAME, null, 1);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
 	/**
