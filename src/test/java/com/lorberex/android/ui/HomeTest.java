@@ -7,26 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorberex.android.R;
+import com.lorberex.android.Ui;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the launcher activity on Home, writes a screenshot of it to target/home.png, and opens
- * every panel from the drawer.
+ * Starts the launcher activity on Home, writes screenshots of it to target/home.png and of its drawer
+ * to target/home-drawer.png, and opens every panel from the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,8 +36,7 @@ public class HomeTest {
 
 	@Test
 	public void startsOnHomeAndOpensEachPanelFromTheDrawer() throws Exception {
-		NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
-		idle();
+		NavigationActivity activity = Ui.start();
 
 		assertTrue(activity.findViewById(R.id.collectionsButton).isShown());
 		assertTrue(activity.findViewById(R.id.OmegaNewsButton).isShown());
@@ -54,30 +51,27 @@ public class HomeTest {
 		assertEquals(activity.getString(R.string.panel_search), ((TextView) watchfinderRow.findViewById(R.id.drawer_item_name)).getText().toString());
 
 		screenshot(activity, new File(System.getProperty("build.dir", "target"), "home.png"));
+		screenshot(drawer, new File(System.getProperty("build.dir", "target"), "home-drawer.png"));
 
 		for (int position = 1; position < PANELS.length; position++) {
-			drawer.performItemClick(null, position, position);
-			idle();
+			Ui.drawerRow(activity, position);
 			if (PANELS[position] == null) {
 				Intent started = shadowOf(activity).getNextStartedActivity();
 				assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
 				continue;
 			}
-			Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.navigation_container);
-			assertEquals(PANELS[position], shown.getClass());
+			assertEquals(PANELS[position], Ui.shown(activity).getClass());
 			assertEquals(position, activity.navigationPosition);
 		}
-		drawer.performItemClick(null, 0, 0);
-		idle();
+		Ui.drawerRow(activity, 0);
 		assertTrue(activity.findViewById(R.id.collectionsButton).isShown());
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+	private static void screenshot(NavigationActivity activity, File file) throws Exception {
+		screenshot(activity.getWindow().getDecorView(), file);
 	}
 
-	private static void screenshot(NavigationActivity activity, File file) throws Exception {
-		View root = activity.getWindow().getDecorView();
+	private static void screenshot(View root, File file) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		FileOutputStream out = new FileOutputStream(file);

@@ -1,0 +1,66 @@
+package com.lorberex.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.lorberex.android.ui.NavigationActivity;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+/**
+ * What the tests do as a user would: start the app, pick a drawer row, wait for work that runs off
+ * the main thread.
+ */
+public final class Ui {
+
+	private Ui() {
+	}
+
+	public static NavigationActivity start() {
+		NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+		idle();
+		return activity;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper, as background tasks post to it, until the condition holds (20 s at most). */
+	public static void waitFor(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					fail("timed out waiting for " + what);
+				}
+				Thread.sleep(20);
+				idle();
+			}
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Taps a row of the navigation drawer. */
+	public static void drawerRow(NavigationActivity activity, int position) {
+		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+		drawer.performItemClick(null, position, position);
+		idle();
+	}
+
+	/** The fragment shown in the activity's panel container. */
+	public static Fragment shown(FragmentActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.navigation_container);
+	}
+}
