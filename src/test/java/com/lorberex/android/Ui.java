@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.lorberex.android.ui.NavigationActivity;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -48,6 +49,23 @@ public final class Ui {
 		} catch (RuntimeException e) {
 			throw e;
 		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Calls a static method of the content server stand-in, stubs/server/ContentServer (in the
+	 * default package, so reached by name): start(), lastSubscription() or isSubscribed(email).
+	 */
+	public static Object server(String method, Object... args) {
+		try {
+			for (Method candidate : Class.forName("ContentServer").getMethods()) {
+				if (candidate.getName().equals(method)) {
+					return candidate.invoke(null, args);
+				}
+			}
+			throw new IllegalArgumentException(method);
+		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
 	}
