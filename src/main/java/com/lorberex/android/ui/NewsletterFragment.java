@@ -98,7 +98,8 @@ public class NewsletterFragment extends Fragment implements DatePickerListener {
 	private ProgressBar					progress;
 
 	/**
-	 * Set only by onDateSet and sent as the birthdate fields. The month is 1-based, so March is 3.
+	 * Set by onDateSet, or by restoreFormular from the saved text, and sent as the birthdate fields.
+	 * The month is 1-based, so March is 3.
 	 */
 	private int							birthDay;
 	private int							birthMonth;
@@ -481,6 +482,16 @@ public class NewsletterFragment extends Fragment implements DatePickerListener {
 			newsletterEmailConfirmationEditText.setText(newsletter.getEmail());
 			newsletterEmailEditText.setText(newsletter.getEmail());
 			newsletterBirthButtonTextView.setText(newsletter.getBirthday());
+			// A new fragment starts with no birth date fields, so they are read back from the saved
+			// text; the placeholder "Select" does not parse and leaves them unset.
+			try {
+				Calendar birth = Calendar.getInstance();
+				birth.setTime(new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).parse(newsletter.getBirthday()));
+				birthDay = birth.get(Calendar.DAY_OF_MONTH);
+				birthMonth = birth.get(Calendar.MONTH) + 1;
+				birthYear = birth.get(Calendar.YEAR);
+			} catch (ParseException e) {
+			}
 		}
 	}
 

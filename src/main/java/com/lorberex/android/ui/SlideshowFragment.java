@@ -236,6 +236,8 @@ public class SlideshowFragment extends Fragment {
 			// A cancelled Timer cannot be rescheduled. Clearing it lets onResume create a new one.
 			timer = null;
 		}
+		// A change already queued by the timer would run after the fragment has left its activity.
+		handler.removeMessages(CHANGE_BACKGROUND);
 	}
 
 }
