@@ -139,7 +139,7 @@ public class NewWatchDetailsFragment extends Fragment implements WatchesDetailsP
                 if(state == ViewPager.SCROLL_STATE_IDLE)
                 {
                     // watchPosition is the single index used by the favorites check and the menu
-                    // actions. It only changes here, so it always matches the last settled page.
+                    // actions. It is set here and where the favorites pager opens on its page.
                     watchPosition = mPager.getCurrentItem();
                     // Reloading favorites on every settle refreshes the menu icon. The loader's
                     // onPostExecute re-runs the favorite check for the new page.
@@ -454,6 +454,7 @@ public class NewWatchDetailsFragment extends Fragment implements WatchesDetailsP
                                 // position has no pages to refer to.
                                 mPager.setAdapter(adapter);
                                 mPager.setCurrentItem(getFavoritePosition());
+                                watchPosition = mPager.getCurrentItem();
                             }
                             else
                             {

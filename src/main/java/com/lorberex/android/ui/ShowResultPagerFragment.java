@@ -267,6 +267,8 @@ public class ShowResultPagerFragment extends Fragment implements WatchesDetailsP
 					adapter.setFavoriteWatchList(favoriteWatchList);
 					// Any other sort_by value, including the empty default, sorts by date.
 					if(getSortBy().equalsIgnoreCase("collection")) {
+						// Same order as the result list, which sorts by collection from its date order
+						adapter.sortByDate();
 						adapter.sortByCollection();
 					}else{
 						adapter.sortByDate();
@@ -274,6 +276,7 @@ public class ShowResultPagerFragment extends Fragment implements WatchesDetailsP
 					mPager.setAdapter(adapter);
 					// Applied after sorting, so "cell_position" indexes the sorted order.
 					mPager.setCurrentItem(getWatchPosition());
+					watchPosition = mPager.getCurrentItem();
 					break;
 				case 1:
 					Log.e("dbHelper ERROR :",mError);
