@@ -105,7 +105,8 @@ public class PagerNewsImages extends FragmentActivity implements
 			wallpaperInfos.setVisibility(View.INVISIBLE);
 		} else {
 			wallpapersInfoTextView.setText((CharSequence) currentNewsDetails
-					.getNewsImagesComment().get(0));
+					.getNewsImagesComment().get(Math.min(getIntent().getIntExtra("position", 0),
+							currentNewsDetails.getNewsImagesComment().size() - 1)));
 			wallpapersInfoTextView.setTypeface(regularFont);
 		}
 

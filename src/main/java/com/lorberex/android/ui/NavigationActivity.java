@@ -171,10 +171,11 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 
 		// Positions above 10 encode a sub-screen by appending digits to its top-level panel index,
 		// so the first digit recovers the panel; for example 5311 gives "5", the store locator.
-		// Only the panel is rebuilt on restore, not the sub-screen itself.
+		// Only the panel is rebuilt on restore, not the sub-screen itself. The news article, 14,
+		// is the exception: it belongs to News.
 		if(navigationPosition > 10){
 			String newsNavigationPositionString =  Integer.toString(navigationPosition);
-			int newsNavigationPosition = Integer.parseInt(newsNavigationPositionString.substring(0, 1));
+			int newsNavigationPosition = navigationPosition == 14 ? Panel.NEWS.ordinal() : Integer.parseInt(newsNavigationPositionString.substring(0, 1));
 			changeFragmentAndRecreate(newsNavigationPosition);
 		}
 		else{

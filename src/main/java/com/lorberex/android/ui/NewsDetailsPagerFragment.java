@@ -540,6 +540,9 @@ public class NewsDetailsPagerFragment extends Fragment implements
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			// The fragment may have left its activity (Back, or the activity recreated) while the
+			// task ran; getResources and the dialog below need it attached.
+			if (getActivity() == null) return;
 
 			progress.setVisibility(View.GONE);
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import com.lorberex.android.Ui;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,9 +56,7 @@ public class HomeTest {
 		for (int position = 1; position < PANELS.length; position++) {
 			Ui.drawerRow(activity, position);
 			// As a user would, let the panel finish loading before choosing the next one.
-			final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-			Ui.waitFor("the panel's tasks", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-			Ui.idle();
+			Ui.settle();
 			if (PANELS[position] == null) {
 				Intent started = shadowOf(activity).getNextStartedActivity();
 				assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());

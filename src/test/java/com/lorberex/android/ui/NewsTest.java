@@ -1,0 +1,251 @@
+package com.lorberex.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import com.lorberex.android.R;
+import com.lorberex.android.Ui;
+import com.lorberex.android.activities.PagerNewsImages;
+import com.lorberex.android.application.AsyncImageView;
+import com.lorberex.android.objects.NoticeDialogFragment;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * News through the content server: the list and its next page, an article with its neighbours,
+ * its photos in the full-screen gallery, and the notice when the server cannot be reached.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+	@BeforeClass
+	public static void startServer() {
+		Ui.server("start");
+	}
+
+	@Test
+	public void newsListShowsDatedHeadlinesWithCachedThumbnailsAndTheFooterLoadsTheNextPage() {
+		NavigationActivity activity = Ui.start();
+		OmegaNewsListFragment news = openNews(activity);
+
+		TextView section = (TextView) activity.getActionBar().getCustomView().findViewById(R.id.application_section);
+		assertEquals("OMEGA news", section.getText().toString());
+		ListView list = news.getListView();
+		assertEquals(8, news.getListAdapter().getCount());
+		final View row = news.getListAdapter().getView(0, null, list);
+		assertEquals("07 June 2013", text(row, R.id.news_title));
+		assertEquals("Summer exhibition at the museum", text(row, R.id.news_description));
+		Ui.waitFor("the thumbnail", () -> row.findViewById(R.id.progress_description_icon).getVisibility() == View.GONE);
+		assertTrue(served((ImageView) row.findViewById(R.id.news_description_icon)));
+		// The cache path is lower-cased whole, folder included.
+		assertTrue(new File((Environment.getExternalStorageDirectory() + activity.getString(R.string.local_img_news_path) + "news1008_t1.png").toLowerCase()).isFile());
+		View again = news.getListAdapter().getView(0, null, list);
+		assertEquals(View.GONE, again.findViewById(R.id.progress_description_icon).getVisibility());
+		assertTrue(served((ImageView) again.findViewById(R.id.news_description_icon)));
+
+		final View progress = news.getView().findViewById(R.id.progressNews);
+		touch(list.getAdapter().getView(8, null, list));
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		Ui.waitFor("the next page", () -> progress.getVisibility() == View.GONE);
+		// The feed holds eight news: the second page is empty and the first stays.
+		assertEquals(8, news.getListAdapter().getCount());
+		assertEquals("Summer exhibition at the museum", text(news.getListAdapter().getView(0, null, list), R.id.news_description));
+	}
+
+	@Test
+	public void newsListWithTheServerDownShowsTheConnectionNoticeWhoseOkGoesHome() {
+		final NavigationActivity activity = Ui.start();
+		ProxySelector direct = ProxySelector.getDefault();
+		// The app's connections go through a port nothing listens on, as if the server were down.
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+		try {
+			Ui.drawerRow(activity, 2);
+			Ui.waitFor("the connection notice", () -> activity.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment") != null);
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		NoticeDialogFragment notice = (NoticeDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment");
+		AlertDialog dialog = (AlertDialog) notice.getDialog();
+		assertEquals("OMEGA", text(dialog.getWindow().getDecorView(), R.id.alert_title));
+		assertEquals(activity.getString(R.string.connexion_alert_view_content), text(dialog.getWindow().getDecorView(), R.id.alert_content));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Ui.idle();
+		assertTrue(Ui.shown(activity) instanceof DashboardFragment);
+		assertEquals(0, activity.navigationPosition);
+	}
+
+	@Test
+	public void articleShowsItsTextAndPhotosTheArrowsStepToItsNeighboursAndBackOrRecreatingShowsNews() {
+		NavigationActivity activity = Ui.start();
+		NewsDetailsPagerFragment article = openArticle(activity, 1);
+		assertEquals(14, activity.navigationPosition);
+		ViewPager pager = (ViewPager) article.getView().findViewById(R.id.viewPager);
+		waitForTitle(pager, 1, "New calibre wins a precision contest");
+		View page = pager.findViewWithTag(1);
+		assertEquals("20 May 2013", text(page, R.id.news_date_textview));
+		assertEquals("The new automatic calibre came first in the observatory precision contest.", text(page, R.id.news_shortext_textview));
+		ShadowWebView.LoadDataWithBaseURL html = shadowOf((WebView) page.findViewById(R.id.news_fulltext_textview)).getLastLoadDataWithBaseURL();
+		assertEquals("file:///android_asset/", html.baseUrl);
+		assertTrue(html.data.contains("src: url('file:///android_asset/fonts/OmegaCT-Bold.ttf')"));
+		assertTrue(html.data.contains("<span>Over 45 days") && html.data.contains("<b>+0.8 seconds</b>.<br/>The results"));
+		final ImageView photo = (ImageView) page.findViewById(R.id.news_image2);
+		assertTrue(photo.isShown());
+		assertFalse(page.findViewById(R.id.second_images_news_details).isShown());
+		Ui.waitFor("the second photo", () -> served(photo));
+
+		arrow(article.getView().findViewById(R.id.RightArrowWallpapersPagerFooter));
+		waitForTitle(pager, 0, "Summer exhibition at the museum");
+		arrow(article.getView().findViewById(R.id.LeftArrowWallpapersPagerFooter));
+		waitForTitle(pager, 1, "New calibre wins a precision contest");
+		arrow(article.getView().findViewById(R.id.LeftArrowWallpapersPagerFooter));
+		waitForTitle(pager, 2, "Ladies' collection in mother-of-pearl");
+
+		activity.onBackPressed();
+		Ui.idle();
+		assertTrue(Ui.shown(activity) instanceof OmegaNewsListFragment);
+		assertEquals(2, activity.navigationPosition);
+
+		article = openArticle(activity, 3);
+		waitForTitle((ViewPager) article.getView().findViewById(R.id.viewPager), 3, "Official timekeeper at the regatta");
+		activity.recreate();
+		Ui.idle();
+		final NavigationActivity recreated = (NavigationActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
+		assertTrue(Ui.shown(recreated) instanceof OmegaNewsListFragment);
+		assertEquals(2, recreated.navigationPosition);
+		Ui.waitFor("the news list", () -> ((OmegaNewsListFragment) Ui.shown(recreated)).getListAdapter() != null);
+	}
+
+	@Test
+	public void articlePhotoOpensTheGalleryAtItWithCaptionAndArrowsAndLeavingItEmptiesTheImageCache() {
+		NavigationActivity activity = Ui.start();
+		NewsDetailsPagerFragment article = openArticle(activity, 0);
+		ViewPager pager = (ViewPager) article.getView().findViewById(R.id.viewPager);
+		waitForTitle(pager, 0, "Summer exhibition at the museum");
+		pager.findViewWithTag(0).findViewById(R.id.news_image2).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PagerNewsImages.class.getName(), intent.getComponent().getClassName());
+
+		ActivityController<PagerNewsImages> controller = Robolectric.buildActivity(PagerNewsImages.class, intent).setup();
+		PagerNewsImages gallery = controller.get();
+		final ViewPager photos = (ViewPager) gallery.findViewById(R.id.viewPager);
+		assertEquals(1, photos.getCurrentItem());
+		assertEquals("2 of 3", text(gallery.getWindow().getDecorView(), R.id.TitleHeader));
+		View caption = gallery.findViewById(R.id.WallpapersInfoLayout);
+		assertFalse(caption.isShown());
+		touch(gallery.findViewById(R.id.WallpapersInfos));
+		assertTrue(caption.isShown());
+		assertEquals("A minute repeater from 1925", text(caption, R.id.WallpapersInfoTextView));
+		Ui.waitFor("the photos", () -> loadedPhotos(photos) == 3);
+
+		arrow(gallery.findViewById(R.id.RightArrowWallpapersPagerFooter));
+		assertEquals("3 of 3", text(gallery.getWindow().getDecorView(), R.id.TitleHeader));
+		assertEquals("Pocket watches of the 1950s", text(caption, R.id.WallpapersInfoTextView));
+		arrow(gallery.findViewById(R.id.LeftArrowWallpapersPagerFooter));
+		arrow(gallery.findViewById(R.id.LeftArrowWallpapersPagerFooter));
+		assertEquals("1 of 3", text(gallery.getWindow().getDecorView(), R.id.TitleHeader));
+		assertEquals("The museum hall", text(caption, R.id.WallpapersInfoTextView));
+
+		String url = "http://www.brand-site.example/images/news1008_2.png";
+		AsyncImageView probe = new AsyncImageView(activity, null);
+		probe.setImageUrl(url);
+		assertNotNull(probe.getDrawable());
+		gallery.onBackPressed();
+		assertTrue(gallery.isFinishing());
+		controller.pause().stop().destroy();
+		probe.setImageUrl(url);
+		assertNull(probe.getDrawable());
+	}
+
+	private static OmegaNewsListFragment openNews(NavigationActivity activity) {
+		Ui.drawerRow(activity, 2);
+		final OmegaNewsListFragment news = (OmegaNewsListFragment) Ui.shown(activity);
+		Ui.waitFor("the news list", () -> news.getListAdapter() != null);
+		return news;
+	}
+
+	private static NewsDetailsPagerFragment openArticle(NavigationActivity activity, int row) {
+		OmegaNewsListFragment news = openNews(activity);
+		ListView list = news.getListView();
+		list.performItemClick(news.getListAdapter().getView(row, null, list), row, row);
+		Ui.idle();
+		return (NewsDetailsPagerFragment) Ui.shown(activity);
+	}
+
+	private static void waitForTitle(final ViewPager pager, final int position, final String title) {
+		Ui.waitFor(title, () -> pager.getCurrentItem() == position && pager.findViewWithTag(position) != null
+				&& title.equals(text(pager.findViewWithTag(position), R.id.news_title_textview)));
+	}
+
+	private static int loadedPhotos(ViewGroup photos) {
+		int loaded = 0;
+		for (int i = 0; i < photos.getChildCount(); i++) {
+			loaded += served((ImageView) photos.getChildAt(i).findViewById(R.id.NewsImageView)) ? 1 : 0;
+		}
+		return loaded;
+	}
+
+	/** Whether the view shows an image of the content server (160 pixels wide). */
+	private static boolean served(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 160;
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** A finger down and up on the view. */
+	private static void touch(View view) {
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+	}
+
+	/** Taps a pager's arrow; then frames pass, so the pager scrolls to its new page. */
+	private static void arrow(View view) {
+		touch(view);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 60; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			view.getRootView().draw(canvas);
+		}
+	}
+}
