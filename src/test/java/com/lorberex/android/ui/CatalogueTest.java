@@ -12,10 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
@@ -31,7 +28,6 @@ import com.lorberex.android.objects.Watch;
 import com.lorberex.android.sqlite.OmegaSQLiteHelper;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -310,11 +306,8 @@ public class CatalogueTest {
 
 	/** Runs the main looper for a second, drawing each frame: scrolls advance as views draw. */
 	static void settle(View view) {
-		View root = view.getRootView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
-		for (int frame = 0; frame < 50; frame++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			root.draw(canvas);
+		for (int frame = 0; frame < 60; frame++) {
+			Ui.frame(view.getRootView());
 		}
 	}
 

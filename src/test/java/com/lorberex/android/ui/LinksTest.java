@@ -50,10 +50,10 @@ public class LinksTest {
 		Set<String> urls = new HashSet<String>();
 		for (int i = 0; i < buttons.length; i++) {
 			TextView button = (TextView) activity.findViewById(buttons[i]);
-			touch(button, MotionEvent.ACTION_DOWN);
+			Ui.touch(button, MotionEvent.ACTION_DOWN);
 			assertEquals(activity.getResources().getColor(R.color.red_omega), button.getCurrentTextColor());
 			assertEquals(null, shadowOf(activity).getNextStartedActivity());
-			touch(button, MotionEvent.ACTION_UP);
+			Ui.touch(button, MotionEvent.ACTION_UP);
 			assertEquals(activity.getResources().getColor(R.color.default_omega), button.getCurrentTextColor());
 
 			Intent started = shadowOf(activity).getNextStartedActivity();
@@ -98,11 +98,5 @@ public class LinksTest {
 		assertTrue(activity.findViewById(R.id.OmegaWebsiteButton).isShown());
 		TextView section = (TextView) activity.getActionBar().getCustomView().findViewById(R.id.application_section);
 		assertEquals("Links", section.getText().toString());
-	}
-
-	private static void touch(View view, int action) {
-		MotionEvent event = MotionEvent.obtain(0, 0, action, 1, 1, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
 	}
 }

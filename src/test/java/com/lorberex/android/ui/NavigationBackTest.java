@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -28,7 +24,6 @@ import com.lorberex.android.objects.Country;
 import com.lorberex.android.objects.Store;
 import com.lorberex.android.sqlite.OmegaSQLiteHelper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.BeforeClass;
@@ -68,9 +63,9 @@ public class NavigationBackTest {
 		View bar = activity.getActionBar().getCustomView();
 		for (int i = 0; i < buttons.length; i++) {
 			TextView button = (TextView) activity.findViewById(buttons[i]);
-			touch(button, MotionEvent.ACTION_DOWN);
+			Ui.touch(button, MotionEvent.ACTION_DOWN);
 			assertEquals(activity.getResources().getColor(R.color.red_omega), button.getCurrentTextColor());
-			touch(button, MotionEvent.ACTION_UP);
+			Ui.touch(button, MotionEvent.ACTION_UP);
 			Ui.idle();
 			assertEquals(panels[i], Ui.shown(activity).getClass());
 			assertEquals(positions[i], activity.navigationPosition);
@@ -116,7 +111,7 @@ public class NavigationBackTest {
 		Ui.idle();
 		Fragment details = Ui.shown(activity);
 		Ui.waitFor("the watch details", () -> {
-			frame(activity);
+			Ui.frame(activity.getWindow().getDecorView());
 			return details.getView().findViewById(R.id.watch_reference) != null;
 		});
 		details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_favorites));
@@ -145,14 +140,14 @@ public class NavigationBackTest {
 		assertFalse(drawerLayout.isDrawerVisible(GravityCompat.START));
 		assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
 		for (int i = 0; i < 100 && !drawerLayout.isDrawerOpen(GravityCompat.START); i++) {
-			frame(activity);
+			Ui.frame(activity.getWindow().getDecorView());
 		}
 		assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
 		assertTrue(activity.findViewById(R.id.left_drawer).getRight() > 0);
 
 		assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
 		for (int i = 0; i < 100 && drawerLayout.isDrawerVisible(GravityCompat.START); i++) {
-			frame(activity);
+			Ui.frame(activity.getWindow().getDecorView());
 		}
 		assertFalse(drawerLayout.isDrawerVisible(GravityCompat.START));
 	}
@@ -245,18 +240,5 @@ public class NavigationBackTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static void touch(View view, int action) {
-		MotionEvent event = MotionEvent.obtain(0, 0, action, 1, 1, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
-	/** Draws one frame, which moves the drawer's slide, and lets 16 ms pass. */
-	private static void frame(NavigationActivity activity) {
-		View decor = activity.getWindow().getDecorView();
-		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 	}
 }

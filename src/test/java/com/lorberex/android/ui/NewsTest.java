@@ -10,14 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,7 +32,6 @@ import com.lorberex.android.objects.NoticeDialogFragment;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
-import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -80,7 +74,7 @@ public class NewsTest {
 		assertTrue(served((ImageView) again.findViewById(R.id.news_description_icon)));
 
 		final View progress = news.getView().findViewById(R.id.progressNews);
-		touch(list.getAdapter().getView(8, null, list));
+		Ui.tap(list.getAdapter().getView(8, null, list));
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		Ui.waitFor("the next page", () -> progress.getVisibility() == View.GONE);
 		// The feed holds eight news: the second page is empty and the first stays.
@@ -168,7 +162,7 @@ public class NewsTest {
 		assertEquals("2 of 3", text(gallery.getWindow().getDecorView(), R.id.TitleHeader));
 		View caption = gallery.findViewById(R.id.WallpapersInfoLayout);
 		assertFalse(caption.isShown());
-		touch(gallery.findViewById(R.id.WallpapersInfos));
+		Ui.tap(gallery.findViewById(R.id.WallpapersInfos));
 		assertTrue(caption.isShown());
 		assertEquals("A minute repeater from 1925", text(caption, R.id.WallpapersInfoTextView));
 		Ui.waitFor("the photos", () -> loadedPhotos(photos) == 3);
@@ -229,23 +223,11 @@ public class NewsTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	/** A finger down and up on the view. */
-	private static void touch(View view) {
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
-	}
-
 	/** Taps a pager's arrow; then frames pass, so the pager scrolls to its new page. */
 	private static void arrow(View view) {
-		touch(view);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		Ui.tap(view);
 		for (int frame = 0; frame < 60; frame++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			view.getRootView().draw(canvas);
+			Ui.frame(view.getRootView());
 		}
 	}
 }

@@ -12,17 +12,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.ListFragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -139,7 +135,7 @@ public class StoreLocatorTest {
 		assertRow(list, 4, "113.0 km", "Heritage Workshop, 2300 La Chaux-de-Fonds");
 
 		ListAdapter withFooter = list.getAdapter();
-		tap(withFooter.getView(withFooter.getCount() - 1, null, list));
+		Ui.tap(withFooter.getView(withFooter.getCount() - 1, null, list));
 		Ui.waitFor("the second page", () -> ((ListFragment) Ui.shown(activity)).getListAdapter().getCount() == 7);
 		assertRow(list, 5, "223.9 km", "Zurich Bahnhofstrasse, 8001 Zurich");
 		assertRow(list, 7, "747.7 km", "London Bond Street, W1S 2RR London");
@@ -222,7 +218,7 @@ public class StoreLocatorTest {
 		assertEquals("Geneva Airport Store", ((TextView) airport.findViewById(R.id.StoreLocatorBrowseCellResultNameTextView)).getText().toString());
 		assertEquals("T. +41 22 798 00 10\nF. +41 22 798 00 11", ((TextView) airport.findViewById(R.id.StoreLocatorBrowseCellResultContactTextView)).getText().toString());
 
-		tap(airport.findViewById(R.id.StoreLocatorBrowseCellResultShowMapButton));
+		Ui.tap(airport.findViewById(R.id.StoreLocatorBrowseCellResultShowMapButton));
 		assertEquals(StoreLocatorMapFragment.class, Ui.shown(activity).getClass());
 		assertEquals(53111, activity.navigationPosition);
 		assertEquals("Geneva Airport Store", text(R.id.StoreMapDetailsWithoutImageNameShopTextView));
@@ -271,7 +267,7 @@ public class StoreLocatorTest {
 		assertFalse(directions.isEnabled());
 		fix(USER_LATITUDE, USER_LONGITUDE);
 		assertTrue(directions.isEnabled());
-		tap(directions);
+		Ui.tap(directions);
 		Intent route = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, route.getAction());
 		assertEquals("http://maps.google.com/maps?saddr=46.2044,6.1432&daddr=46.2037,6.1466", route.getDataString());
@@ -346,13 +342,10 @@ public class StoreLocatorTest {
 		assertEquals("1 of 2", ((TextView) photos.findViewById(R.id.TitleHeader)).getText().toString());
 		assertEquals(R.drawable.watch_details_left_arrow_unabled, imageOf(photos.findViewById(R.id.LeftArrowImageView)));
 		assertEquals(R.drawable.watch_details_right_arrow, imageOf(photos.findViewById(R.id.RightArrowImageView)));
-		tap(photos.findViewById(R.id.RightArrowWallpapersPagerFooter));
+		Ui.tap(photos.findViewById(R.id.RightArrowWallpapersPagerFooter));
 		// The pager slides to the next photo frame by frame, as the screen is drawn.
-		View screen = photos.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
 		Ui.waitFor("the second photo", () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			screen.draw(canvas);
+			Ui.frame(photos.getWindow().getDecorView());
 			return "2 of 2".equals(((TextView) photos.findViewById(R.id.TitleHeader)).getText().toString());
 		});
 		assertEquals(R.drawable.watch_details_left_arrow, imageOf(photos.findViewById(R.id.LeftArrowImageView)));
@@ -405,15 +398,7 @@ public class StoreLocatorTest {
 	}
 
 	private void tap(int id) {
-		tap(activity.findViewById(id));
-	}
-
-	/** A finger down and up on the view, to the touch listener the code installs. */
-	private static void tap(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-		Ui.idle();
+		Ui.tap(activity.findViewById(id));
 	}
 
 	/** The letters of a side index. */

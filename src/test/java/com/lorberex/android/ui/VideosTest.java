@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -58,10 +56,10 @@ public class VideosTest {
 
 		View footer = list.getAdapter().getView(10, null, list);
 		assertEquals(activity.getString(R.string.list_view_footer_videos_text_view), ((TextView) footer.findViewById(R.id.more_news_textview)).getText().toString());
-		touch(footer);
+		Ui.tap(footer);
 		assertEquals(20, videos.getListAdapter().getCount());
 		assertEquals(View.VISIBLE, footer.getVisibility());
-		touch(footer);
+		Ui.tap(footer);
 		assertEquals(23, videos.getListAdapter().getCount());
 		assertRow(videos.getListAdapter(), list, 22, "Thank you for watching", "00:30");
 		assertEquals(View.GONE, footer.getVisibility());
@@ -76,15 +74,5 @@ public class VideosTest {
 		View row = rows.getView(position, null, list);
 		assertEquals(title, ((TextView) row.findViewById(R.id.title)).getText().toString());
 		assertEquals(duration, ((TextView) row.findViewById(R.id.description)).getText().toString());
-	}
-
-	private static void touch(View view) {
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
-		Ui.idle();
 	}
 }

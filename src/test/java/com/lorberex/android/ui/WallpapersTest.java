@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -29,7 +26,6 @@ import com.lorberex.android.Ui;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -101,9 +97,9 @@ public class WallpapersTest {
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
 		View add = root.findViewById(R.id.AddPhotosWallpapersPagerFooter);
 		TextView label = (TextView) root.findViewById(R.id.AddPhotosTextView);
-		touch(add, MotionEvent.ACTION_DOWN);
+		Ui.touch(add, MotionEvent.ACTION_DOWN);
 		assertEquals(activity.getResources().getColor(R.color.red_omega), label.getCurrentTextColor());
-		touch(add, MotionEvent.ACTION_UP);
+		Ui.touch(add, MotionEvent.ACTION_UP);
 		Ui.idle();
 		assertEquals(activity.getResources().getColor(R.color.default_omega), label.getCurrentTextColor());
 
@@ -131,10 +127,10 @@ public class WallpapersTest {
 
 		// A second tap within a second saves nothing; after it the button works again.
 		assertTrue(file.delete());
-		touch(add, MotionEvent.ACTION_UP);
+		Ui.touch(add, MotionEvent.ACTION_UP);
 		assertFalse(file.exists());
 		Ui.waitFor("the add button to work again", () -> {
-			touch(add, MotionEvent.ACTION_UP);
+			Ui.touch(add, MotionEvent.ACTION_UP);
 			return file.exists();
 		});
 	}
@@ -151,15 +147,15 @@ public class WallpapersTest {
 		checkPage(activity, pager, 13);
 
 		View watch = root.findViewById(R.id.WatchDetailsWallpapersPagerFooter);
-		touch(watch, MotionEvent.ACTION_DOWN);
+		Ui.touch(watch, MotionEvent.ACTION_DOWN);
 		assertEquals(activity.getResources().getColor(R.color.red_omega), ((TextView) root.findViewById(R.id.WatchDetailsTextView)).getCurrentTextColor());
-		touch(watch, MotionEvent.ACTION_UP);
+		Ui.touch(watch, MotionEvent.ACTION_UP);
 		Ui.idle();
 		assertEquals(82, activity.navigationPosition);
 		Fragment details = Ui.shown(activity);
 		assertEquals(NewWatchDetailsFragment.class, details.getClass());
 		Ui.waitFor("the watch details", () -> {
-			frame(activity);
+			Ui.frame(activity.getWindow().getDecorView());
 			TextView reference = (TextView) details.getView().findViewById(R.id.watch_reference);
 			return reference != null && reference.getText().toString().equals("Ref: 311.92.44.51.01.003");
 		});
@@ -179,7 +175,7 @@ public class WallpapersTest {
 		Drawable wallpaper = activity.getResources().getDrawable(
 				activity.getResources().getIdentifier(String.format("wallpaper_%02d", number), "drawable", activity.getPackageName()));
 		Ui.waitFor("wallpaper " + number + " on screen", () -> {
-			frame(activity);
+			Ui.frame(activity.getWindow().getDecorView());
 			View page = pageOnScreen(pager);
 			return page != null && ((ImageView) page.findViewById(R.id.WallpapersImageView)).getDrawable().getConstantState() == wallpaper.getConstantState();
 		});
@@ -200,12 +196,6 @@ public class WallpapersTest {
 				((ImageView) root.findViewById(id)).getDrawable().getConstantState());
 	}
 
-	private static void touch(View view, int action) {
-		MotionEvent event = MotionEvent.obtain(0, 0, action, 1, 1, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
 	/** A finger down and up in the middle of the view. */
 	private static void tap(View view) {
 		long time = SystemClock.uptimeMillis();
@@ -223,12 +213,5 @@ public class WallpapersTest {
 		}
 		pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, toX, y, 0));
 		Ui.idle();
-	}
-
-	/** Lays out and draws one frame, which moves a page that is scrolling, and lets 16 ms pass. */
-	private static void frame(NavigationActivity activity) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-		View decor = activity.getWindow().getDecorView();
-		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 }
