@@ -61,7 +61,7 @@ public class NewsTest {
 		TextView section = (TextView) activity.getActionBar().getCustomView().findViewById(R.id.application_section);
 		assertEquals("OMEGA news", section.getText().toString());
 		ListView list = news.getListView();
-		assertEquals(8, news.getListAdapter().getCount());
+		assertEquals(10, news.getListAdapter().getCount());
 		final View row = news.getListAdapter().getView(0, null, list);
 		assertEquals("07 June 2013", text(row, R.id.news_title));
 		assertEquals("Summer exhibition at the museum", text(row, R.id.news_description));
@@ -74,12 +74,13 @@ public class NewsTest {
 		assertTrue(served((ImageView) again.findViewById(R.id.news_description_icon)));
 
 		final View progress = news.getView().findViewById(R.id.progressNews);
-		Ui.tap(list.getAdapter().getView(8, null, list));
+		Ui.tap(list.getAdapter().getView(10, null, list));
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		Ui.waitFor("the next page", () -> progress.getVisibility() == View.GONE);
-		// The feed holds eight news: the second page is empty and the first stays.
-		assertEquals(8, news.getListAdapter().getCount());
+		// The feed holds twelve news: the second page's two follow the first page's ten.
+		assertEquals(12, news.getListAdapter().getCount());
 		assertEquals("Summer exhibition at the museum", text(news.getListAdapter().getView(0, null, list), R.id.news_description));
+		assertEquals("Apprentices open their workshop doors", text(news.getListAdapter().getView(11, null, list), R.id.news_description));
 	}
 
 	@Test
