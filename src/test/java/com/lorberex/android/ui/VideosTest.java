@@ -59,9 +59,14 @@ public class VideosTest {
 		Ui.tap(footer);
 		assertEquals(20, videos.getListAdapter().getCount());
 		assertEquals(View.VISIBLE, footer.getVisibility());
+		// The playlist's 53 videos came in two pages of the server; the footer shows the rest.
+		for (int shown = 30; shown <= 50; shown += 10) {
+			Ui.tap(footer);
+			assertEquals(shown, videos.getListAdapter().getCount());
+		}
 		Ui.tap(footer);
-		assertEquals(23, videos.getListAdapter().getCount());
-		assertRow(videos.getListAdapter(), list, 22, "Thank you for watching", "00:30");
+		assertEquals(53, videos.getListAdapter().getCount());
+		assertRow(videos.getListAdapter(), list, 52, "Thank you for watching", "00:30");
 		assertEquals(View.GONE, footer.getVisibility());
 
 		list.performItemClick(rows.getView(2, null, list), 2, 2);
