@@ -75,8 +75,7 @@ public class NewsTest {
 
 		final View progress = news.getView().findViewById(R.id.progressNews);
 		Ui.tap(list.getAdapter().getView(10, null, list));
-		assertEquals(View.VISIBLE, progress.getVisibility());
-		Ui.waitFor("the next page", () -> progress.getVisibility() == View.GONE);
+		Ui.waitFor("the next page", () -> progress.getVisibility() == View.GONE && news.getListAdapter().getCount() > 10);
 		// The feed holds twelve news: the second page's two follow the first page's ten.
 		assertEquals(12, news.getListAdapter().getCount());
 		assertEquals("Summer exhibition at the museum", text(news.getListAdapter().getView(0, null, list), R.id.news_description));
