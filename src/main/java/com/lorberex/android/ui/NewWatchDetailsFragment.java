@@ -400,7 +400,7 @@ public class NewWatchDetailsFragment extends Fragment implements WatchesDetailsP
                     favoriteWatchList = dbHelper.getAllFavoriteWatch();
                     for(Watch watch : favoriteWatchList)
                     {
-                        watch.setHighlights(dbHelper.getHighlightsForWatchId(watch.getWatch_id()));
+                        watch.setHighlights(dbHelper.getHighlightsForWatchId(Long.parseLong(watch.getWatch_uid())));
                     }
                     dbHelper.close();
                 }
@@ -531,11 +531,11 @@ public class NewWatchDetailsFragment extends Fragment implements WatchesDetailsP
                         firstFavoriteLoading = true;
                         FavoritesWatchesDataLoader loader = new FavoritesWatchesDataLoader();
                         loader.execute();
+                    }
 
-                        if(NewWatchDetailsFragment.this.getActivity() != null)
-                        {
-                            ((NavigationActivity) getActivity()).refreshNavigationDrawerAdapter();
-                        }
+                    if(NewWatchDetailsFragment.this.getActivity() != null)
+                    {
+                        ((NavigationActivity) getActivity()).refreshNavigationDrawerAdapter();
                     }
 
                     break;

@@ -277,6 +277,8 @@ public class ShowResultPagerFragment extends Fragment implements WatchesDetailsP
 					// Applied after sorting, so "cell_position" indexes the sorted order.
 					mPager.setCurrentItem(getWatchPosition());
 					watchPosition = mPager.getCurrentItem();
+					checkIfCurrentWatchIsFavorite();
+					updateFavoritesMenu();
 					break;
 				case 1:
 					Log.e("dbHelper ERROR :",mError);

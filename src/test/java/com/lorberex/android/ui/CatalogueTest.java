@@ -162,6 +162,7 @@ public class CatalogueTest {
 		assertEquals("Add to favorites", favourite.getTitle().toString());
 		assertEquals(R.drawable.ic_favorites, shadowOf(favourite.getIcon()).getCreatedFromResId());
 		Ui.waitFor("the page marker", () -> page(pager).findViewById(R.id.isFavorites).getVisibility() == View.INVISIBLE);
+		Ui.waitFor("the drawer without a count", () -> "".equals(favouritesCount(activity)));
 		assertEquals("[]", favourites(activity).toString());
 	}
 

@@ -56,7 +56,7 @@ public class FavoritesTest {
 		ViewPager pager = pager(activity);
 		assertEquals(41, activity.navigationPosition);
 		assertEquals("Date 38 mm", title(activity));
-		assertEquals("3/3|Bronze on textile strap", texts(page(pager), R.id.watch_id, R.id.watch_name));
+		assertEquals("3/3|Bronze on textile strap|Date\nLuminous hands and indexes", texts(page(pager), R.id.watch_id, R.id.watch_name, R.id.watch_highlights_content));
 		Ui.waitFor("the favourite menu", () -> "Remove from favorites".equals(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_favorites).getTitle().toString()));
 		shadowOf(activity).clickMenuItem(R.id.menu_favorites);
 		Ui.waitFor("the pages without it", () -> pager(activity).getAdapter().getCount() == 2 && "2".equals(favouritesCount(activity)));

@@ -161,7 +161,14 @@ public class WatchfinderTest {
 		Ui.waitFor("the page marker", () -> page(pager).findViewById(R.id.isFavorites).getVisibility() == View.VISIBLE);
 		assertEquals("[1005]", favourites(search).toString());
 
-		page(pager).findViewById(R.id.isFavorites).performClick();
+		// Opened again on that page, the pager's menu knows it is a favourite
+		search.onBackPressed();
+		tap(results(search, 21), 4);
+		ViewPager again = pager(search);
+		Ui.waitFor("the page marker", () -> page(again).findViewById(R.id.isFavorites).getVisibility() == View.VISIBLE);
+		assertEquals("Remove from favorites", shadowOf(search).getOptionsMenu().findItem(R.id.menu_favorites).getTitle().toString());
+
+		page(again).findViewById(R.id.isFavorites).performClick();
 		assertTrue(search.isFinishing());
 		home.start().resume();
 		Ui.waitFor("the favourites", () -> Ui.shown(home.get()) instanceof FavoritesListFragment
