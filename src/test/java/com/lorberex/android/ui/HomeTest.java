@@ -1,9 +1,11 @@
 package com.lorberex.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,10 +19,13 @@ import com.lorberex.android.Ui;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import net.hockeyapp.android.ExceptionHandler;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the launcher activity on Home, writes screenshots of it to target/home.png and of its drawer
@@ -67,6 +72,23 @@ public class HomeTest {
 		}
 		Ui.drawerRow(activity, 0);
 		assertTrue(activity.findViewById(R.id.collectionsButton).isShown());
+	}
+
+	@Test
+	public void startAfterACrashOffersToSendItsReport() {
+		Ui.start();
+		// As CrashManager's handler stores an uncaught exception
+		ExceptionHandler.saveException(new IllegalStateException("crash"), Thread.currentThread(), null);
+
+		Ui.start();
+		Ui.waitFor("the crash dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Watch Catalog Unexpectedly Quit", shadowOf(dialog).getTitle().toString());
+		assertEquals("Don't Send", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Ui.idle();
+		assertFalse(dialog.isShowing());
 	}
 
 	private static void screenshot(NavigationActivity activity, File file) throws Exception {

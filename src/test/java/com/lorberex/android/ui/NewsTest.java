@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -80,6 +81,21 @@ public class NewsTest {
 		assertEquals(12, news.getListAdapter().getCount());
 		assertEquals("Summer exhibition at the museum", text(news.getListAdapter().getView(0, null, list), R.id.news_description));
 		assertEquals("Apprentices open their workshop doors", text(news.getListAdapter().getView(11, null, list), R.id.news_description));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void newsOpenedAgainUnderNativeGraphicsShowsItsCachedThumbnails() {
+		NavigationActivity activity = Ui.start();
+		OmegaNewsListFragment news = openNews(activity);
+		final View row = news.getListAdapter().getView(0, null, news.getListView());
+		Ui.waitFor("the thumbnail", () -> row.findViewById(R.id.progress_description_icon).getVisibility() == View.GONE);
+		activity.onBackPressed();
+		Ui.idle();
+		assertTrue(activity.findViewById(R.id.collectionsButton).isShown());
+
+		news = openNews(activity);
+		assertTrue(served((ImageView) news.getListAdapter().getView(0, null, news.getListView()).findViewById(R.id.news_description_icon)));
 	}
 
 	@Test
