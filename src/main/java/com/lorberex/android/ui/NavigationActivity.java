@@ -63,6 +63,7 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 	private static final String STATE_STORE_POSITION = "selectedStore";
 	private static final String STATE_CITY_POSITION = "selectedCity";
 	private static final String STATE_STORES_NEAR_ME = "storesNearMe";
+	private static final String STATE_STORES_NEAR_ME_PAGE_NUMBER = "storesNearMePageNumber";
 	private static final String STATE_NEWSLETTER = "newsletter";
 
 	private DrawerLayout mDrawerLayout;
@@ -139,6 +140,7 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 	public City selectedCity;
 	public Newsletter newsletter;
 	public ArrayList<Store> storesNearMe;
+	public int storesNearMePageNumber;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -166,6 +168,7 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 			selectedStore = (Store) savedInstanceState.getSerializable(STATE_STORE_POSITION);
 			selectedCity = (City) savedInstanceState.getSerializable(STATE_CITY_POSITION);
 			storesNearMe = (ArrayList<Store>) savedInstanceState.getSerializable(STATE_STORES_NEAR_ME);
+			storesNearMePageNumber = savedInstanceState.getInt(STATE_STORES_NEAR_ME_PAGE_NUMBER);
 			newsletter = (Newsletter) savedInstanceState.getSerializable(STATE_NEWSLETTER);
 		} 
 
@@ -230,6 +233,7 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 		outState.putSerializable(STATE_STORE_POSITION, selectedStore);
 		outState.putSerializable(STATE_CITY_POSITION, selectedCity);
 		outState.putSerializable(STATE_STORES_NEAR_ME, storesNearMe);
+		outState.putInt(STATE_STORES_NEAR_ME_PAGE_NUMBER, storesNearMePageNumber);
 		outState.putSerializable(STATE_NEWSLETTER, newsletter);
 		// Every field is written before super saves the bundle. Null selections are stored as null
 		// and come back as null in onCreate.

@@ -417,8 +417,10 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 			if (((NavigationActivity) this.getActivity()).storesNearMe != null) {
 				progress.setVisibility(View.GONE);
 				// This shares the activity's list rather than copying it, so stores appended by
-				// later pages also extend the cached list.
+				// later pages also extend the cached list. The page counter goes on from the pages
+				// that list already holds.
 				storesArrayList = ((NavigationActivity) this.getActivity()).storesNearMe;
+				storesPageNumber = ((NavigationActivity) this.getActivity()).storesNearMePageNumber;
 				
 				adapterList = new StoreItemAdapter(getActivity());
 				for (Store store : storesArrayList) {
@@ -782,6 +784,7 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 				if (!isCancelled()) {
 					if (StoreNearMeListFragment.this.getActivity() != null) {
 						((NavigationActivity) StoreNearMeListFragment.this.getActivity()).storesNearMe = storesArrayList;
+						((NavigationActivity) StoreNearMeListFragment.this.getActivity()).storesNearMePageNumber = storesPageNumber;
 						adapterList = new StoreItemAdapter(getActivity());
 						for (Store store : storesArrayList) {
 							// Same rule as the cached path: index 0 goes to the header, and the

@@ -136,7 +136,7 @@ public class StoreLocatorTest {
 
 		ListAdapter withFooter = list.getAdapter();
 		Ui.tap(withFooter.getView(withFooter.getCount() - 1, null, list));
-		Ui.waitFor("the second page", () -> ((ListFragment) Ui.shown(activity)).getListAdapter().getCount() == 7);
+		Ui.waitFor("the second page", () -> ((ListFragment) Ui.shown(activity)).getListAdapter().getCount() == 9);
 		assertRow(list, 5, "223.9 km", "Zurich Bahnhofstrasse, 8001 Zurich");
 		assertRow(list, 7, "747.7 km", "London Bond Street, W1S 2RR London");
 		assertEquals("0.3 km", text(R.id.FirstOmegaStoreDistanceTextView));
@@ -146,6 +146,16 @@ public class StoreLocatorTest {
 		assertEquals(StoreNearMeDetailsFragment.class, Ui.shown(activity).getClass());
 		assertEquals(521, activity.navigationPosition);
 		assertEquals("Geneva Airport Store", text(R.id.StoreNearMeBoutiqueNameTextView));
+
+		// Back on the list, the footer goes on with the third page, after a new fix
+		list = backToNearMe();
+		withFooter = list.getAdapter();
+		Ui.tap(withFooter.getView(withFooter.getCount() - 1, null, list));
+		fix(USER_LATITUDE, USER_LONGITUDE);
+		Ui.waitFor("the third page", () -> ((ListFragment) Ui.shown(activity)).getListAdapter().getCount() > 9);
+		assertEquals(10, ((ListFragment) Ui.shown(activity)).getListAdapter().getCount());
+		assertRow(list, 9, "750.6 km", "London Richmond, TW9 1JY Richmond");
+		assertRow(list, 10, "750.7 km", "London Notting Hill, W11 2DZ London");
 	}
 
 	@Test
