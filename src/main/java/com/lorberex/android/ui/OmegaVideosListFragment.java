@@ -318,7 +318,9 @@ public class OmegaVideosListFragment extends ListFragment implements NoticeDialo
 				// null message.
 				Log.e("OmegaVideosFromURL ERROR : ", mError + "");
 
-				// Display an AlertDialog with a generic message :
+				// Display an AlertDialog with a generic message if fragment is still attached to activity :
+				if (getActivity() == null)
+					break;
 				NoticeDialogFragment d = new NoticeDialogFragment(OmegaVideosListFragment.this, "OMEGA",
 						getActivity().getResources().getString(R.string.connexion_alert_view_content), 0);
 				d.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
@@ -377,7 +379,9 @@ public class OmegaVideosListFragment extends ListFragment implements NoticeDialo
 
 	@Override
 	public void connexionError() {
-		// Display an AlertDialog :
+		// Display an AlertDialog if fragment is still attached to activity (a thumbnail can fail after the user left) :
+		if (getActivity() == null)
+			return;
 		NoticeDialogFragment dialog = new NoticeDialogFragment(this, "OMEGA", getActivity().getResources()
 				.getString(R.string.connexion_alert_view_content), 0);
 		dialog.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");

@@ -1,11 +1,13 @@
 package com.lorberex.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,7 +18,18 @@ import android.widget.TextView;
 import com.lorberex.android.R;
 import com.lorberex.android.Ui;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,6 +86,51 @@ public class VideosTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals("http://www.youtube.com/watch?v=vid03AbCdE3", started.getDataString());
+	}
+
+	@Test
+	public void aPlaylistThatFailsAfterTheUserLeftVideosShowsNoAlert() {
+		NavigationActivity activity = Ui.start();
+		// The playlist request waits behind this task until the user has left Videos for Home.
+		CountDownLatch left = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		Ui.drawerRow(activity, 7);
+		Ui.drawerRow(activity, 0);
+		// The server is down: every request gets a 503 page.
+		ResponseCache.setDefault(new ResponseCache() {
+			@Override
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				return new CacheResponse() {
+					@Override
+					public Map<String, List<String>> getHeaders() {
+						return Collections.singletonMap(null, Collections.singletonList("HTTP/1.1 503 Service Unavailable"));
+					}
+
+					@Override
+					public InputStream getBody() {
+						return new ByteArrayInputStream("Service Unavailable".getBytes());
+					}
+				};
+			}
+
+			@Override
+			public CacheRequest put(URI uri, URLConnection connection) {
+				return null;
+			}
+		});
+		try {
+			left.countDown();
+			Ui.settle();
+		} finally {
+			ResponseCache.setDefault(null);
+		}
+		assertEquals(DashboardFragment.class, Ui.shown(activity).getClass());
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment"));
 	}
 
 	private static void assertRow(ListAdapter rows, ListView list, int position, String title, String duration) {
