@@ -246,9 +246,10 @@ public class OmegaVideosListFragment extends ListFragment implements NoticeDialo
 		 */
 		private JSONObject getJSONFromUrl(String omegaUrl) {
 			// Making HTTP request :
+			HttpURLConnection con = null;
 			try {
 				URL omegaVideosUrl = new URL(omegaUrl);
-				HttpURLConnection con = (HttpURLConnection) omegaVideosUrl.openConnection();
+				con = (HttpURLConnection) omegaVideosUrl.openConnection();
 				// Allows 15 s to connect and 10 s between reads. Exceeding either raises an
 				// IOException, which makes this method return null.
 				con.setReadTimeout(10000 /* milliseconds */);
@@ -281,6 +282,10 @@ public class OmegaVideosListFragment extends ListFragment implements NoticeDialo
 					return null;
 				}
 			} catch (IOException e) {
+			} finally {
+				// Closes the stream the scanner read and the connection, whether the page came or not :
+				if (con != null)
+					con.disconnect();
 			}
 
 			return null;
