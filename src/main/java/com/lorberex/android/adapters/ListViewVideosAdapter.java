@@ -124,7 +124,7 @@ public class ListViewVideosAdapter extends BaseAdapter implements TaskManager.Ta
 			int secs = remainder;
 
 			// Formats are HH:MM:SS with hours, MM:SS with minutes only, and 00:SS with seconds
-			// only. A duration of 0 matches no branch and leaves timeCell as it is.
+			// only, so a duration of 0 shows "00:00".
 			if (hours > 0) {
 				String timeHour;
 
@@ -164,7 +164,7 @@ public class ListViewVideosAdapter extends BaseAdapter implements TaskManager.Ta
 
 				holder.timeCell.setText(timeMin);
 
-			} else if (secs > 0) {
+			} else {
 				if (secs < 10) {
 					holder.timeCell.setText("00:" + "0" + secs);
 				} else {
