@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * Shows at most moreVideosLimit videos from the list. Each thumbnail comes from a cache file under
- * the local videos folder when that file exists; otherwise the row is queued on the TaskManager.
+ * the local videos folder when that file exists and decodes; otherwise the row is queued on the
+ * TaskManager.
  */
 public class ListViewVideosAdapter extends BaseAdapter implements TaskManager.TaskManagerListener {
     
@@ -200,12 +201,14 @@ public class ListViewVideosAdapter extends BaseAdapter implements TaskManager.Ta
 			
 			if (localOmegaVideoImage.exists()) {
 				Bitmap omegaVideoBitmap = decodeSampledBitmapFromResource(localOmegaVideoImageUrl, 100, 100);
-				// A null bitmap (unreadable file, or a side over 2048) leaves the placeholder
-				// showing and does not queue a download.
+				// A null bitmap (unreadable file, or a side over 2048) queues a download, which
+				// replaces the file.
 				if (omegaVideoBitmap != null) {
 					holder.iconCell.setImageBitmap(omegaVideoBitmap);
 					holder.iconCell.setVisibility(View.VISIBLE);
 					holder.progress.setVisibility(View.GONE);
+				} else {
+					taskManager.addItem(omegaVideoItem);
 				}
 			} else {
 				taskManager.addItem(omegaVideoItem);
