@@ -327,9 +327,13 @@ public class WallpapersFragment extends Fragment implements NoticeDialogFragment
 				// saving the same page again overwrites that file.
 				File file = new File(path, "OmegaWallpaper"+(mPager.getCurrentItem() + 1)+".jpg");
 				fOut = new FileOutputStream(file);
-				bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut); 
-				fOut.flush();
-				fOut.close();
+				// Closed even when compressing or flushing fails.
+				try {
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut); 
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.DATA,file.getPath() );
 				// DATE_TAKEN is the file's last-modified time in milliseconds, which is when it
