@@ -347,6 +347,9 @@ public class WallpapersFragment extends Fragment implements NoticeDialogFragment
 				dialog.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Type 0 does nothing on OK; the user is told the wallpaper was not saved.
+				NoticeDialogFragment dialog = new NoticeDialogFragment(this, "OMEGA", getActivity().getResources().getString(R.string.wallpapers_not_added_to_photos), 0);
+				dialog.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 			}
 		}
 	}
