@@ -40,6 +40,12 @@ public class NoticeDialogFragment extends DialogFragment {
 	private NoticeDialogListener mListener;
 
 	/**
+	 * The framework makes the dialog again with this constructor after a restore, as on rotation.
+	 */
+	public NoticeDialogFragment(){
+	}
+
+	/**
 	 * Listener, texts and type live only in fields, not in the arguments Bundle.
 	 */
 	public NoticeDialogFragment(NoticeDialogListener mListener, String alertTitle, String alertContent, int dialogType){
@@ -47,6 +53,17 @@ public class NoticeDialogFragment extends DialogFragment {
 		this.alertContent = alertContent;
 		this.mListener = mListener;
 		this.dialogType = dialogType;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Made again after a restore, the dialog has lost its listener and texts, while the screen
+		// behind it is built anew; so it closes unseen.
+		if (mListener == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	@Override

@@ -47,6 +47,11 @@ public class YesNoDialogFragment extends DialogFragment {
     //Obiect, unde salvam referinta catre implementarea interfetei YesNoDialogListener
     private YesNoDialogListener mListener;
 
+    //Constructor used by the framework to make the dialog again after a restore, as on rotation
+    public YesNoDialogFragment(){
+        super();
+    }
+
     //Constructor
     public YesNoDialogFragment(YesNoDialogListener mListener, String alertTitle, String alertContent, int dialogType){
         super();
@@ -55,6 +60,18 @@ public class YesNoDialogFragment extends DialogFragment {
         this.alertContent = alertContent;
         this.dialogType = dialogType;
         this.mListener = mListener;
+    }
+
+    //onCreate
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Made again after a restore, the dialog has lost its listener and texts, while the screen
+        // behind it is built anew; so it closes unseen.
+        if (mListener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     //onCreateDialog

@@ -121,6 +121,25 @@ public class NewsTest {
 	}
 
 	@Test
+	public void connectionNoticeClosesWhenTheActivityIsRecreatedAndNewsLoadsAgain() {
+		final NavigationActivity activity = Ui.start();
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+		try {
+			Ui.drawerRow(activity, 2);
+			Ui.waitFor("the connection notice", () -> activity.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment") != null);
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		activity.recreate();
+		Ui.idle();
+		final NavigationActivity recreated = (NavigationActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
+		assertNull(recreated.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment"));
+		assertTrue(Ui.shown(recreated) instanceof OmegaNewsListFragment);
+		Ui.waitFor("the news list", () -> ((OmegaNewsListFragment) Ui.shown(recreated)).getListAdapter() != null);
+	}
+
+	@Test
 	public void articleShowsItsTextAndPhotosTheArrowsStepToItsNeighboursAndBackOrRecreatingShowsNews() {
 		NavigationActivity activity = Ui.start();
 		NewsDetailsPagerFragment article = openArticle(activity, 1);

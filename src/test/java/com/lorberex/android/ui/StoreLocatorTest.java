@@ -27,6 +27,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.lorberex.android.R;
@@ -311,6 +314,17 @@ public class StoreLocatorTest {
 		Intent call = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:+41 22 310 00 01", call.getDataString());
+	}
+
+	@Test
+	public void recreatingWhileTheCallQuestionIsOpenClosesItOverTheStoreLocator() {
+		openNearMe();
+		tap(R.id.FirstOmegaStoreCallButton);
+		activity.recreate();
+		Ui.idle();
+		NavigationActivity recreated = (NavigationActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
+		assertNull(recreated.getSupportFragmentManager().findFragmentByTag("YesNoDialogFragment"));
+		assertEquals(StoreLocatorFragment.class, Ui.shown(recreated).getClass());
 	}
 
 	@Test
