@@ -21,7 +21,13 @@ public class CustomRelativeLayout extends RelativeLayout{
 	private View view6;
 	
 	public CustomRelativeLayout(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
+	}
+	
+	// The children exist only once the layout is inflated, not yet in the constructor
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
 		
 		headerRelativeLayout = (RelativeLayout) findViewById(R.id.WallpapersPagerHeader);
 		footerRelativeLayout  = (RelativeLayout) findViewById(R.id.WallpapersPagerFooter);
