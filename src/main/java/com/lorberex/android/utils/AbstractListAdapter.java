@@ -119,15 +119,18 @@ public abstract class AbstractListAdapter extends ArrayAdapter<CellObject>{
 
 	@Override
 	public int getViewTypeCount() {
-		// This must cover every value getItemViewType can return, which here is 0 or 1.
-		return 2;
+		// This must cover every value getItemViewType can return, which here is 0 to 3.
+		return 4;
 	}
 
 	@Override
 	public int getItemViewType(int position) {
-		// The type follows the parity of the position: even positions give 0 and odd positions
-		// give 1. It does not depend on the layout chooseLayout picks.
-		int res = (position % 2 == 0) ? 0 : 1;
+		// The type follows the layout chooseLayout picks: single 0, top 1, bottom 2 and middle 3,
+		// so a recycled view is only reused for a row of its own layout.
+		int res = values.size() == 1 ? 0
+				: position == 0 ? 1
+						: position == values.size() - 1 ? 2
+								: 3;
 		return res;
 	}
 
@@ -135,8 +138,8 @@ public abstract class AbstractListAdapter extends ArrayAdapter<CellObject>{
 	public View getView(final int position, final View convertView,
 			final ViewGroup parent) {
 		View view = convertView;
-		// Only a new view gets the layout for its position. A recycled view keeps the layout it
-		// was first inflated with, but its content is always refilled.
+		// Only a new view gets the layout for its position. A recycled view has the same type, so
+		// the same layout, and its content is always refilled.
 		if (convertView == null) {
 			view = getInflatedView(position);
 		}
