@@ -14,12 +14,15 @@ import com.lorberex.android.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 public class ImageManager {
 	
-	private HashMap<String, Bitmap> imageMap = new HashMap<String, Bitmap>();
+	// The loader thread fills the map while the UI thread reads it.
+	private Map<String, Bitmap> imageMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	
 	private File cacheDir;
 	
@@ -57,10 +60,11 @@ public class ImageManager {
 	private void queueImage(String url, Activity activity, ImageView imageView, ProgressBar progress) {
 	    // This ImageView might have been used for other images, so we clear 
 	    // the queue of old tasks before starting.
-	    imageQueue.Clean(imageView);
 	    ImageRef p = new ImageRef(url, imageView, progress);
 
 	    synchronized (imageQueue.imageRefs) {
+	      // Cleaned under the lock, as the loader thread pops from the same stack.
+	      imageQueue.Clean(imageView);
 	      // A Stack is used, so the most recently requested image is loaded first.
 	      imageQueue.imageRefs.push(p);
 	      // This wakes the loader thread waiting on the same monitor in ImageQueueManager.
@@ -157,9 +161,11 @@ public class ImageManager {
 	          {
 	            //thread waits until there are images in the 
 	            //queue to be retrieved
-	            if(imageQueue.imageRefs.size() == 0)
+	            synchronized(imageQueue.imageRefs)
 	            {
-	              synchronized(imageQueue.imageRefs)
+	              // Checked under the lock, so a push and its notifyAll cannot fall between the
+	              // check and the wait.
+	              if(imageQueue.imageRefs.size() == 0)
 	              {
 		            	// wait releases the lock until queueImage calls notifyAll.
 		            	imageQueue.imageRefs.wait();
@@ -167,13 +173,15 @@ public class ImageManager {
 	            }
 	            
 	            //When we have images to be loaded
-	            if(imageQueue.imageRefs.size() != 0)
+	            ImageRef imageToLoad = null;
+	            synchronized(imageQueue.imageRefs)
 	            {
-	              ImageRef imageToLoad = null;
-	              synchronized(imageQueue.imageRefs)
-	              {
+	              // Checked under the lock too, as Clean may have emptied the stack since.
+	              if(imageQueue.imageRefs.size() != 0)
 	            	  imageToLoad = imageQueue.imageRefs.pop();
-	              }
+	            }
+	            if(imageToLoad != null)
+	            {
 	              
 	              Bitmap bmp = getBitmap(imageToLoad.url);
 	              imageMap.put(imageToLoad.url, bmp);
