@@ -663,9 +663,10 @@ public class OmegaSQLiteHelper extends SQLiteOpenHelper {
 		String selectQuery = "SELECT name FROM sqlite_master WHERE type='table' AND name='watches_favorite'";
 		Cursor cursor = database.rawQuery(selectQuery, new String[] {});
 
-		if (cursor != null && cursor.getCount() > 0)
-			return true;
-		return false;
+		boolean exists = cursor != null && cursor.getCount() > 0;
+		if (cursor != null)
+			cursor.close();
+		return exists;
 	}
 
 	public void insertWatchToFavorite(Watch watch) {
@@ -805,8 +806,8 @@ public class OmegaSQLiteHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Reads by position, relying on the column order of SELECT * on omega_video: the first six
-	 * columns map to id, name, time, type, image and link.
+	 * Reads by position, relying on the column order of SELECT * on omega_video: the first seven
+	 * columns map to id, name, time, type, image, link and order.
 	 */
 	private OmegaVideo cursorToFavoriteVideo(Cursor cursor) {
 		OmegaVideo video = new OmegaVideo();
@@ -816,7 +817,7 @@ public class OmegaSQLiteHelper extends SQLiteOpenHelper {
 		video.setType(cursor.getString(3));
 		video.setImage(cursor.getString(4));
 		video.setLink(cursor.getString(5));
-		video.setOrder(cursor.getInt(0));
+		video.setOrder(cursor.getInt(6));
 		return video;
 	}
 
