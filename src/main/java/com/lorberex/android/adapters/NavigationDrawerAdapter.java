@@ -78,6 +78,9 @@ public class NavigationDrawerAdapter extends ArrayAdapter<DrawerItem> {
             }
             catch (SQLException sqle) {
             }
+            finally {
+            	dbHelper.close ();
+            }
 			return 0;
 		}
 
