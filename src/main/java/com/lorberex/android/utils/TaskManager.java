@@ -123,13 +123,15 @@ public class TaskManager {
 		}
 
 		private void saveToFile(String url, Bitmap result) {
-			FileOutputStream out;
+			FileOutputStream out = null;
 			try {
 				out = new FileOutputStream(url);
 				result.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.flush();
 				out.close();
 			} catch (Exception e) {
+			} finally {
+				IOUtils.closeQuietly(out);
 			}
 		}
 
