@@ -40,6 +40,10 @@ public class ParseNewsDetailsPlist {
 		newsDetails.setNewsImagesComment(new ArrayList<String>());
 
 		Document doc = XMLfromString(strXml);
+		// Text that is not well-formed XML gives the empty details.
+		if (doc == null) {
+			return newsDetails;
+		}
 		NodeList nodes_array = doc.getElementsByTagName("dict");
 		for (int i = 0; i < nodes_array.getLength(); i++) {
 			if (i == 0) {
@@ -59,15 +63,15 @@ public class ParseNewsDetailsPlist {
 							String strValue = getValue(eleString, "string");
 							if (j == 0) {
 								// Only the part before the last 'T' is parsed as yyyy-MM-dd. On a
-								// parse failure the error is logged and the date is stored as
-								// null.
+								// parse failure, or with no 'T', the error is logged and the date
+								// is stored as null.
 								SimpleDateFormat format = new SimpleDateFormat(
 										"yyyy-MM-dd");
 								Date date = null;
 								try {
 									date = format.parse(strValue.substring(0,
 											strValue.lastIndexOf('T')));
-								} catch (ParseException e1) {
+								} catch (ParseException | StringIndexOutOfBoundsException e1) {
 									Log.e("===DateParserError===",
 											"FAIL TO PARSE DATE => " + strValue);
 								}
@@ -173,10 +177,11 @@ public class ParseNewsDetailsPlist {
 	}
 
 	/**
-	 * Returns the text of the first descendant named str under item, or "" when there is none.
+	 * Returns the text of item when it is named str, else of the first descendant named str under
+	 * item, or "" when there is none.
 	 */
 	private String getValue(Element item, String str) {
-		return getElementValue(item.getElementsByTagName(str).item(0));
+		return getElementValue(item.getTagName().equals(str) ? item : item.getElementsByTagName(str).item(0));
 	}
 
 }

@@ -73,9 +73,10 @@ public class ParseNewsPlist {
 						Date date = null;
 						try {
 							// Only the text before the last 'T' is parsed, using the default
-							// locale. An unparseable date is logged and stored as null.
+							// locale. An unparseable date, or one with no 'T', is logged and stored
+							// as null.
 							date = format.parse(xpp.getText().substring(0,xpp.getText().lastIndexOf('T')));
-						} catch (ParseException e) {
+						} catch (ParseException | StringIndexOutOfBoundsException e) {
 							Log.e("===DateParserError===", "FAIL TO PARSE DATE => " + xpp.getText());
 						}
 						newsDetails.setNewsDate(date);

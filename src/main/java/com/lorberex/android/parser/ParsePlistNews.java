@@ -75,12 +75,12 @@ public class ParsePlistNews {
 					}
 					if(keyValue.equalsIgnoreCase("date") && stringStart){
 						// Only the text before the last 'T' is parsed, in the default locale. An
-						// unparseable date is logged and stored as null.
+						// unparseable date, or one with no 'T', is logged and stored as null.
 						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
 						Date date = null;
 						try {
 							date = format.parse(xpp.getText().substring(0,xpp.getText().lastIndexOf('T')));
-						} catch (ParseException e) {
+						} catch (ParseException | StringIndexOutOfBoundsException e) {
 							Log.e("===DateParserError===", "FAIL TO PARSE DATE => "+xpp.getText());
 						}
 						news.setNewsDate(date);

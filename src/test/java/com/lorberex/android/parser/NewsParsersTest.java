@@ -15,8 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules of the two news plist parsers: the list (ParsePlistNews) and an article
- * (ParseNewsPlist).
+ * The rules of the news plist parsers: the list (ParsePlistNews) and an article (ParseNewsPlist,
+ * and ParseNewsDetailsPlist, which takes the values by their position).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsParsersTest {
@@ -64,5 +64,51 @@ public class NewsParsersTest {
 		assertEquals(Arrays.asList("http://host/t1.png", "http://host/t2.png"), article.getNewsThumbImages());
 		assertEquals(Arrays.asList("http://host/1.png", "http://host/2.png"), article.getNewsImages());
 		assertEquals(Arrays.asList("One<br/>two", "\"Two\""), article.getNewsImagesComment());
+	}
+
+	@Test
+	public void aDateWithNoTimeIsStoredAsNullAndTheRestIsKept() {
+		ArrayList<News> news = new ParsePlistNews().parsePlist("<plist version=\"1.0\"><array>"
+				+ "<dict><key>newsid</key><integer>7</integer><key>date</key><string>2013-05-02</string><key>title</key><string>Day only</string><key>shorttext</key><string>Teaser</string></dict>"
+				+ "</array></plist>");
+		assertEquals(1, news.size());
+		assertNull(news.get(0).getNewsDate());
+		assertEquals("Day only", news.get(0).getNewsTitle());
+
+		NewsDetails article = new ParseNewsPlist().parsePlist("<plist version=\"1.0\"><dict>"
+				+ "<key>newsid</key><integer>1234</integer><key>date</key><string>2013-05-02</string><key>title</key><string>Headline</string></dict></plist>");
+		assertNull(article.getNewsDate());
+		assertEquals("Headline", article.getNewsTitle());
+
+		article = new ParseNewsDetailsPlist().parsePlist("<plist version=\"1.0\"><dict><string>2013-05-02</string><string>Headline</string>"
+				+ "<integer>1234</integer></dict></plist>");
+		assertNull(article.getNewsDate());
+		assertEquals("Headline", article.getNewsTitle());
+	}
+
+	@Test
+	public void articleByPositionReadsEachValueAndMalformedXmlGivesEmptyDetails() {
+		NewsDetails article = new ParseNewsDetailsPlist().parsePlist("<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict>"
+				+ "<key>newsid</key><integer>1234</integer><key>previousid</key><integer>1233</integer><key>nextid</key><integer>1235</integer>"
+				+ "<key>date</key><string>2013-05-02T09:00:00Z</string><key>title</key><string>Headline</string>"
+				+ "<key>shorttext</key><string>Teaser</string><key>fulltext</key><string>Body</string>"
+				+ "<key>images</key><array>"
+				+ "<dict><key>urlthumb</key><string>http://host/t1.png</string><key>urlnormal</key><string>http://host/1.png</string><key>caption</key><string>One</string></dict>"
+				+ "</array></dict></plist>");
+
+		assertEquals(1234, article.getNewsId());
+		assertEquals(1233, article.getNewsPreviousId());
+		assertEquals(1235, article.getNewsNextId());
+		assertEquals("2013-05-02", new SimpleDateFormat("yyyy-MM-dd").format(article.getNewsDate()));
+		assertEquals("Headline", article.getNewsTitle());
+		assertEquals("Teaser", article.getNewsShortText());
+		assertEquals("Body", article.getNewsFullText());
+		assertEquals(Arrays.asList("http://host/t1.png"), article.getNewsThumbImages());
+		assertEquals(Arrays.asList("http://host/1.png"), article.getNewsImages());
+		assertEquals(Arrays.asList("One"), article.getNewsImagesComment());
+
+		article = new ParseNewsDetailsPlist().parsePlist("<plist version=\"1.0\"><dict><key>newsid</key><integer>12");
+		assertEquals(0, article.getNewsImages().size());
+		assertNull(article.getNewsTitle());
 	}
 }
