@@ -682,7 +682,8 @@ public class NewsletterFragment extends Fragment implements DatePickerListener {
 				// checked.
 				nameValuePairs.add(new BasicNameValuePair("terms", "1"));
 				nameValuePairs.add(new BasicNameValuePair("lang", "en"));
-				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				// UTF-8, so names outside Latin-1 reach the server as typed.
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 				// Execute HTTP Post Request
 				response = httpclient.execute(httppost);
@@ -720,11 +721,12 @@ public class NewsletterFragment extends Fragment implements DatePickerListener {
 				case 0:
 					// On success the saved form is cleared before moving to the validation screen,
 					// so returning to the newsletter screen starts empty.
+					// A fragment the user has left shows no validation screen.
 					if (getActivity() != null) {
 						((NavigationActivity) getActivity()).newsletter = null;
+						NewsletterValidationFragment newsletterValidationFragment = new NewsletterValidationFragment();
+						((NavigationActivity) getActivity()).replaceCurrentFragmentWithFragment(newsletterValidationFragment, NEWSLETTER_VALIDATION_POSITION);
 					}
-					NewsletterValidationFragment newsletterValidationFragment = new NewsletterValidationFragment();
-					((NavigationActivity) getActivity()).replaceCurrentFragmentWithFragment(newsletterValidationFragment, NEWSLETTER_VALIDATION_POSITION);
 					break;
 
 				case 1:

@@ -200,8 +200,11 @@ public class UnsubscribeFragment extends Fragment {
 			// Only success navigates on; a failure is only logged and the user sees no message.
 			switch (result) {
 			case 0:
-				UnsubscribeValidationFragment unsubscribeValidationFragment = new UnsubscribeValidationFragment();
-				((NavigationActivity) getActivity()).replaceCurrentFragmentWithFragment(unsubscribeValidationFragment, UNSUBSCRIBE_VALIDATION_POSITION);
+				// A fragment the user has left shows no confirmation screen.
+				if (getActivity() != null) {
+					UnsubscribeValidationFragment unsubscribeValidationFragment = new UnsubscribeValidationFragment();
+					((NavigationActivity) getActivity()).replaceCurrentFragmentWithFragment(unsubscribeValidationFragment, UNSUBSCRIBE_VALIDATION_POSITION);
+				}
 				break;
 			case 1: // Error
 				Log.e("UnSubscribeNewsletterTask ERROR :", mError+ "");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,8 @@ import com.lorberex.android.R;
 import com.lorberex.android.Ui;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -149,6 +152,58 @@ public class NewsletterTest {
 
 		assertTrue(Ui.shown(activity) instanceof UnsubscribeFragment);
 		assertEquals(62, activity.navigationPosition);
+	}
+
+	/**
+	 * The user leaves each form while its request is held back: the answers change no screen, and
+	 * the server gets names outside Latin-1 as typed.
+	 */
+	@Test
+	public void leavingTheFormsWhileTheyPostKeepsTheScreenTheUserWentTo() {
+		NavigationActivity activity = Ui.start();
+		Ui.drawerRow(activity, NEWSLETTER);
+		select(activity, R.id.newsletterTitleSpinner, 1);
+		type(activity, R.id.newsletterFirstNameEditText, "\u041f\u0451\u0442\u0440");
+		type(activity, R.id.newsletterFamilyNameEditText, "\u674e");
+		type(activity, R.id.newsletterEmailEditText, "petr@mail.example");
+		type(activity, R.id.newsletterEmailConfirmationEditText, "petr@mail.example");
+		select(activity, R.id.newsletterCountrySpinner, 38);
+		pickBirthDate(activity, 1990, 11, 24);
+		activity.findViewById(R.id.newsletterTermsCheckBox).performClick();
+		CountDownLatch held = hold();
+		activity.findViewById(R.id.newsletterSubmitButton).performClick();
+		Ui.drawerRow(activity, 0);
+		held.countDown();
+		Ui.settle();
+		assertTrue(Ui.shown(activity) instanceof DashboardFragment);
+		Map<?, ?> posted = (Map<?, ?>) Ui.server("lastSubscription");
+		assertEquals("\u041f\u0451\u0442\u0440", posted.get("first_name"));
+		assertEquals("\u674e", posted.get("last_name"));
+
+		Ui.drawerRow(activity, NEWSLETTER);
+		activity.findViewById(R.id.newsletterUnsubscribeRedTextView).performClick();
+		Ui.idle();
+		type(activity, R.id.unsubscribeEmailEditText, "petr@mail.example");
+		held = hold();
+		activity.findViewById(R.id.unsubscribeSubmitButton).performClick();
+		Ui.drawerRow(activity, 0);
+		held.countDown();
+		Ui.settle();
+		assertTrue(Ui.shown(activity) instanceof DashboardFragment);
+		assertFalse((Boolean) Ui.server("isSubscribed", "petr@mail.example"));
+	}
+
+	/** Holds back the tasks the screen starts next until the latch is counted down (20 s at most). */
+	private static CountDownLatch hold() {
+		CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return held;
 	}
 
 	/**
