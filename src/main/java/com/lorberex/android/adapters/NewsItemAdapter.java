@@ -200,6 +200,9 @@ public class NewsItemAdapter extends ArrayAdapter<News> implements TaskManager.T
 					holder.iconCell.setImageBitmap(newsBitmap);
 					holder.iconCell.setVisibility(View.VISIBLE);
 					holder.progress.setVisibility(View.GONE);
+				} else {
+					// A cached file that is not decoded is fetched again.
+					taskManager.addItem(newsItem);
 				}
 			} else {
 				taskManager.addItem(newsItem);
@@ -211,7 +214,7 @@ public class NewsItemAdapter extends ArrayAdapter<News> implements TaskManager.T
 	
 	/**
 	 * Returns 0 when either side exceeds 2048, which means "skip decoding". Otherwise it returns
-	 * the smaller of the rounded height and width ratios.
+	 * the smaller of the rounded height and width ratios, and at least 1.
 	 */
 	private int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
 		// Raw height and width of image
@@ -229,7 +232,7 @@ public class NewsItemAdapter extends ArrayAdapter<News> implements TaskManager.T
 			// Choose the smallest ratio as inSampleSize value, this will guarantee
 			// a final image with both dimensions larger than or equal to the
 			// requested height and width.
-			inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
+			inSampleSize = Math.max(1, heightRatio < widthRatio ? heightRatio : widthRatio);
 		}
 	
 		return inSampleSize;
