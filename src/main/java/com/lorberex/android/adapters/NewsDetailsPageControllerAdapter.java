@@ -369,13 +369,13 @@ public class NewsDetailsPageControllerAdapter extends PagerAdapter implements Ta
             // ceil(s / 2) rows, capped at ten. Each branch shows that many rows from the top,
             // hides the rest, and hides the progress bars of images that fall in hidden rows.
             // Example: 7 thumbnails fall in the "< 9" branch, so rows one to four are shown and
-            // progress bars 9 to 20 are gone. Sizes 0, 1 and 2 all show the first row.
+            // progress bars 9 to 20 are gone. Sizes 1 and 2 show the first row, and size 0 none.
             if (newsDetails.getNewsThumbImages().size() < 3) {
                 // Padding is in pixels. When only one row is shown it gets one pixel on every
                 // side. In the other branches the first row carries the top edge and later rows
                 // carry the bottom edge.
                 fistImagesNewsDetails.setPadding(1, 1, 1, 1);
-                fistImagesNewsDetails.setVisibility(View.VISIBLE);
+                fistImagesNewsDetails.setVisibility(newsDetails.getNewsThumbImages().size() > 0 ? View.VISIBLE : View.GONE);
                 mProgess3.setVisibility(ProgressBar.GONE);
                 mProgess4.setVisibility(ProgressBar.GONE);
                 mProgess5.setVisibility(ProgressBar.GONE);

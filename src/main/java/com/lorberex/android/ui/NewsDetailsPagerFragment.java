@@ -142,7 +142,7 @@ public class NewsDetailsPagerFragment extends Fragment implements
 
 				// A download starts only when scrolling has settled and the current slot already
 				// holds details. The task then reuses those details and fetches only the missing
-				// neighbours.
+				// neighbours. On an empty slot no task runs, so the arrows are re-enabled here.
 				if (newsDetailsArray[mPager.getCurrentItem()] != null
 						&& state == ViewPager.SCROLL_STATE_IDLE
 						&& mPager.getCurrentItem() >= 0
@@ -153,10 +153,8 @@ public class NewsDetailsPagerFragment extends Fragment implements
 							.execute("http://www.catalog.example/export/plist/news_details.php?key=YOUR_API_KEY&newsid="
 									+ newsDetailsArray[mPager.getCurrentItem()]
 											.getNewsId());
-				} else if (newsDetailsArray[mPager.getCurrentItem()] != null
-						&& state == ViewPager.SCROLL_STATE_IDLE
-						&& (mPager.getCurrentItem() < 0 || mPager
-								.getCurrentItem() >= newsDetailsArraySize)) {
+				} else if (newsDetailsArray[mPager.getCurrentItem()] == null
+						&& state == ViewPager.SCROLL_STATE_IDLE) {
 					checkArrowsState();
 				}
 

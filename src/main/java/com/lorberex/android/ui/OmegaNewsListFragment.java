@@ -49,7 +49,7 @@ public class OmegaNewsListFragment extends ListFragment implements NoticeDialogF
 
 	public static final int NEWS_POSITION = 14;
 
-	ArrayList<News> newsArray;
+	ArrayList<News> newsArray = new ArrayList<News>();
 	private NewsItemAdapter adapterList;
 	private TextView moreNewsTextView;
 	private View footerNewsListView;
@@ -70,7 +70,8 @@ public class OmegaNewsListFragment extends ListFragment implements NoticeDialogF
 		// News page :
 		newsPage = 0;
 		// Restores the page counter so a recreated fragment requests the page it last reached. It
-		// is 0 on a fresh start.
+		// is 0 on a fresh start. A recreated fragment's newsArray starts empty, so that page is
+		// the first it shows.
 		if (savedInstanceState != null) newsPage = savedInstanceState.getInt(STATE_NEWS_PAGE);
 
 		progress = (ProgressBar) view.findViewById(R.id.progressNews);
@@ -205,15 +206,18 @@ public class OmegaNewsListFragment extends ListFragment implements NoticeDialogF
 					if (xml != null) {					
 						// Parse newsArray :
 						ParsePlistNews parsePlistNews = new ParsePlistNews();
-						// Page 0 replaces newsArray and later pages append to it, so the adapter
-						// always gets every item loaded so far.
+						// Page 0 replaces newsArray and later pages are appended to a copy of it,
+						// so the adapter always gets every item loaded so far, while the one shown
+						// until onPostExecute keeps its list unchanged.
 						if (newsPage == 0) {
 							newsArray = parsePlistNews.parsePlist(xml);
 						} else {
 							ArrayList<News> newsArrayTemp = parsePlistNews.parsePlist(xml);
+							ArrayList<News> newsArrayAll = new ArrayList<News>(newsArray);
 							for (News news : newsArrayTemp) {
-								newsArray.add(news);
+								newsArrayAll.add(news);
 							}
+							newsArray = newsArrayAll;
 						}
 
 					} else {
@@ -268,10 +272,13 @@ public class OmegaNewsListFragment extends ListFragment implements NoticeDialogF
 
 				Log.e(TAG, "ERROR : " + mError);
 
-				// Display an AlertDialog with a generic message :
-				NoticeDialogFragment d = new NoticeDialogFragment(OmegaNewsListFragment.this, "OMEGA",
-						getActivity().getResources().getString(R.string.connexion_alert_view_content), 0);
-				d.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
+				// Display an AlertDialog with a generic message, unless the fragment has left its
+				// activity :
+				if (getActivity() != null) {
+					NoticeDialogFragment d = new NoticeDialogFragment(OmegaNewsListFragment.this, "OMEGA",
+							getActivity().getResources().getString(R.string.connexion_alert_view_content), 0);
+					d.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
+				}
 
 				break;
 			}
@@ -339,10 +346,12 @@ public class OmegaNewsListFragment extends ListFragment implements NoticeDialogF
 	 */
 	@Override
 	public void connexionError() {
-		// Display an AlertDialog :
-		NoticeDialogFragment dialog = new NoticeDialogFragment(this, "OMEGA", getActivity().getResources()
-				.getString(R.string.connexion_alert_view_content), 0);
-		dialog.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
+		// Display an AlertDialog, unless the fragment has left its activity :
+		if (getActivity() != null) {
+			NoticeDialogFragment dialog = new NoticeDialogFragment(this, "OMEGA", getActivity().getResources()
+					.getString(R.string.connexion_alert_view_content), 0);
+			dialog.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
+		}
 	}
 
 }

@@ -11,11 +11,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,12 +28,17 @@ import androidx.test.runner.lifecycle.Stage;
 import com.lorberex.android.R;
 import com.lorberex.android.Ui;
 import com.lorberex.android.activities.PagerNewsImages;
+import com.lorberex.android.adapters.NewsDetailsPageControllerAdapter;
 import com.lorberex.android.application.AsyncImageView;
+import com.lorberex.android.objects.NewsDetails;
 import com.lorberex.android.objects.NoticeDialogFragment;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,7 +82,12 @@ public class NewsTest {
 		assertTrue(served((ImageView) again.findViewById(R.id.news_description_icon)));
 
 		final View progress = news.getView().findViewById(R.id.progressNews);
+		// Until the next page is delivered, the list shown keeps the first page's ten.
+		CountDownLatch held = hold();
 		Ui.tap(list.getAdapter().getView(10, null, list));
+		held.countDown();
+		ran();
+		assertEquals(10, news.getListAdapter().getCount());
 		Ui.waitFor("the next page", () -> progress.getVisibility() == View.GONE && news.getListAdapter().getCount() > 10);
 		// The feed holds twelve news: the second page's two follow the first page's ten.
 		assertEquals(12, news.getListAdapter().getCount());
@@ -121,6 +133,24 @@ public class NewsTest {
 	}
 
 	@Test
+	public void newsListLeftBeforeTheDownServerFailsShowsNoNotice() {
+		NavigationActivity activity = Ui.start();
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+		try {
+			CountDownLatch held = hold();
+			Ui.drawerRow(activity, 2);
+			Ui.drawerRow(activity, 0);
+			held.countDown();
+			Ui.settle();
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		assertTrue(Ui.shown(activity) instanceof DashboardFragment);
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment"));
+	}
+
+	@Test
 	public void articleShowsItsTextAndPhotosTheArrowsStepToItsNeighboursAndBackOrRecreatingShowsNews() {
 		NavigationActivity activity = Ui.start();
 		NewsDetailsPagerFragment article = openArticle(activity, 1);
@@ -162,6 +192,41 @@ public class NewsTest {
 	}
 
 	@Test
+	public void arrowPastTheOldestArticleOntoItsEmptySlotLeavesTheWayBack() {
+		NavigationActivity activity = Ui.start();
+		final OmegaNewsListFragment news = openNews(activity);
+		ListView list = news.getListView();
+		Ui.tap(list.getAdapter().getView(10, null, list));
+		Ui.waitFor("the next page", () -> news.getListAdapter().getCount() == 12);
+		list.performItemClick(news.getListAdapter().getView(11, null, list), 11, 11);
+		Ui.idle();
+		NewsDetailsPagerFragment article = (NewsDetailsPagerFragment) Ui.shown(activity);
+		ViewPager pager = (ViewPager) article.getView().findViewById(R.id.viewPager);
+		waitForTitle(pager, 11, "Apprentices open their workshop doors");
+
+		// The oldest article has no previous one, so the slot the left arrow leads to stays empty.
+		arrow(article.getView().findViewById(R.id.LeftArrowWallpapersPagerFooter));
+		Ui.settle();
+		assertEquals(12, pager.getCurrentItem());
+		arrow(article.getView().findViewById(R.id.RightArrowWallpapersPagerFooter));
+		waitForTitle(pager, 11, "Apprentices open their workshop doors");
+	}
+
+	@Test
+	public void articleWithoutPhotosShowsNoImageRow() {
+		NavigationActivity activity = Ui.start();
+		NewsDetails details = new NewsDetails();
+		details.setNewsTitle("No photos");
+		details.setNewsThumbImages(new ArrayList<String>());
+		details.setNewsImages(new ArrayList<String>());
+		details.setNewsImagesComment(new ArrayList<String>());
+		NewsDetailsPageControllerAdapter adapter = new NewsDetailsPageControllerAdapter(activity, null, new NewsDetails[] { details });
+		View page = adapter.drawView(0, (View) adapter.instantiateItem(new FrameLayout(activity), 0));
+		assertEquals("No photos", text(page, R.id.news_title_textview));
+		assertEquals(View.GONE, page.findViewById(R.id.first_images_news_details).getVisibility());
+	}
+
+	@Test
 	public void articlePhotoOpensTheGalleryAtItWithCaptionAndArrowsAndLeavingItEmptiesTheImageCache() {
 		NavigationActivity activity = Ui.start();
 		NewsDetailsPagerFragment article = openArticle(activity, 0);
@@ -200,6 +265,30 @@ public class NewsTest {
 		controller.pause().stop().destroy();
 		probe.setImageUrl(url);
 		assertNull(probe.getDrawable());
+	}
+
+	/** Holds back the tasks the screen starts next until the latch is counted down (20 s at most). */
+	private static CountDownLatch hold() {
+		CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return held;
+	}
+
+	/** Waits until the queued tasks have run in the background, without delivering their results. */
+	private static void ran() {
+		CountDownLatch ran = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(ran::countDown);
+		try {
+			assertTrue(ran.await(20, TimeUnit.SECONDS));
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static OmegaNewsListFragment openNews(NavigationActivity activity) {
