@@ -93,6 +93,13 @@ public class NewsTest {
 		assertEquals(12, news.getListAdapter().getCount());
 		assertEquals("Summer exhibition at the museum", text(news.getListAdapter().getView(0, null, list), R.id.news_description));
 		assertEquals("Apprentices open their workshop doors", text(news.getListAdapter().getView(11, null, list), R.id.news_description));
+
+		// A list recreated from the saved state shows the page it had reached.
+		final OmegaNewsListFragment recreated = new OmegaNewsListFragment();
+		recreated.setInitialSavedState(activity.getSupportFragmentManager().saveFragmentInstanceState(news));
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.navigation_container, recreated).commit();
+		Ui.waitFor("the recreated list", () -> recreated.getListAdapter() != null);
+		assertEquals("Apprentices open their workshop doors", text(recreated.getListAdapter().getView(1, null, recreated.getListView()), R.id.news_description));
 	}
 
 	@Test
