@@ -1,5 +1,6 @@
 package com.lorberex.android.ui;
 
+import android.content.Context;
 import android.database.SQLException;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -42,6 +43,11 @@ public class CollectionFragment extends ListFragment {
     private List<Collection> collectionList;
     private List<CellObject> listItem;
     private Typeface boldFont;
+    /**
+     * The activity, kept for the loader's work: getActivity() is null once the fragment has left
+     * it, and the loader may still be running then.
+     */
+    private Context context;
 
     private ListViewRoundedAdapter adapterList;
 
@@ -49,6 +55,7 @@ public class CollectionFragment extends ListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.collection_fragment, container, false);
 
+        this.context = this.getActivity();
         this.boldFont = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/OmegaCT-Bold.ttf");
 
         // Recreated with each view, because the loader only appends and must start from an empty
@@ -61,7 +68,7 @@ public class CollectionFragment extends ListFragment {
      * Each call opens and closes its own helper, so no connection outlives the query.
      */
     private List<Collection> getCollections() {
-        OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(this.getActivity());
+        OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(this.context);
         try {
             dbHelper.openDataBase();
         } catch (SQLException e) {
@@ -117,7 +124,7 @@ public class CollectionFragment extends ListFragment {
 
             initListItemWithListCollection(collectionList);
 
-            adapterList = new ListViewRoundedAdapter(getActivity(), listItem);
+            adapterList = new ListViewRoundedAdapter(context, listItem);
             adapterList.setTitleFont(boldFont);
             // return row layout adapter
             return adapterList;
@@ -180,9 +187,9 @@ public class CollectionFragment extends ListFragment {
 
         List<SubCollection> subCollectionList = getSubCollectionsForCollection(collection.getUid());
 
-        // Two or more sub collections show the list. Otherwise the first one opens directly, so
-        // this branch needs at least one sub collection to exist.
-        if (subCollectionList.size() > 1) {
+        // A single sub collection opens directly. Any other count shows the list, an empty one
+        // for a collection without sub collections.
+        if (subCollectionList.size() != 1) {
             // Loads a new fragment with the list of subcollections
 
             SubCollectionListFragment subcollectionListFragment = new SubCollectionListFragment();

@@ -1,5 +1,6 @@
 package com.lorberex.android.ui;
 
+import android.content.Context;
 import android.database.SQLException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -42,6 +43,11 @@ public class SubCollectionListFragment extends ListFragment {
 	private ListViewNormalAdapter adapterList;
 	private List<SubCollection> subCollectionList;
 	private Typeface boldFont;
+	/**
+	 * The activity, kept for the loader's work: getActivity() is null once the fragment has left
+	 * it, and the loader may still be running then.
+	 */
+	private Context context;
 	
 	// Getters
 	public long getCollectionUid() {
@@ -57,8 +63,9 @@ public class SubCollectionListFragment extends ListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.sub_collection_fragment, container, false);
-		// Font and list are set here before onActivityCreated uses the font and the loader fills
-		// the list.
+		// Context, font and list are set here before onActivityCreated uses the font and the loader
+		// fills the list.
+		this.context = this.getActivity();
 		this.boldFont = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/OmegaCT-Bold.ttf");
 		this.listItem = new ArrayList<CellObject>();
 		return view;
@@ -100,7 +107,7 @@ public class SubCollectionListFragment extends ListFragment {
 			SubCollectionListFragment.this.initListItemWithListSubCollection(SubCollectionListFragment.this.subCollectionList);
 
 			// init adapter
-			SubCollectionListFragment.this.adapterList = new ListViewNormalAdapter(SubCollectionListFragment.this.getActivity(), SubCollectionListFragment.this.listItem);
+			SubCollectionListFragment.this.adapterList = new ListViewNormalAdapter(SubCollectionListFragment.this.context, SubCollectionListFragment.this.listItem);
 			SubCollectionListFragment.this.adapterList.setTitleFont(SubCollectionListFragment.this.boldFont);
 			SubCollectionListFragment.this.adapterList.setDescriptionFont(SubCollectionListFragment.this.boldFont);
 			return SubCollectionListFragment.this.adapterList;
@@ -118,7 +125,7 @@ public class SubCollectionListFragment extends ListFragment {
 	 */
 	private List<SubCollection> getSubCollections() {
 		// INIT DATABASE
-		OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(this.getActivity());
+		OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(this.context);
 		try {
 			dbHelper.openDataBase();
 		}catch(SQLException sqle){
@@ -136,7 +143,7 @@ public class SubCollectionListFragment extends ListFragment {
 
 	private List<Watch> getWatches(long subCollectionUid) {
 		// INIT DATABASE
-		OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(this.getActivity());
+		OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(this.context);
 		try {
 			dbHelper.openDataBase();
 		}catch(SQLException sqle){
@@ -154,7 +161,7 @@ public class SubCollectionListFragment extends ListFragment {
 
 	private List<SubSubCollection> getSubSubCollectionsForSubCollection(long subCollectionUid) {
 		// INIT DATABASE
-		OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(this.getActivity());
+		OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(this.context);
 		try {
 			dbHelper.openDataBase();
 		}catch(SQLException sqle){
@@ -182,8 +189,8 @@ public class SubCollectionListFragment extends ListFragment {
 
 			// get resource image
 			String fileName = subCollection.getImageThumb().substring(0, subCollection.getImageThumb().lastIndexOf('.'));
-			int resId= this.getResources().getIdentifier(fileName, "drawable", this.getActivity().getPackageName());
-			Bitmap bmd = BitmapFactory.decodeResource(this.getResources(), resId);
+			int resId= this.context.getResources().getIdentifier(fileName, "drawable", this.context.getPackageName());
+			Bitmap bmd = BitmapFactory.decodeResource(this.context.getResources(), resId);
 
 			// More than 1 sub sub collection: show their count, otherwise the model count
 			if (subSubCollectionList.size()>1) {

@@ -1,5 +1,6 @@
 package com.lorberex.android.ui;
 
+import android.content.Context;
 import android.database.SQLException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -41,6 +42,11 @@ public class SubSubCollectionListFragment extends ListFragment {
 	private ListViewNormalAdapter adapterList;
 	
 	private Typeface boldFont;
+	/**
+	 * The activity, kept for the loader's work: getActivity() is null once the fragment has left
+	 * it, and the loader may still be running then.
+	 */
+	private Context context;
 	
 	/**
 	 * Navigation positions handed to NavigationActivity, one for the sub-collection tab and one
@@ -68,6 +74,7 @@ public class SubSubCollectionListFragment extends ListFragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.sub_sub_collection_fragment, container, false);
 		
+		context = getActivity();
 		boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/OmegaCT-Bold.ttf");
 		
 		listItem = new ArrayList<CellObject>();
@@ -124,7 +131,7 @@ public class SubSubCollectionListFragment extends ListFragment {
 	 * is only logged and the query still runs.
 	 */
 	private List<SubSubCollection> getSubSubCollections () {
-		OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(getActivity());
+		OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(context);
 		try {
 			dbHelper.openDataBase();
 		} catch (SQLException e) {
@@ -139,7 +146,7 @@ public class SubSubCollectionListFragment extends ListFragment {
 	}
 	
 	private List<Watch> getWatches (long subSubCollectionUid) {
-		OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(getActivity());
+		OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(context);
 		try {
 			dbHelper.openDataBase();
 		} catch (SQLException e) {
@@ -197,7 +204,7 @@ public class SubSubCollectionListFragment extends ListFragment {
 			subSubCollectionsList = getSubSubCollections();
 			initListItemWithListSubSubCollection(subSubCollectionsList);
 
-			adapterList = new ListViewNormalAdapter(getActivity(), listItem);
+			adapterList = new ListViewNormalAdapter(context, listItem);
 			adapterList.setTitleFont(boldFont);
 			adapterList.setDescriptionFont(boldFont);
 			
@@ -227,8 +234,8 @@ public class SubSubCollectionListFragment extends ListFragment {
 					watchesList.get(0).getImage_thumb().lastIndexOf('.'));
 			// The extension is dropped to get a drawable name, e.g. "x.png" gives "x";
 			// getIdentifier returns 0 when no drawable has that name.
-			int resId = getResources().getIdentifier(fileName, "drawable", getActivity().getPackageName());
-			Bitmap bmd = BitmapFactory.decodeResource(getResources(), resId);
+			int resId = context.getResources().getIdentifier(fileName, "drawable", context.getPackageName());
+			Bitmap bmd = BitmapFactory.decodeResource(context.getResources(), resId);
 
 			// The description is the watch count, e.g. 3 watches gives "3 models".
 			listItem.add(new CellObject(subSubCollection.getName(), watchesList.size()+" models", bmd));

@@ -12,7 +12,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
@@ -30,6 +32,9 @@ import com.lorberex.android.sqlite.OmegaSQLiteHelper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +109,39 @@ public class CatalogueTest {
 		assertEquals("Meridian Slim", title(activity));
 		assertEquals("Ref: 232.30.44.22.03.001", text(page(pager), R.id.watch_reference));
 		back(activity);
+		list(activity, SubCollectionListFragment.class, 11, "Meridian");
+	}
+
+	@Test
+	public void collectionWithoutSubCollectionsOpensAnEmptyList() {
+		sql("INSERT INTO collections (uid, name, image, sorting) VALUES (4, 'Solstice', 'watch_01.png', '4')");
+		NavigationActivity activity = Ui.start();
+		Ui.drawerRow(activity, 1);
+		tap(list(activity, CollectionFragment.class, 1, "Collection"), 3);
+		assertEquals(0, list(activity, SubCollectionListFragment.class, 11, "Solstice").getListAdapter().getCount());
+	}
+
+	@Test
+	public void listsLeftWhileTheyLoadLetTheAppGoOn() {
+		NavigationActivity activity = Ui.start();
+		CountDownLatch held = hold();
+		Ui.drawerRow(activity, 1);
+		Ui.drawerRow(activity, 0);
+		release(held);
+
+		Ui.drawerRow(activity, 1);
+		held = hold();
+		tap(list(activity, CollectionFragment.class, 1, "Collection"), 0);
+		back(activity);
+		release(held);
+
+		tap(list(activity, CollectionFragment.class, 1, "Collection"), 0);
+		held = hold();
+		tap(list(activity, SubCollectionListFragment.class, 11, "Meridian"), 0);
+		back(activity);
+		// The list fades out, and only then leaves the activity
+		settle(activity.getWindow().getDecorView());
+		release(held);
 		list(activity, SubCollectionListFragment.class, 11, "Meridian");
 	}
 
@@ -227,6 +265,52 @@ public class CatalogueTest {
 		tap(list(activity, SubCollectionListFragment.class, 11, "Meridian"), 0);
 		tap(list(activity, SubSubCollectionListFragment.class, 12, "Meridian Classic"), 0);
 		return pager(activity);
+	}
+
+	/** Runs a statement on the app's copy of the catalogue, which is made first if need be. */
+	static void sql(String statement) {
+		Context context = RuntimeEnvironment.getApplication();
+		OmegaSQLiteHelper helper = new OmegaSQLiteHelper(context);
+		helper.openDataBase();
+		helper.close();
+		SQLiteDatabase database = SQLiteDatabase.openDatabase(context.getDatabasePath("OMEGA.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		database.execSQL(statement);
+		database.close();
+	}
+
+	/**
+	 * Holds the tasks that screens start from now on (they run in turn, after this one) until
+	 * release, or for 15 s at most should the test stop before it.
+	 */
+	static CountDownLatch hold() {
+		CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await(15, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return held;
+	}
+
+	/** Lets the held tasks run and deliver; one that throws on its worker thread fails the test. */
+	static void release(CountDownLatch held) {
+		List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+		try {
+			held.countDown();
+			Ui.settle();
+			// A worker thread reports its exception just after it has handed on to the next task
+			Thread.sleep(200);
+			Ui.idle();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals("[]", thrown.toString());
 	}
 
 	static ListFragment list(NavigationActivity activity, Class<?> type, int position, String title) {
