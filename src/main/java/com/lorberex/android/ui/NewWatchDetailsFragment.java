@@ -1,5 +1,6 @@
 package com.lorberex.android.ui;
 
+import android.content.Context;
 import android.database.SQLException;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class NewWatchDetailsFragment extends Fragment implements WatchesDetailsP
 
     /**
      * Drops view-scoped state so it is not kept past the view. Loaders that finish afterwards see
-     * null and skip list updates, because they check favoriteWatchList for null.
+     * null and skip list updates, because they check favoriteWatchList, or the activity, for null.
      */
     @Override
     public void onDestroyView()
@@ -246,6 +247,12 @@ public class NewWatchDetailsFragment extends Fragment implements WatchesDetailsP
         {
             case R.id.menu_favorites:
 
+                // No watch to act on until a loader has built the adapter.
+                if(adapter == null)
+                {
+                    break;
+                }
+
                 // Re-checked because the favorites list may have been reloaded since the last
                 // check.
                 checkIfCurrentWatchIsFavorite();
@@ -273,6 +280,10 @@ public class NewWatchDetailsFragment extends Fragment implements WatchesDetailsP
 
                 break;
             case R.id.menu_share:
+                if(adapter == null)
+                {
+                    break;
+                }
                 FragmentManager fm = getFragmentManager();
                 ShareWatchAppListFragment shareWatchAppListFragment = new ShareWatchAppListFragment();
                 shareWatchAppListFragment.setCurrentWatch(adapter.getItem(watchPosition));
@@ -325,6 +336,9 @@ public class NewWatchDetailsFragment extends Fragment implements WatchesDetailsP
 
         protected Watch mWatch;
 
+        // Taken when the task is made, since the fragment may leave its activity before it runs.
+        private final Context mContext = getActivity();
+
         @Override
         protected Integer doInBackground(Watch... watches)
         {
@@ -333,7 +347,7 @@ public class NewWatchDetailsFragment extends Fragment implements WatchesDetailsP
             mWatch = watches[0];
             try
             {
-                OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(getActivity());
+                OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(mContext);
                 dbHelper.openDataBase();
                 dbHelper.insertWatchToFavorite(mWatch);
 
@@ -342,6 +356,7 @@ public class NewWatchDetailsFragment extends Fragment implements WatchesDetailsP
             catch (SQLException sqle)
             {
                 mError = sqle.getMessage();
+                result = 1;
             }
 
             return result;
@@ -430,7 +445,8 @@ public class NewWatchDetailsFragment extends Fragment implements WatchesDetailsP
                     // Builds the pager once per favorites-mode load. Later reloads, such as the
                     // one on every pager settle, must not reset the adapter and current page.
                     // RemoveWatchFromFavorites sets the flag again to force a rebuild.
-                    if(getFavoritePosition() != -1 && firstFavoriteLoading)
+                    // Skipped when the fragment has left its activity while the task ran.
+                    if(getFavoritePosition() != -1 && firstFavoriteLoading && getActivity() != null)
                     {
                         if(favoriteWatchList != null)
                         {
@@ -480,6 +496,9 @@ public class NewWatchDetailsFragment extends Fragment implements WatchesDetailsP
 
         protected Watch mWatch;
 
+        // Taken when the task is made, since the fragment may leave its activity before it runs.
+        private final Context mContext = getActivity();
+
         @Override
         protected Integer doInBackground(Watch... watches)
         {
@@ -487,7 +506,7 @@ public class NewWatchDetailsFragment extends Fragment implements WatchesDetailsP
             mWatch = watches[0];
             try
             {
-                OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(getActivity());
+                OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(mContext);
                 dbHelper.openDataBase();
                 dbHelper.deleteWatchFromFavorite(mWatch);
 
@@ -496,6 +515,7 @@ public class NewWatchDetailsFragment extends Fragment implements WatchesDetailsP
             catch (SQLException sqle)
             {
                 mError = sqle.getMessage();
+                result = 1;
             }
 
             return result;
@@ -605,6 +625,11 @@ public class NewWatchDetailsFragment extends Fragment implements WatchesDetailsP
         @Override
         protected void onPostExecute(Integer aInteger)
         {
+            // The fragment may have left its activity, and its pager, while the task ran.
+            if(getActivity() == null)
+            {
+                return;
+            }
             if(watchesList != null && watchesList.size() > 0)
             {
                 View menuView = NewWatchDetailsFragment.this.getActivity().getActionBar().getCustomView();

@@ -146,6 +146,24 @@ public class CatalogueTest {
 	}
 
 	@Test
+	public void watchPagesStillLoadingTakeNoActionAndMayBeLeft() {
+		NavigationActivity activity = Ui.start();
+		Ui.drawerRow(activity, 1);
+		tap(list(activity, CollectionFragment.class, 1, "Collection"), 0);
+		tap(list(activity, SubCollectionListFragment.class, 11, "Meridian"), 0);
+		ListFragment dates = list(activity, SubSubCollectionListFragment.class, 12, "Meridian Classic");
+		CountDownLatch held = hold();
+		tap(dates, 0);
+		shadowOf(activity).clickMenuItem(R.id.menu_favorites);
+		shadowOf(activity).clickMenuItem(R.id.menu_share);
+		back(activity);
+		release(held);
+		assertEquals("[]", favourites(activity).toString());
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("ShareWatchAppListFragment"));
+		list(activity, SubSubCollectionListFragment.class, 12, "Meridian Classic");
+	}
+
+	@Test
 	public void watchPageShowsTheWatchAndArrowsMoreInfoAndSwipesMoveThrough() {
 		NavigationActivity activity = Ui.start();
 		ViewPager pager = openDateWatches(activity);
