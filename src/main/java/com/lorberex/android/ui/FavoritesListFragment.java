@@ -3,6 +3,7 @@ package com.lorberex.android.ui;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -50,6 +51,11 @@ public class FavoritesListFragment extends ListFragment implements YesNoDialogFr
 	private ProgressBar progress;
 	private TextView noFavoritesTextView;
 	private Typeface boldFont;
+	/**
+	 * The activity, kept for the load's work: getActivity() is null once the fragment has left
+	 * it, and the load may still be running then.
+	 */
+	private Context context;
 	public static final String TAG = "FavoritesListFragment";
 	public static final int FAVORITE_DETAILS_POSITION = 41;
 
@@ -57,6 +63,7 @@ public class FavoritesListFragment extends ListFragment implements YesNoDialogFr
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View rootView = inflater.inflate(R.layout.favorites_fragment, container, false);
+		context = getActivity();
 		// The font is loaded here because onActivityCreated, which runs after this method, applies
 		// it to noFavoritesTextView.
 		boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/OmegaCT-Bold.ttf");
@@ -144,7 +151,7 @@ public class FavoritesListFragment extends ListFragment implements YesNoDialogFr
 		protected Integer doInBackground(Object... params)
 		{
 			int result = 0;
-			OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(FavoritesListFragment.this.getActivity());
+			OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(FavoritesListFragment.this.context);
 			try
 			{
 				dbHelper.openDataBase();
@@ -167,6 +174,9 @@ public class FavoritesListFragment extends ListFragment implements YesNoDialogFr
 		@Override
 	    protected void onPostExecute(Integer result) 
 		{			
+			// The fragment may have left its activity while the task ran; the action bar is no
+			// longer its own then.
+			if (getActivity() == null) return;
 			progress.setVisibility(View.GONE);
 			switch(result)
 			{
@@ -237,13 +247,13 @@ public class FavoritesListFragment extends ListFragment implements YesNoDialogFr
 
 	/**
 	 * Sends the favorites by mail. It needs the adapter filled by LoadFavoritesTask; if the
-	 * adapter is empty, only the notice dialog with identifier 4 is shown. The stock Email app
-	 * wins over Gmail. Gmail is used only when a Google account exists. With neither,
-	 * sendTextEmail() lets the user pick any text/plain handler.
+	 * adapter is empty, or not built yet, only the notice dialog with identifier 4 is shown. The
+	 * stock Email app wins over Gmail. Gmail is used only when a Google account exists. With
+	 * neither, sendTextEmail() lets the user pick any text/plain handler.
 	 */
 	private void sendMail() 
 	{
-		if(listViewShowResultAdapter.getCount() > 0)
+		if(listViewShowResultAdapter != null && listViewShowResultAdapter.getCount() > 0)
 		{
 			Intent informations = new Intent(Intent.ACTION_SEND);
 	        informations.setType("message/rfc822");

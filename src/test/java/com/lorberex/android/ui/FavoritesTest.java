@@ -19,6 +19,7 @@ import com.lorberex.android.Ui;
 import com.lorberex.android.sqlite.OmegaSQLiteHelper;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +97,20 @@ public class FavoritesTest {
 		shadowOf(activity).clickMenuItem(R.id.menu_favorites);
 		Ui.waitFor("the panel", () -> Ui.shown(activity) instanceof FavoritesListFragment);
 		list(activity, FavoritesListFragment.class, 4, "Your favorites (0)");
+	}
+
+	@Test
+	public void favouritesStillLoadingMailNothingAndMayBeLeft() {
+		addFavourites("23113435203001");
+		NavigationActivity activity = Ui.start();
+		CountDownLatch held = hold();
+		Ui.drawerRow(activity, 4);
+		assertNull(mail(activity));
+		assertEquals(activity.getString(R.string.no_favoris_alert_view_content), dialogText());
+		Ui.drawerRow(activity, 0);
+		release(held);
+		Ui.drawerRow(activity, 4);
+		list(activity, FavoritesListFragment.class, 4, "Your favorites (1)");
 	}
 
 	private static void addFavourites(String... references) {
