@@ -60,9 +60,10 @@ public class SearchActivity extends FragmentActivity  {
 					.getInt(STATE_NAVIGATION_POSITION);
 			searchCondition = savedInstanceState.getString(STATE_SEARCH_CONDITION_POSITION);
 		}
-		// With no saved state, navigationPosition is 0. searchCondition stays null until a
-		// fragment sets it.
-		changeFragmentAndRecreate(navigationPosition);
+		// With saved state, the fragment manager has already restored the shown form, list or
+		// details with their arguments. Otherwise navigationPosition is 0 and the form is built.
+		// searchCondition stays null until a fragment sets it.
+		if (savedInstanceState == null) changeFragmentAndRecreate(navigationPosition);
 	}
 
 	@Override

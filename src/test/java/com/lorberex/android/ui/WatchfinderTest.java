@@ -177,6 +177,17 @@ public class WatchfinderTest {
 		assertEquals("Your favorites (1)", title(home.get()));
 	}
 
+	@Test
+	public void restoredWatchfinderShowsTheResultsItHad() {
+		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+		pick(form(controller.get()), R.id.search_collection_spinner, "Horizon");
+		showResult(controller.get(), 5);
+		SearchActivity search = controller.recreate().get();
+		results(search, 5);
+		search.onBackPressed();
+		assertEquals("Horizon", text(form(search), R.id.collection_spinner_textview));
+	}
+
 	/** The search form, once its spinners are filled. */
 	private static View form(SearchActivity search) {
 		Ui.idle();
