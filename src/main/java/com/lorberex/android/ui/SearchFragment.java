@@ -1,9 +1,11 @@
 package com.lorberex.android.ui;
 
+import android.content.Context;
 import android.database.SQLException;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -519,43 +521,44 @@ public class SearchFragment extends Fragment implements NoticeDialogFragment.Not
 		else if(firstExecution)
 		{
 			// These patterns must match the exact text initConditions writes, spacing included.
-			// Collection has no space before "=", and the others do. When a column is absent, its
+			// Collection has no space before "=", and the others do. A value runs to the quote
+			// that is not doubled, and its doubled quotes are undone. When a column is absent, its
 			// label falls back to "All".
-			Pattern collectionPattern = Pattern.compile("collection_name= '(.*?)'");
+			Pattern collectionPattern = Pattern.compile("collection_name= '((?:[^']|'')*)'");
 			Matcher collectionMatcher = collectionPattern.matcher(conditions);
-			if(collectionMatcher.find()) collectionSpinnerTextview.setText(collectionMatcher.group(1));
+			if(collectionMatcher.find()) collectionSpinnerTextview.setText(collectionMatcher.group(1).replace("''", "'"));
 			else collectionSpinnerTextview.setText(collectionArray[1]);
 			
-			Pattern subcollectionPattern = Pattern.compile("subcollection_name = '(.*?)'");
+			Pattern subcollectionPattern = Pattern.compile("subcollection_name = '((?:[^']|'')*)'");
 			Matcher subcollectionMatcher = subcollectionPattern.matcher(conditions);
-			if(subcollectionMatcher.find()) subCollectionSpinnerTextview.setText(subcollectionMatcher.group(1));
+			if(subcollectionMatcher.find()) subCollectionSpinnerTextview.setText(subcollectionMatcher.group(1).replace("''", "'"));
 			else subCollectionSpinnerTextview.setText(subCollectionArray[1]);
 			
-			Pattern casePattern = Pattern.compile("case_name = '(.*?)'");
+			Pattern casePattern = Pattern.compile("case_name = '((?:[^']|'')*)'");
 			Matcher caseMatcher = casePattern.matcher(conditions);
-			if(caseMatcher.find()) caseSpinnerTextview.setText(caseMatcher.group(1));
+			if(caseMatcher.find()) caseSpinnerTextview.setText(caseMatcher.group(1).replace("''", "'"));
 			else caseSpinnerTextview.setText(caseArray[1]);
 			
-			Pattern braceletPattern = Pattern.compile("bracelet_name = '(.*?)'");
+			Pattern braceletPattern = Pattern.compile("bracelet_name = '((?:[^']|'')*)'");
 			Matcher braceletMatcher = braceletPattern.matcher(conditions);
-			if(braceletMatcher.find()) braceletSpinnerTextview.setText(braceletMatcher.group(1));
+			if(braceletMatcher.find()) braceletSpinnerTextview.setText(braceletMatcher.group(1).replace("''", "'"));
 			else braceletSpinnerTextview.setText(braceletArray[1]);
 			
-			Pattern dialPattern = Pattern.compile("dial_name = '(.*?)'");
+			Pattern dialPattern = Pattern.compile("dial_name = '((?:[^']|'')*)'");
 			Matcher dialMatcher = dialPattern.matcher(conditions);
-			if(dialMatcher.find()) dialSpinnerTextview.setText(dialMatcher.group(1));
+			if(dialMatcher.find()) dialSpinnerTextview.setText(dialMatcher.group(1).replace("''", "'"));
 			else dialSpinnerTextview.setText(dialArray[1]);
 			
-			Pattern caliberPattern = Pattern.compile("caliber_name = '(.*?)'");
+			Pattern caliberPattern = Pattern.compile("caliber_name = '((?:[^']|'')*)'");
 			Matcher caliberMatcher = caliberPattern.matcher(conditions);
-			if(caliberMatcher.find()) calibreSpinnerTextview.setText(caliberMatcher.group(1));
+			if(caliberMatcher.find()) calibreSpinnerTextview.setText(caliberMatcher.group(1).replace("''", "'"));
 			else calibreSpinnerTextview.setText(calibreArray[1]);
 			
 			// Finds the first LIKE clause, which showResultOnTouchListener writes twice with the
 			// same value, and puts the reference back in the field.
 			Pattern searchPattern = Pattern.compile("LIKE '%(.*?)%'");
 			Matcher searchMatcher = searchPattern.matcher(conditions);
-			if(searchMatcher.find()) referenceEditText.setText(searchMatcher.group(1));
+			if(searchMatcher.find()) referenceEditText.setText(searchMatcher.group(1).replace("''", "'"));
 			else referenceEditText.setText("");
 			
 			firstExecution = false;
@@ -563,11 +566,19 @@ public class SearchFragment extends Fragment implements NoticeDialogFragment.Not
 		
 		// Se vuelven a habilitar los listeners con retraso para no provocar
 		// una llamada concurrente a la base de datos de manera innecesaria
+		final Handler handler = new Handler();
 		Runnable task = new Runnable()
 		{
 			public void run()
 			{
-				enableSpinnerTouch();
+				// Back on the main thread, which owns the views.
+				handler.post(new Runnable()
+				{
+					public void run()
+					{
+						enableSpinnerTouch();
+					}
+				});
 			}
 		};
 		
@@ -890,7 +901,8 @@ public class SearchFragment extends Fragment implements NoticeDialogFragment.Not
 	/**
 	 * Builds a WHERE fragment from the six labels, skipping any label equal to "All" and the
 	 * column named by filterSetting. For example, with case "Steel" and bracelet "Leather strap"
-	 * set, the result is "case_name = 'Steel' AND bracelet_name = 'leather strap'".
+	 * set, the result is "case_name = 'Steel' AND bracelet_name = 'leather strap'". A quote in a
+	 * label is doubled, so it stays inside the SQL literal.
 	 */
 	private void initConditions(String filterSetting)
 	{
@@ -898,38 +910,38 @@ public class SearchFragment extends Fragment implements NoticeDialogFragment.Not
 		
 		if(!collectionSpinnerTextview.getText().toString().equalsIgnoreCase("All") && !filterSetting.equalsIgnoreCase("collection"))
 		{
-			if(conditions.equalsIgnoreCase("")) conditions = conditions + "collection_name= '" + collectionSpinnerTextview.getText() + "'";
-			else conditions = conditions + " AND collection_name= '" + collectionSpinnerTextview.getText() + "'";
+			if(conditions.equalsIgnoreCase("")) conditions = conditions + "collection_name= '" + collectionSpinnerTextview.getText().toString().replace("'", "''") + "'";
+			else conditions = conditions + " AND collection_name= '" + collectionSpinnerTextview.getText().toString().replace("'", "''") + "'";
 		}
 			
 		if(!subCollectionSpinnerTextview.getText().toString().equalsIgnoreCase("All") && !filterSetting.equalsIgnoreCase("subcollection"))
 		{
-			if(conditions.equalsIgnoreCase("")) conditions = conditions + "subcollection_name = '" + subCollectionSpinnerTextview.getText() + "'";
-			else conditions = conditions + " AND subcollection_name = '" + subCollectionSpinnerTextview.getText() + "'";
+			if(conditions.equalsIgnoreCase("")) conditions = conditions + "subcollection_name = '" + subCollectionSpinnerTextview.getText().toString().replace("'", "''") + "'";
+			else conditions = conditions + " AND subcollection_name = '" + subCollectionSpinnerTextview.getText().toString().replace("'", "''") + "'";
 		}
 		
 		if(!caseSpinnerTextview.getText().toString().equalsIgnoreCase("All") && !filterSetting.equalsIgnoreCase("case"))
 		{
-			if(conditions.equalsIgnoreCase("")) conditions = conditions + "case_name = '" + caseSpinnerTextview.getText() + "'";
-			else conditions = conditions + " AND case_name = '" + caseSpinnerTextview.getText() + "'";
+			if(conditions.equalsIgnoreCase("")) conditions = conditions + "case_name = '" + caseSpinnerTextview.getText().toString().replace("'", "''") + "'";
+			else conditions = conditions + " AND case_name = '" + caseSpinnerTextview.getText().toString().replace("'", "''") + "'";
 		}
 		
 		if(!braceletSpinnerTextview.getText().toString().equalsIgnoreCase("All") && !filterSetting.equalsIgnoreCase("bracelet"))
 		{
-			if(conditions.equalsIgnoreCase("")) conditions = conditions + "bracelet_name = '" + braceletSpinnerTextview.getText().toString().toLowerCase() + "'";
-			else conditions = conditions + " AND bracelet_name = '" + braceletSpinnerTextview.getText().toString().toLowerCase() + "'";
+			if(conditions.equalsIgnoreCase("")) conditions = conditions + "bracelet_name = '" + braceletSpinnerTextview.getText().toString().toLowerCase().replace("'", "''") + "'";
+			else conditions = conditions + " AND bracelet_name = '" + braceletSpinnerTextview.getText().toString().toLowerCase().replace("'", "''") + "'";
 		}
 		
 		if(!dialSpinnerTextview.getText().toString().equalsIgnoreCase("All") && !filterSetting.equalsIgnoreCase("dial"))
 		{
-			if(conditions.equalsIgnoreCase("")) conditions = conditions + "dial_name = '" + dialSpinnerTextview.getText() + "'";
-			else conditions = conditions + " AND dial_name = '" + dialSpinnerTextview.getText() + "'";
+			if(conditions.equalsIgnoreCase("")) conditions = conditions + "dial_name = '" + dialSpinnerTextview.getText().toString().replace("'", "''") + "'";
+			else conditions = conditions + " AND dial_name = '" + dialSpinnerTextview.getText().toString().replace("'", "''") + "'";
 		}
 		
 		if(!calibreSpinnerTextview.getText().toString().equalsIgnoreCase("All") && !filterSetting.equalsIgnoreCase("calibre"))
 		{
-			if(conditions.equalsIgnoreCase("")) conditions = conditions + "caliber_name = '" + calibreSpinnerTextview.getText() + "'" ;
-			else conditions = conditions + " AND caliber_name = '" + calibreSpinnerTextview.getText() + "'" ;
+			if(conditions.equalsIgnoreCase("")) conditions = conditions + "caliber_name = '" + calibreSpinnerTextview.getText().toString().replace("'", "''") + "'" ;
+			else conditions = conditions + " AND caliber_name = '" + calibreSpinnerTextview.getText().toString().replace("'", "''") + "'" ;
 		}
 		
 		// Null is returned only when nothing is filtered and no column was excluded. With a column
@@ -941,18 +953,21 @@ public class SearchFragment extends Fragment implements NoticeDialogFragment.Not
 	}
 	
     /**
-     * Loads watchList for the value conditions holds when the background work runs, not when
-     * execute is called.
+     * Loads watchList for the value conditions holds when execute is called. Both fields are only
+     * read and written on the main thread: the worker uses the task's own copies.
      */
     private class WatchWithConditionsTask extends AsyncTask<String, Void, Integer> {
     	protected String mError;
+    	private final String mConditions = conditions;
+    	private List<Watch> mWatchList;
+    	private final Context mContext = getActivity();
     	
 		@Override
 		protected Integer doInBackground(String... urls) {
 			
-			// getActivity is read on the worker thread, so the fragment must still be attached
-			// when the task starts.
-			OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(getActivity());
+			// The activity is taken when the task is made, since the fragment may leave it while
+			// the query runs.
+			OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(mContext);
 			
 			try {
 				dbHelper.openDataBase();
@@ -963,7 +978,7 @@ public class SearchFragment extends Fragment implements NoticeDialogFragment.Not
 				return 1;
 			}
 			
-			watchList = dbHelper.getWatchWithConditions(conditions);
+			mWatchList = dbHelper.getWatchWithConditions(mConditions);
 			
 			dbHelper.close();
 			
@@ -978,6 +993,7 @@ public class SearchFragment extends Fragment implements NoticeDialogFragment.Not
 		protected void onPostExecute(Integer result) {
 			switch (result) {
 			case 0:
+				watchList = mWatchList;
 				// Skips rebuilding when the fragment has been detached while the query ran, since
 				// getString and the adapters need the activity.
 				if (getActivity() != null) {

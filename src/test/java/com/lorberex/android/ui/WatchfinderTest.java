@@ -188,6 +188,17 @@ public class WatchfinderTest {
 		assertEquals("Horizon", text(form(search), R.id.collection_spinner_textview));
 	}
 
+	@Test
+	public void valueWithAQuoteFiltersAndComesBack() {
+		sql("UPDATE watches SET dial_name = 'Tiger''s eye' WHERE dial_name = 'Green'");
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		pick(form(search), R.id.search_dial_spinner, "Tiger's eye");
+		assertEquals("Bronze on textile strap|Horizon Field ", row(showResult(search, 1), 0));
+		assertEquals("dial_name = 'Tiger''s eye'", search.searchCondition);
+		search.onBackPressed();
+		assertEquals("Tiger's eye", text(form(search), R.id.dial_spinner_textview));
+	}
+
 	/** The search form, once its spinners are filled. */
 	private static View form(SearchActivity search) {
 		Ui.idle();
