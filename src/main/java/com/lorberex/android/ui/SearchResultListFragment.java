@@ -1,5 +1,6 @@
 package com.lorberex.android.ui;
 
+import android.content.Context;
 import android.database.SQLException;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -117,6 +118,8 @@ public class SearchResultListFragment extends ListFragment {
 	View.OnTouchListener sortByDateOnTouchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
+			// Nothing to sort until the task has built the list, or when it failed.
+			if (adapterList == null) return true;
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// Press only recolours the two options. The sort itself runs on release.
 				int green = getResources().getColor(R.color.red_omega);
@@ -139,6 +142,7 @@ public class SearchResultListFragment extends ListFragment {
 	View.OnTouchListener sortByCollectionOnTouchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
+			if (adapterList == null) return true;
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				int green = getResources().getColor(R.color.red_omega);
 				int dark = getResources().getColor(R.color.default_omega);
@@ -165,6 +169,11 @@ public class SearchResultListFragment extends ListFragment {
 		 * Set only when opening fails, then logged for result 1.
 		 */
 		protected String mError;
+		/**
+		 * Taken when the task is made, since the fragment may leave its activity while the query
+		 * runs.
+		 */
+		private final Context mContext = getActivity();
 
 		@Override
 		protected void onPreExecute() {
@@ -175,7 +184,7 @@ public class SearchResultListFragment extends ListFragment {
 			
 			// Returns 0 on success and 1 when the database cannot be opened. On failure the query
 			// and close are skipped.
-			OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(getActivity());
+			OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(mContext);
 			try {
 				dbHelper.openDataBase();
 			} catch (SQLException sqle) {
@@ -192,6 +201,8 @@ public class SearchResultListFragment extends ListFragment {
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			// The list is no longer shown once the fragment has left its activity.
+			if (getActivity() == null) return;
 			switch (result) {
 			case 0: {
 				adapterList = new ListViewShowResultAdapter(getActivity());

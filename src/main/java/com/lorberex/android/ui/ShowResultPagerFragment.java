@@ -1,5 +1,6 @@
 package com.lorberex.android.ui;
 
+import android.content.Context;
 import android.database.SQLException;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -131,6 +132,9 @@ public class ShowResultPagerFragment extends Fragment implements WatchesDetailsP
 		switch (item.getItemId()) {
 			case R.id.menu_favorites:
 
+				// No watch to act on until the task has built the adapter.
+				if(adapter == null) break;
+
 				// Re-checked first so the toggle acts on the loaded favorites rather than a stale
 				// flag.
 				checkIfCurrentWatchIsFavorite();
@@ -152,6 +156,7 @@ public class ShowResultPagerFragment extends Fragment implements WatchesDetailsP
 				break;
 
 			case R.id.menu_share:
+				if(adapter == null) break;
 				FragmentManager fm = getFragmentManager();
 				ShareWatchAppListFragment appList = new ShareWatchAppListFragment();
 				appList.setCurrentWatch(adapter.getItem(watchPosition));
@@ -258,6 +263,8 @@ public class ShowResultPagerFragment extends Fragment implements WatchesDetailsP
 
 		@Override
 		protected void onPostExecute(Integer result){
+			// The fragment may have left its activity while the task ran.
+			if(getActivity() == null) return;
 			// The progress bar is hidden on both outcomes.
 			resultWatchDetailsProgress.setVisibility(ProgressBar.GONE);
 
@@ -354,19 +361,21 @@ public class ShowResultPagerFragment extends Fragment implements WatchesDetailsP
 
 		protected String mError;
 		protected Watch mWatch;
+		// Taken when the task is made, since the fragment may leave its activity before it runs.
+		private final Context mContext = getActivity();
 
 		@Override
 		protected Integer doInBackground(Watch... watches) {
 			// Only the first argument is used.
 			mWatch = watches[0];
 			Integer result;
-			OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(getActivity());
+			OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(mContext);
 			try {
 				dbHelper.openDataBase();
 			} catch(SQLException sqle)
 			{
 				mError = sqle.getMessage();
-
+				return 1;
 			}
 
 			dbHelper.insertWatchToFavorite(mWatch);
@@ -382,8 +391,8 @@ public class ShowResultPagerFragment extends Fragment implements WatchesDetailsP
 			switch (result) {
 				case 0:
 					// The in-memory list and the analytics event are updated only when favorites
-					// were already loaded.
-					if(favoriteWatchList != null) {
+					// were already loaded, and the fragment is still in its activity.
+					if(favoriteWatchList != null && getActivity() != null) {
 						favoriteWatchList.add(mWatch);
 						adapter.setFavoriteWatchList(favoriteWatchList);
 						adapter.notifyDataSetChanged();
@@ -410,18 +419,20 @@ public class ShowResultPagerFragment extends Fragment implements WatchesDetailsP
 
 		protected String mError;
 		protected Watch mWatch;
+		// Taken when the task is made, since the fragment may leave its activity before it runs.
+		private final Context mContext = getActivity();
 
 		@Override
 		protected Integer doInBackground(Watch... watches) {
 			mWatch = watches[0];
 			Integer result;
-			OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(getActivity());
+			OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(mContext);
 			try {
 				dbHelper.openDataBase();
 			} catch(SQLException sqle)
 			{
 				mError = sqle.getMessage();
-
+				return 1;
 			}
 
 			dbHelper.deleteWatchFromFavorite(mWatch);

@@ -18,6 +18,8 @@ import android.widget.SpinnerAdapter;
 import com.lorberex.android.R;
 import com.lorberex.android.Ui;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -197,6 +199,31 @@ public class WatchfinderTest {
 		assertEquals("dial_name = 'Tiger''s eye'", search.searchCondition);
 		search.onBackPressed();
 		assertEquals("Tiger's eye", text(form(search), R.id.dial_spinner_textview));
+	}
+
+	@Test
+	public void resultsStillLoadingTakeNoActionAndMayBeLeft() {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		form(search);
+		CountDownLatch held = hold();
+		touch(Ui.shown(search).getView().findViewById(R.id.search_result_button));
+		touch(Ui.shown(search).getView().findViewById(R.id.SortByCollectionLayout));
+		search.onBackPressed();
+		// The list fades out, and only then leaves the activity
+		settle(search.getWindow().getDecorView());
+		release(held);
+
+		form(search);
+		ListFragment results = showResult(search, 21);
+		held = hold();
+		tap(results, 0);
+		shadowOf(search).clickMenuItem(R.id.menu_favorites);
+		shadowOf(search).clickMenuItem(R.id.menu_share);
+		search.onBackPressed();
+		settle(search.getWindow().getDecorView());
+		release(held);
+		assertEquals("[]", favourites(search).toString());
+		results(search, 21);
 	}
 
 	/** The search form, once its spinners are filled. */
