@@ -202,6 +202,9 @@ public class ListViewShowResultAdapter extends BaseAdapter {
 			final int resID = this.context.getResources().getIdentifier(
 					fileName, "drawable", this.context.getPackageName());
 			holder.image.setImageResource(resID);
+		} else {
+			// A recycled row would otherwise keep the thumbnail of the watch it showed before.
+			holder.image.setImageDrawable(null);
 		}
 
 		return convertView;
