@@ -18,6 +18,8 @@ import android.widget.SpinnerAdapter;
 import com.lorberex.android.R;
 import com.lorberex.android.Ui;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -175,6 +177,53 @@ public class WatchfinderTest {
 				&& ((ListFragment) Ui.shown(home.get())).getListAdapter() != null);
 		assertEquals(4, home.get().navigationPosition);
 		assertEquals("Your favorites (1)", title(home.get()));
+	}
+
+	@Test
+	public void restoredWatchfinderShowsTheResultsItHad() {
+		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+		pick(form(controller.get()), R.id.search_collection_spinner, "Horizon");
+		showResult(controller.get(), 5);
+		SearchActivity search = controller.recreate().get();
+		results(search, 5);
+		search.onBackPressed();
+		assertEquals("Horizon", text(form(search), R.id.collection_spinner_textview));
+	}
+
+	@Test
+	public void valueWithAQuoteFiltersAndComesBack() {
+		sql("UPDATE watches SET dial_name = 'Tiger''s eye' WHERE dial_name = 'Green'");
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		pick(form(search), R.id.search_dial_spinner, "Tiger's eye");
+		assertEquals("Bronze on textile strap|Horizon Field ", row(showResult(search, 1), 0));
+		assertEquals("dial_name = 'Tiger''s eye'", search.searchCondition);
+		search.onBackPressed();
+		assertEquals("Tiger's eye", text(form(search), R.id.dial_spinner_textview));
+	}
+
+	@Test
+	public void resultsStillLoadingTakeNoActionAndMayBeLeft() {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		form(search);
+		CountDownLatch held = hold();
+		touch(Ui.shown(search).getView().findViewById(R.id.search_result_button));
+		touch(Ui.shown(search).getView().findViewById(R.id.SortByCollectionLayout));
+		search.onBackPressed();
+		// The list fades out, and only then leaves the activity
+		settle(search.getWindow().getDecorView());
+		release(held);
+
+		form(search);
+		ListFragment results = showResult(search, 21);
+		held = hold();
+		tap(results, 0);
+		shadowOf(search).clickMenuItem(R.id.menu_favorites);
+		shadowOf(search).clickMenuItem(R.id.menu_share);
+		search.onBackPressed();
+		settle(search.getWindow().getDecorView());
+		release(held);
+		assertEquals("[]", favourites(search).toString());
+		results(search, 21);
 	}
 
 	/** The search form, once its spinners are filled. */
