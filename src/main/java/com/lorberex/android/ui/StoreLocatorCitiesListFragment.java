@@ -402,14 +402,16 @@ public class StoreLocatorCitiesListFragment extends ListFragment implements Noti
 				break;
 			case 1:
 				Log.e("DownloadCitiesTask", "ERROR : " + mError);
-				NoticeDialogFragment dialogFragment = new NoticeDialogFragment(
-						StoreLocatorCitiesListFragment.this, "CATALOG",
-						getActivity().getResources().getString(
-								R.string.location_alert_view_content),
-						0);
-				dialogFragment.show(
-						getActivity().getSupportFragmentManager(),
-						"NoticeDialogFragment");
+				if (getActivity() != null) {
+					NoticeDialogFragment dialogFragment = new NoticeDialogFragment(
+							StoreLocatorCitiesListFragment.this, "CATALOG",
+							getActivity().getResources().getString(
+									R.string.location_alert_view_content),
+							0);
+					dialogFragment.show(
+							getActivity().getSupportFragmentManager(),
+							"NoticeDialogFragment");
+				}
 				break;
 			default:
 				break;

@@ -392,6 +392,10 @@ public class StoreLocatorCountriesListFragment extends ListFragment implements N
 		@Override
 		protected void onPostExecute(Integer result) {
 			progress.setVisibility(View.GONE); // Hide loading indication
+			// Once the fragment is detached there is neither list nor notice to show.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (result) {
 				case 0:
 					// Build the side index from the downloaded countries

@@ -128,7 +128,8 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 	
 	/**
 	 * Downloads the first entry of getStoreImages. The result is 0 on success and 1 on a malformed
-	 * URL or an I/O error. It is started only when that list is non-empty.
+	 * URL or an I/O error. It is started only when that list is non-empty and the overlay has an
+	 * image view.
 	 */
 	private class StoreBitmapDetailTask extends AsyncTask<Object, Void, Integer> {
 		
@@ -171,8 +172,11 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 				 case 1 :
 					 Log.e ("StoresNearMeTask", "ERROR : "+mError);
 
-					 NoticeDialogFragment connexionErrorAlert = new NoticeDialogFragment(StoreLocatorMapFragment.this,"OMEGA",getActivity().getResources().getString(R.string.location_alert_view_content), 2);
-	                 connexionErrorAlert.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
+					 // No notice once the fragment is detached.
+					 if (getActivity()!=null){
+						 NoticeDialogFragment connexionErrorAlert = new NoticeDialogFragment(StoreLocatorMapFragment.this,"OMEGA",getActivity().getResources().getString(R.string.location_alert_view_content), 2);
+		                 connexionErrorAlert.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
+					 }
 					 break;
 				 default: break;
             }
@@ -716,8 +720,8 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 	        map.addMarker(storeMarkerOptions);
 	        
 	        // The download is started only with at least one image URL, which the task's get(0)
-	        // relies on.
-	        if (getStore().getStoreImages().size()>0){
+	        // relies on, and only when the overlay chosen in onCreateView has an image view.
+	        if (getStore().getStoreImages().size()>0 && shopImageView!=null){
 		    	StoreBitmapDetailTask storeBitmapDetailTask = new StoreBitmapDetailTask();
 		    	storeBitmapDetailTask.execute();
 	    	}

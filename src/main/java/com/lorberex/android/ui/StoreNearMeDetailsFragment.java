@@ -296,9 +296,11 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
 			case 1:
 				Log.e("StoresNearMeTask", "ERROR : " + mError);
 				// Dialog type 0 is handled in onDialogOKClick, so confirming this notice navigates
-				// to navigation item 0.
-				NoticeDialogFragment notice = new NoticeDialogFragment(StoreNearMeDetailsFragment.this, "OMEGA", StoreNearMeDetailsFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), 0);
-				notice.show(StoreNearMeDetailsFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
+				// to navigation item 0. No notice once the fragment is detached.
+				if (StoreNearMeDetailsFragment.this.getActivity() != null) {
+					NoticeDialogFragment notice = new NoticeDialogFragment(StoreNearMeDetailsFragment.this, "OMEGA", StoreNearMeDetailsFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), 0);
+					notice.show(StoreNearMeDetailsFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
+				}
 				break;
 			case 0:
 				storeBrowseResultAddressImageView.setImageBitmap(mBitmap);

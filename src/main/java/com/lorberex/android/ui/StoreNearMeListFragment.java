@@ -671,8 +671,10 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 				}
 				break;
 			case 1:
-	        	NoticeDialogFragment noticeDialog = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", StoreNearMeListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), 0);
-	        	noticeDialog.show(StoreNearMeListFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
+				if (StoreNearMeListFragment.this.getActivity() != null) {
+		        	NoticeDialogFragment noticeDialog = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", StoreNearMeListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), 0);
+		        	noticeDialog.show(StoreNearMeListFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
+				}
 	        	
 				break;
 			default:
@@ -800,17 +802,19 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 					if (StoreNearMeListFragment.this.storesPageNumber == 0) {
 						StoreNearMeListFragment.this.initializeFirstStore();
 					}
-					else {
+					else if (StoreNearMeListFragment.this.getActivity() != null) {
 						// For pages after the first, the header stays as it was and the list
-						// returns to the row saved before loading.
+						// returns to the row saved before loading, while the fragment is attached.
 						getListView().setSelection(listViewPosition);
 					}
 				}
 				break;
 			case 1:
 				Log.e("StoresNearMeTask", "ERROR : " + mError);
-	        	NoticeDialogFragment noticeDialog = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", StoreNearMeListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), 0);
-	        	noticeDialog.show(StoreNearMeListFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
+				if (StoreNearMeListFragment.this.getActivity() != null) {
+		        	NoticeDialogFragment noticeDialog = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", StoreNearMeListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), 0);
+		        	noticeDialog.show(StoreNearMeListFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
+				}
 	        	
 				break;
 			default:

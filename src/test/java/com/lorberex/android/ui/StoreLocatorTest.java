@@ -16,8 +16,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,12 +34,17 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.lorberex.android.R;
 import com.lorberex.android.Ui;
+import com.lorberex.android.objects.Store;
+import com.lorberex.android.parser.ParseStorePlist;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -55,6 +63,7 @@ public class StoreLocatorTest {
 
 	private static final double USER_LATITUDE = 46.2044;
 	private static final double USER_LONGITUDE = 6.1432;
+	private static final String IMAGES = "http://www.watch-catalog.example/images/";
 
 	private NavigationActivity activity;
 	private LocationManager locationManager;
@@ -300,6 +309,54 @@ public class StoreLocatorTest {
 	}
 
 	@Test
+	public void aStoreWithThumbnailsButNoPhotosIsShownOnTheMapWithoutAnImage() {
+		show(new StoreLocatorMapFragment(), store("<key>images</key><array><string>" + IMAGES + "store_geneva_s.png</string></array>"), 5211);
+		Ui.settle();
+		assertEquals("Boutique Geneva Rhone", text(R.id.StoreMapDetailsWithoutImageNameShopTextView));
+	}
+
+	@Test
+	public void leavingAScreenBeforeItsDownloadEnds() {
+		// The next page of the stores near me, failing or not, when the user opens a store meanwhile.
+		ListView first = openNearMe();
+		serverDown(() -> whileTasksWait(() -> nextPageThenAStore(first)));
+		ListView list = backToNearMe();
+		whileTasksWait(() -> nextPageThenAStore(list));
+		assertEquals("Geneva Airport Store", text(R.id.StoreNearMeBoutiqueNameTextView));
+
+		// A photo that fails to come, on the map and on the details the user goes back through.
+		whileTasksWait(() -> {
+			show(new StoreLocatorMapFragment(), store("<key>images</key><array><string>" + IMAGES + "missing_s.png</string></array>"
+					+ "<key>fullimages</key><array><string>" + IMAGES + "missing_l.png</string></array>"), 5211);
+			back();
+			back();
+		});
+		assertEquals(StoreNearMeListFragment.class, Ui.shown(activity).getClass());
+		assertNull(notice());
+
+		// The cities, when the server is down and the user goes back to the countries, which tell.
+		Ui.drawerRow(activity, 5);
+		tap(R.id.BrowseStoresButton);
+		ListView countries = waitForList();
+		serverDown(() -> whileTasksWait(() -> {
+			countries.performItemClick(null, 1, 1);
+			Ui.idle();
+			back();
+		}));
+		assertEquals(StoreLocatorCountriesListFragment.class, Ui.shown(activity).getClass());
+		assertEquals(activity.getString(R.string.location_alert_view_content), notice());
+		ok();
+
+		// The countries, when the user turns the device: the panel left behind gets them too.
+		Ui.drawerRow(activity, 5);
+		whileTasksWait(() -> {
+			tap(R.id.BrowseStoresButton);
+			activity.recreate();
+			Ui.idle();
+		});
+	}
+
+	@Test
 	public void callAStoreAfterSayingYes() {
 		openNearMe();
 		tap(R.id.FirstOmegaStoreCallButton);
@@ -378,6 +435,58 @@ public class StoreLocatorTest {
 		ListView list = waitForList();
 		Ui.waitFor("the nearest store", () -> text(R.id.FirstOmegaStoreDistanceTextView).length() > 0);
 		return list;
+	}
+
+	/** Runs the steps while the background tasks they start wait, then lets those tasks end. */
+	private static void whileTasksWait(Runnable steps) {
+		CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		steps.run();
+		gate.countDown();
+		Ui.settle();
+	}
+
+	/** Runs the steps as if the content server were down: connections go to a port nothing listens on. */
+	private static void serverDown(Runnable steps) {
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+		try {
+			steps.run();
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+	}
+
+	/** Taps the footer of the stores near me for their next page, then the first store row. */
+	private void nextPageThenAStore(ListView list) {
+		ListAdapter withFooter = list.getAdapter();
+		Ui.tap(withFooter.getView(withFooter.getCount() - 1, null, list));
+		list.performItemClick(null, 1, 1);
+		Ui.idle();
+	}
+
+	/** Opens the panel for the store, as the app's buttons do. */
+	private void show(Fragment panel, Store store, int position) {
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("store", store);
+		panel.setArguments(arguments);
+		activity.selectedStore = store;
+		activity.replaceCurrentFragmentWithFragment(panel, position);
+		Ui.idle();
+	}
+
+	/** A store as the content server sends it, with the given image arrays. */
+	private static Store store(String images) {
+		return new ParseStorePlist().parsePlist("<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><array>"
+				+ "<dict><key>name</key><string>Boutique Geneva Rhone</string><key>address</key><string>Rue du Rhone 48</string>" + images
+				+ "<key>latitude</key><string>46.2037</string><key>geocoding_precision</key><string>8</string>"
+				+ "<key>longitude</key><string>6.1466</string></dict></array></plist>").get(0);
 	}
 
 	/** Waits until the list panel shown has its rows. */
