@@ -271,16 +271,20 @@ public class StoreLocatorCitiesListFragment extends ListFragment implements Noti
 				sideIndex.addView(tmpTV);
 			}
 
-			// set listener
+			// set listener: a finger down selects its letter, then the gesture
+			// detector's onScroll follows the drag
 			sideIndex.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					sideIndexX = event.getX();
-					sideIndexY = event.getY();
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
+						sideIndexX = event.getX();
+						sideIndexY = event.getY();
 
-					displayListItem();
+						displayListItem();
+					}
 
-					return false;
+					gestureDetector.onTouchEvent(event);
+					return true;
 				}
 			});
 		}

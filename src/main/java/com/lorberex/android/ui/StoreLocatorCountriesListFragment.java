@@ -294,18 +294,22 @@ public class StoreLocatorCountriesListFragment extends ListFragment implements N
 				sideIndex.addView(tmpTV);
 			}
 
-			// Replaces the listener set in onCreateView. A touch stores the absolute position that
-			// onScroll later offsets. Returning false leaves the event unconsumed.
+			// Replaces the listener set in onCreateView. A finger down stores the absolute position,
+			// which onScroll then offsets as the detector gets each event. Returning true keeps the
+			// rest of the gesture coming here.
 			sideIndex.setOnTouchListener(new OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) 
 				{ 
-					sideIndexX = event.getX();
-					sideIndexY = event.getY();
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
+						sideIndexX = event.getX();
+						sideIndexY = event.getY();
 
-					displayListItem();
+						displayListItem();
+					}
 
-					return false; 
+					gestureDetector.onTouchEvent(event);
+					return true; 
 				}
 			});
 		}

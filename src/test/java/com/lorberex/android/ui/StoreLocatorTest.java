@@ -19,9 +19,11 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -214,6 +216,9 @@ public class StoreLocatorTest {
 		assertEquals("F", ((TextView) france.findViewById(R.id.sectionTextView)).getText().toString());
 		assertEquals("Switzerland", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.title)).getText().toString());
 		assertEquals(Arrays.asList("F", "S", "U"), letters(R.id.countrySideIndex));
+		// A finger dragged down the side index takes the list along to the last letter.
+		drag(R.id.countrySideIndex);
+		assertEquals(2, list.getSelectedItemPosition());
 
 		list.performItemClick(null, 1, 1);
 		Ui.idle();
@@ -223,6 +228,8 @@ public class StoreLocatorTest {
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("Geneva", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText().toString());
 		assertEquals(Arrays.asList("G", "L", "Z"), letters(R.id.CitySideIndex));
+		drag(R.id.CitySideIndex);
+		assertEquals(3, list.getSelectedItemPosition());
 
 		list.performItemClick(null, 0, 0);
 		Ui.idle();
@@ -487,6 +494,22 @@ public class StoreLocatorTest {
 				+ "<dict><key>name</key><string>Boutique Geneva Rhone</string><key>address</key><string>Rue du Rhone 48</string>" + images
 				+ "<key>latitude</key><string>46.2037</string><key>geocoding_precision</key><string>8</string>"
 				+ "<key>longitude</key><string>6.1466</string></dict></array></plist>").get(0);
+	}
+
+	/** A finger put on the top of a side index and dragged to its bottom. */
+	private void drag(int id) {
+		View index = activity.findViewById(id);
+		ViewGroup screen = (ViewGroup) index.getParent();
+		float x = index.getLeft() + index.getWidth() / 2f;
+		long down = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		float[] ys = { index.getTop() + 1, index.getBottom() - 1, index.getBottom() - 1 };
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent event = MotionEvent.obtain(down, down + 50 * i, actions[i], x, ys[i], 0);
+			screen.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		Ui.idle();
 	}
 
 	/** Waits until the list panel shown has its rows. */
