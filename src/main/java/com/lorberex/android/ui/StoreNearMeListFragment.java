@@ -761,9 +761,8 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 				}
 				// This runs for every page. It resets this.store to the first entry and reloads
 				// the header image. A failed image download therefore reports the whole page as
-				// failed. It also requires a non-empty list, because get(0) throws on an empty
-				// result.
-				if (getFirstStoreImage() == 1) {
+				// failed, and so does an empty list, since there is no nearest store to show.
+				if (storesArrayList.isEmpty() || getFirstStoreImage() == 1) {
 					return 1;
 				}
 			}
