@@ -25,8 +25,6 @@ import com.lorberex.android.ui.PagerStoreImages;
 import com.lorberex.android.ui.StoreLocatorMapFragment;
 
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  *         Create the views for the stores list
@@ -293,10 +291,9 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
                 ( (Button) v ).setOnTouchListener(null);
 
                 // Re-enable the button after one second
-                Timer timer = new Timer();
-                // The task runs on the Timer's own thread after 1000 ms. Until then the button has
-                // no touch listener, so repeated taps do not reach this handler.
-                timer.schedule(new TimerTask() {
+                // The task runs on the UI thread after 1000 ms. Until then the button has no touch
+                // listener, so repeated taps do not reach this handler.
+                v.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
@@ -409,10 +406,9 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
                 ( (Button) v ).setOnTouchListener(null);
 
                 // Re-enable the button after one second
-                Timer timer = new Timer();
-                // The task runs on the Timer's own thread after 1000 ms. Until then repeated taps
-                // do not trigger another call.
-                timer.schedule(new TimerTask() {
+                // The task runs on the UI thread after 1000 ms. Until then repeated taps do not
+                // trigger another call.
+                v.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 

@@ -22,9 +22,6 @@ import com.flurry.android.FlurryAgent;
 import com.lorberex.android.R;
 import com.lorberex.android.objects.NoticeDialogFragment;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * Store locator entry screen with two buttons. The host activity must be a NavigationActivity, as
  * both buttons cast to it.
@@ -154,11 +151,10 @@ public class StoreLocatorFragment extends Fragment implements NoticeDialogFragme
 				else
 				{
 					// Detaching the listener for 1000 ms drops further taps, so repeated presses
-					// while offline do not stack dialogs. Timer runs the reattach on its own
-					// thread.
+					// while offline do not stack dialogs. The button's handler runs the reattach
+					// on the UI thread.
 					findStoresButton.setOnTouchListener(null);
-					Timer timer= new Timer();
-					timer.schedule(new TimerTask() {
+					findStoresButton.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							// Reads the field when run, so it reattaches this same listener.
@@ -203,10 +199,9 @@ public class StoreLocatorFragment extends Fragment implements NoticeDialogFragme
 				}
 				else
 				{
-					// Same 1000 ms lockout as the find-stores button, with its own Timer.
+					// Same 1000 ms lockout as the find-stores button, posted to its own button.
 					browseStoresButton.setOnTouchListener(null);
-					Timer timer= new Timer();
-					timer.schedule(new TimerTask() {
+					browseStoresButton.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							browseStoresButton.setOnTouchListener(browseStoresButtonButtonOnTouchListener);

@@ -39,8 +39,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Details of a single store. Depending on whether the store has images, it shows one of two
@@ -482,8 +480,7 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
         		// Ignore further touches for a second to avoid opening the dialog twice
         		storeCallButton.setOnTouchListener(null);
         		
-        		Timer timer = new Timer();
-        		timer.schedule(new TimerTask() {
+        		storeCallButton.postDelayed(new Runnable() {
         			
         			@Override
         			public void run() {
