@@ -361,6 +361,10 @@ public class StoreLocatorCountriesListFragment extends ListFragment implements N
 
 			} catch (IOException e) {
 				Log.e("===NewsWebService===", "Connection Failed!!!");
+			} finally {
+				if (con != null) {
+					con.disconnect();
+				}
 			}
 
 			return result;

@@ -171,10 +171,11 @@ public class StoreLocatorStoresListFragment extends ListFragment implements Noti
 		// Read plist from Url
 		private String readPlistFromUrl(String xmlURL) {
 			String result = null;
+			HttpURLConnection con = null;
 			try {
 				URL omegaNewsUrl = new URL(xmlURL);
 
-				HttpURLConnection con = (HttpURLConnection) omegaNewsUrl.openConnection();
+				con = (HttpURLConnection) omegaNewsUrl.openConnection();
 				// Timeouts are in milliseconds: 10 s to read, 15 s to connect.
 				con.setReadTimeout(10000);
 				con.setConnectTimeout(15000);
@@ -188,6 +189,11 @@ public class StoreLocatorStoresListFragment extends ListFragment implements Noti
 
 				result = this.inputStreamToString(is);
 			} catch (IOException e) {
+				this.mError = e.getMessage();
+			} finally {
+				if (con != null) {
+					con.disconnect();
+				}
 			}
 			// Null on any IOException, including a timeout, which doInBackground reports as code
 			// 1.
