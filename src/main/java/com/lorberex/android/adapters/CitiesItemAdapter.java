@@ -61,8 +61,8 @@ public class CitiesItemAdapter extends ArrayAdapter<City> {
 	}
 
 	/**
-	 * The header's visibility is set on every bind, because a recycled row may still carry the
-	 * previous city's header.
+	 * The header's and the separator's visibility are set on every bind, because a recycled row
+	 * may still carry the previous city's.
 	 */
 	@Override
 	public View getView(final int position, View v, final ViewGroup parent) {
@@ -106,6 +106,9 @@ public class CitiesItemAdapter extends ArrayAdapter<City> {
 			// City names must be non-empty, since charAt(0) throws on an empty name. Initials are
 			// upper-cased before comparing, so "amsterdam" and "Athens" fall in one section.
 			final char firstChar = city.getName().toUpperCase().charAt(0);
+
+			// The first and last rows keep the separator of a newly inflated row.
+			holder.cellSeparator.setVisibility(View.VISIBLE);
 
 			// The first row always opens a section.
 			if (position == 0) {

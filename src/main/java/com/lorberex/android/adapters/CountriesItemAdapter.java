@@ -61,8 +61,8 @@ public class CountriesItemAdapter extends ArrayAdapter<Country> {
 	}
 
 	/**
-	 * The header's visibility is set on every bind, because a recycled row may still carry the
-	 * previous country's header.
+	 * The header's and the separator's visibility are set on every bind, because a recycled row
+	 * may still carry the previous country's.
 	 */
 	@Override
 	public View getView(final int position, View v, final ViewGroup parent) {
@@ -106,6 +106,9 @@ public class CountriesItemAdapter extends ArrayAdapter<Country> {
 			// Country names must be non-empty, since charAt(0) throws on an empty name. Initials
 			// are upper-cased before comparing, so "austria" and "Australia" share a section.
 			final char firstChar = country.getName().toUpperCase().charAt(0);
+
+			// The first and last rows keep the separator of a newly inflated row.
+			holder.cellSeparator.setVisibility(View.VISIBLE);
 
 			// The first row always opens a section.
 			if (position == 0) {
