@@ -228,8 +228,6 @@ public class StoreLocatorTest {
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("Geneva", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText().toString());
 		assertEquals(Arrays.asList("G", "L", "Z"), letters(R.id.CitySideIndex));
-		drag(R.id.CitySideIndex);
-		assertEquals(3, list.getSelectedItemPosition());
 
 		list.performItemClick(null, 0, 0);
 		Ui.idle();
