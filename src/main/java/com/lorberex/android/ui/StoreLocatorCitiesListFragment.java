@@ -271,16 +271,20 @@ public class StoreLocatorCitiesListFragment extends ListFragment implements Noti
 				sideIndex.addView(tmpTV);
 			}
 
-			// set listener
+			// set listener: a finger down selects its letter, then the gesture
+			// detector's onScroll follows the drag
 			sideIndex.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					sideIndexX = event.getX();
-					sideIndexY = event.getY();
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
+						sideIndexX = event.getX();
+						sideIndexY = event.getY();
 
-					displayListItem();
+						displayListItem();
+					}
 
-					return false;
+					gestureDetector.onTouchEvent(event);
+					return true;
 				}
 			});
 		}
@@ -402,14 +406,16 @@ public class StoreLocatorCitiesListFragment extends ListFragment implements Noti
 				break;
 			case 1:
 				Log.e("DownloadCitiesTask", "ERROR : " + mError);
-				NoticeDialogFragment dialogFragment = new NoticeDialogFragment(
-						StoreLocatorCitiesListFragment.this, "CATALOG",
-						getActivity().getResources().getString(
-								R.string.location_alert_view_content),
-						0);
-				dialogFragment.show(
-						getActivity().getSupportFragmentManager(),
-						"NoticeDialogFragment");
+				if (getActivity() != null) {
+					NoticeDialogFragment dialogFragment = new NoticeDialogFragment(
+							StoreLocatorCitiesListFragment.this, "CATALOG",
+							getActivity().getResources().getString(
+									R.string.location_alert_view_content),
+							0);
+					dialogFragment.show(
+							getActivity().getSupportFragmentManager(),
+							"NoticeDialogFragment");
+				}
 				break;
 			default:
 				break;

@@ -294,18 +294,22 @@ public class StoreLocatorCountriesListFragment extends ListFragment implements N
 				sideIndex.addView(tmpTV);
 			}
 
-			// Replaces the listener set in onCreateView. A touch stores the absolute position that
-			// onScroll later offsets. Returning false leaves the event unconsumed.
+			// Replaces the listener set in onCreateView. A finger down stores the absolute position,
+			// which onScroll then offsets as the detector gets each event. Returning true keeps the
+			// rest of the gesture coming here.
 			sideIndex.setOnTouchListener(new OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) 
 				{ 
-					sideIndexX = event.getX();
-					sideIndexY = event.getY();
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
+						sideIndexX = event.getX();
+						sideIndexY = event.getY();
 
-					displayListItem();
+						displayListItem();
+					}
 
-					return false; 
+					gestureDetector.onTouchEvent(event);
+					return true; 
 				}
 			});
 		}
@@ -357,6 +361,10 @@ public class StoreLocatorCountriesListFragment extends ListFragment implements N
 
 			} catch (IOException e) {
 				Log.e("===NewsWebService===", "Connection Failed!!!");
+			} finally {
+				if (con != null) {
+					con.disconnect();
+				}
 			}
 
 			return result;
@@ -392,6 +400,10 @@ public class StoreLocatorCountriesListFragment extends ListFragment implements N
 		@Override
 		protected void onPostExecute(Integer result) {
 			progress.setVisibility(View.GONE); // Hide loading indication
+			// Once the fragment is detached there is neither list nor notice to show.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (result) {
 				case 0:
 					// Build the side index from the downloaded countries

@@ -39,8 +39,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Details of a single store. Depending on whether the store has images, it shows one of two
@@ -296,9 +294,11 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
 			case 1:
 				Log.e("StoresNearMeTask", "ERROR : " + mError);
 				// Dialog type 0 is handled in onDialogOKClick, so confirming this notice navigates
-				// to navigation item 0.
-				NoticeDialogFragment notice = new NoticeDialogFragment(StoreNearMeDetailsFragment.this, "OMEGA", StoreNearMeDetailsFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), 0);
-				notice.show(StoreNearMeDetailsFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
+				// to navigation item 0. No notice once the fragment is detached.
+				if (StoreNearMeDetailsFragment.this.getActivity() != null) {
+					NoticeDialogFragment notice = new NoticeDialogFragment(StoreNearMeDetailsFragment.this, "OMEGA", StoreNearMeDetailsFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), 0);
+					notice.show(StoreNearMeDetailsFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
+				}
 				break;
 			case 0:
 				storeBrowseResultAddressImageView.setImageBitmap(mBitmap);
@@ -480,8 +480,7 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
         		// Ignore further touches for a second to avoid opening the dialog twice
         		storeCallButton.setOnTouchListener(null);
         		
-        		Timer timer = new Timer();
-        		timer.schedule(new TimerTask() {
+        		storeCallButton.postDelayed(new Runnable() {
         			
         			@Override
         			public void run() {

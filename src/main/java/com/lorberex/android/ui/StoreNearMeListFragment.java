@@ -671,8 +671,10 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 				}
 				break;
 			case 1:
-	        	NoticeDialogFragment noticeDialog = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", StoreNearMeListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), 0);
-	        	noticeDialog.show(StoreNearMeListFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
+				if (StoreNearMeListFragment.this.getActivity() != null) {
+		        	NoticeDialogFragment noticeDialog = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", StoreNearMeListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), 0);
+		        	noticeDialog.show(StoreNearMeListFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
+				}
 	        	
 				break;
 			default:
@@ -759,9 +761,8 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 				}
 				// This runs for every page. It resets this.store to the first entry and reloads
 				// the header image. A failed image download therefore reports the whole page as
-				// failed. It also requires a non-empty list, because get(0) throws on an empty
-				// result.
-				if (getFirstStoreImage() == 1) {
+				// failed, and so does an empty list, since there is no nearest store to show.
+				if (storesArrayList.isEmpty() || getFirstStoreImage() == 1) {
 					return 1;
 				}
 			}
@@ -800,17 +801,19 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 					if (StoreNearMeListFragment.this.storesPageNumber == 0) {
 						StoreNearMeListFragment.this.initializeFirstStore();
 					}
-					else {
+					else if (StoreNearMeListFragment.this.getActivity() != null) {
 						// For pages after the first, the header stays as it was and the list
-						// returns to the row saved before loading.
+						// returns to the row saved before loading, while the fragment is attached.
 						getListView().setSelection(listViewPosition);
 					}
 				}
 				break;
 			case 1:
 				Log.e("StoresNearMeTask", "ERROR : " + mError);
-	        	NoticeDialogFragment noticeDialog = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", StoreNearMeListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), 0);
-	        	noticeDialog.show(StoreNearMeListFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
+				if (StoreNearMeListFragment.this.getActivity() != null) {
+		        	NoticeDialogFragment noticeDialog = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", StoreNearMeListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), 0);
+		        	noticeDialog.show(StoreNearMeListFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
+				}
 	        	
 				break;
 			default:
