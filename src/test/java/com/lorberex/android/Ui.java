@@ -17,8 +17,12 @@ import android.widget.ListView;
 import com.lorberex.android.ui.NavigationActivity;
 
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Robolectric;
@@ -57,6 +61,33 @@ public final class Ui {
 			throw e;
 		} catch (Exception e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Holds the tasks that screens start from now on (they run in turn, after this one) until the
+	 * latch is counted down, or for 15 s at most should the test stop before it.
+	 */
+	public static CountDownLatch hold() {
+		CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await(15, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return held;
+	}
+
+	/** Runs the steps as if the content server were down: connections go to a port nothing listens on. */
+	public static void serverDown(Runnable steps) {
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+		try {
+			steps.run();
+		} finally {
+			ProxySelector.setDefault(direct);
 		}
 	}
 

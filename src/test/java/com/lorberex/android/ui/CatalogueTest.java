@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
@@ -34,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,19 +122,19 @@ public class CatalogueTest {
 	@Test
 	public void listsLeftWhileTheyLoadLetTheAppGoOn() {
 		NavigationActivity activity = Ui.start();
-		CountDownLatch held = hold();
+		CountDownLatch held = Ui.hold();
 		Ui.drawerRow(activity, 1);
 		Ui.drawerRow(activity, 0);
 		release(held);
 
 		Ui.drawerRow(activity, 1);
-		held = hold();
+		held = Ui.hold();
 		tap(list(activity, CollectionFragment.class, 1, "Collection"), 0);
 		back(activity);
 		release(held);
 
 		tap(list(activity, CollectionFragment.class, 1, "Collection"), 0);
-		held = hold();
+		held = Ui.hold();
 		tap(list(activity, SubCollectionListFragment.class, 11, "Meridian"), 0);
 		back(activity);
 		// The list fades out, and only then leaves the activity
@@ -152,7 +150,7 @@ public class CatalogueTest {
 		tap(list(activity, CollectionFragment.class, 1, "Collection"), 0);
 		tap(list(activity, SubCollectionListFragment.class, 11, "Meridian"), 0);
 		ListFragment dates = list(activity, SubSubCollectionListFragment.class, 12, "Meridian Classic");
-		CountDownLatch held = hold();
+		CountDownLatch held = Ui.hold();
 		tap(dates, 0);
 		shadowOf(activity).clickMenuItem(R.id.menu_favorites);
 		shadowOf(activity).clickMenuItem(R.id.menu_share);
@@ -294,22 +292,6 @@ public class CatalogueTest {
 		SQLiteDatabase database = SQLiteDatabase.openDatabase(context.getDatabasePath("OMEGA.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		database.execSQL(statement);
 		database.close();
-	}
-
-	/**
-	 * Holds the tasks that screens start from now on (they run in turn, after this one) until
-	 * release, or for 15 s at most should the test stop before it.
-	 */
-	static CountDownLatch hold() {
-		CountDownLatch held = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				held.await(15, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
-		return held;
 	}
 
 	/** Lets the held tasks run and deliver; one that throws on its worker thread fails the test. */

@@ -103,7 +103,7 @@ public class FavoritesTest {
 	public void favouritesStillLoadingMailNothingAndMayBeLeft() {
 		addFavourites("23113435203001");
 		NavigationActivity activity = Ui.start();
-		CountDownLatch held = hold();
+		CountDownLatch held = Ui.hold();
 		Ui.drawerRow(activity, 4);
 		assertNull(mail(activity));
 		assertEquals(activity.getString(R.string.no_favoris_alert_view_content), dialogText());

@@ -34,8 +34,6 @@ import com.lorberex.android.objects.NewsDetails;
 import com.lorberex.android.objects.NoticeDialogFragment;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -83,7 +81,7 @@ public class NewsTest {
 
 		final View progress = news.getView().findViewById(R.id.progressNews);
 		// Until the next page is delivered, the list shown keeps the first page's ten.
-		CountDownLatch held = hold();
+		CountDownLatch held = Ui.hold();
 		Ui.tap(list.getAdapter().getView(10, null, list));
 		held.countDown();
 		ran();
@@ -120,15 +118,10 @@ public class NewsTest {
 	@Test
 	public void newsListWithTheServerDownShowsTheConnectionNoticeWhoseOkGoesHome() {
 		final NavigationActivity activity = Ui.start();
-		ProxySelector direct = ProxySelector.getDefault();
-		// The app's connections go through a port nothing listens on, as if the server were down.
-		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
-		try {
+		Ui.serverDown(() -> {
 			Ui.drawerRow(activity, 2);
 			Ui.waitFor("the connection notice", () -> activity.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment") != null);
-		} finally {
-			ProxySelector.setDefault(direct);
-		}
+		});
 		NoticeDialogFragment notice = (NoticeDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment");
 		AlertDialog dialog = (AlertDialog) notice.getDialog();
 		assertEquals("OMEGA", text(dialog.getWindow().getDecorView(), R.id.alert_title));
@@ -142,14 +135,10 @@ public class NewsTest {
 	@Test
 	public void connectionNoticeClosesWhenTheActivityIsRecreatedAndNewsLoadsAgain() {
 		final NavigationActivity activity = Ui.start();
-		ProxySelector direct = ProxySelector.getDefault();
-		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
-		try {
+		Ui.serverDown(() -> {
 			Ui.drawerRow(activity, 2);
 			Ui.waitFor("the connection notice", () -> activity.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment") != null);
-		} finally {
-			ProxySelector.setDefault(direct);
-		}
+		});
 		activity.recreate();
 		Ui.idle();
 		final NavigationActivity recreated = (NavigationActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
@@ -161,17 +150,13 @@ public class NewsTest {
 	@Test
 	public void newsListLeftBeforeTheDownServerFailsShowsNoNotice() {
 		NavigationActivity activity = Ui.start();
-		ProxySelector direct = ProxySelector.getDefault();
-		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
-		try {
-			CountDownLatch held = hold();
+		Ui.serverDown(() -> {
+			CountDownLatch held = Ui.hold();
 			Ui.drawerRow(activity, 2);
 			Ui.drawerRow(activity, 0);
 			held.countDown();
 			Ui.settle();
-		} finally {
-			ProxySelector.setDefault(direct);
-		}
+		});
 		assertTrue(Ui.shown(activity) instanceof DashboardFragment);
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment"));
 	}
@@ -291,19 +276,6 @@ public class NewsTest {
 		controller.pause().stop().destroy();
 		probe.setImageUrl(url);
 		assertNull(probe.getDrawable());
-	}
-
-	/** Holds back the tasks the screen starts next until the latch is counted down (20 s at most). */
-	private static CountDownLatch hold() {
-		CountDownLatch held = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				held.await(20, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
-		return held;
 	}
 
 	/** Waits until the queued tasks have run in the background, without delivering their results. */

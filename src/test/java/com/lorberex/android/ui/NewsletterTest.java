@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import com.lorberex.android.Ui;
 
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -170,7 +168,7 @@ public class NewsletterTest {
 		select(activity, R.id.newsletterCountrySpinner, 38);
 		pickBirthDate(activity, 1990, 11, 24);
 		activity.findViewById(R.id.newsletterTermsCheckBox).performClick();
-		CountDownLatch held = hold();
+		CountDownLatch held = Ui.hold();
 		activity.findViewById(R.id.newsletterSubmitButton).performClick();
 		Ui.drawerRow(activity, 0);
 		held.countDown();
@@ -184,26 +182,13 @@ public class NewsletterTest {
 		activity.findViewById(R.id.newsletterUnsubscribeRedTextView).performClick();
 		Ui.idle();
 		type(activity, R.id.unsubscribeEmailEditText, "petr@mail.example");
-		held = hold();
+		held = Ui.hold();
 		activity.findViewById(R.id.unsubscribeSubmitButton).performClick();
 		Ui.drawerRow(activity, 0);
 		held.countDown();
 		Ui.settle();
 		assertTrue(Ui.shown(activity) instanceof DashboardFragment);
 		assertFalse((Boolean) Ui.server("isSubscribed", "petr@mail.example"));
-	}
-
-	/** Holds back the tasks the screen starts next until the latch is counted down (20 s at most). */
-	private static CountDownLatch hold() {
-		CountDownLatch held = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				held.await(20, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
-		return held;
 	}
 
 	/**

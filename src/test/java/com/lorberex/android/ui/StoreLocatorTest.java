@@ -16,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,8 +42,6 @@ import com.lorberex.android.objects.Store;
 import com.lorberex.android.parser.ParseStorePlist;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -327,7 +324,7 @@ public class StoreLocatorTest {
 	public void leavingAScreenBeforeItsDownloadEnds() {
 		// The next page of the stores near me, failing or not, when the user opens a store meanwhile.
 		ListView first = openNearMe();
-		serverDown(() -> whileTasksWait(() -> nextPageThenAStore(first)));
+		Ui.serverDown(() -> whileTasksWait(() -> nextPageThenAStore(first)));
 		ListView list = backToNearMe();
 		whileTasksWait(() -> nextPageThenAStore(list));
 		assertEquals("Geneva Airport Store", text(R.id.StoreNearMeBoutiqueNameTextView));
@@ -346,7 +343,7 @@ public class StoreLocatorTest {
 		Ui.drawerRow(activity, 5);
 		tap(R.id.BrowseStoresButton);
 		ListView countries = waitForList();
-		serverDown(() -> whileTasksWait(() -> {
+		Ui.serverDown(() -> whileTasksWait(() -> {
 			countries.performItemClick(null, 1, 1);
 			Ui.idle();
 			back();
@@ -458,28 +455,10 @@ public class StoreLocatorTest {
 
 	/** Runs the steps while the background tasks they start wait, then lets those tasks end. */
 	private static void whileTasksWait(Runnable steps) {
-		CountDownLatch gate = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				gate.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
+		CountDownLatch gate = Ui.hold();
 		steps.run();
 		gate.countDown();
 		Ui.settle();
-	}
-
-	/** Runs the steps as if the content server were down: connections go to a port nothing listens on. */
-	private static void serverDown(Runnable steps) {
-		ProxySelector direct = ProxySelector.getDefault();
-		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
-		try {
-			steps.run();
-		} finally {
-			ProxySelector.setDefault(direct);
-		}
 	}
 
 	/** Taps the footer of the stores near me for their next page, then the first store row. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -92,13 +91,7 @@ public class VideosTest {
 	public void aPlaylistThatFailsAfterTheUserLeftVideosShowsNoAlert() {
 		NavigationActivity activity = Ui.start();
 		// The playlist request waits behind this task until the user has left Videos for Home.
-		CountDownLatch left = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				left.await();
-			} catch (InterruptedException e) {
-			}
-		});
+		CountDownLatch left = Ui.hold();
 		Ui.drawerRow(activity, 7);
 		Ui.drawerRow(activity, 0);
 		// The server is down: every request gets a 503 page.

@@ -205,7 +205,7 @@ public class WatchfinderTest {
 	public void resultsStillLoadingTakeNoActionAndMayBeLeft() {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		form(search);
-		CountDownLatch held = hold();
+		CountDownLatch held = Ui.hold();
 		touch(Ui.shown(search).getView().findViewById(R.id.search_result_button));
 		touch(Ui.shown(search).getView().findViewById(R.id.SortByCollectionLayout));
 		search.onBackPressed();
@@ -215,7 +215,7 @@ public class WatchfinderTest {
 
 		form(search);
 		ListFragment results = showResult(search, 21);
-		held = hold();
+		held = Ui.hold();
 		tap(results, 0);
 		shadowOf(search).clickMenuItem(R.id.menu_favorites);
 		shadowOf(search).clickMenuItem(R.id.menu_share);
