@@ -327,7 +327,7 @@ public class OmegaVideosListFragment extends ListFragment implements NoticeDialo
 				if (getActivity() == null)
 					break;
 				NoticeDialogFragment d = new NoticeDialogFragment(OmegaVideosListFragment.this, "OMEGA",
-						getActivity().getResources().getString(R.string.connexion_alert_view_content), 0);
+						getActivity().getResources().getString(R.string.connexion_alert_view_content), NoticeDialogFragment.NOTICE_CONNECTION_DIALOG);
 				d.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 
 				break;
@@ -372,7 +372,7 @@ public class OmegaVideosListFragment extends ListFragment implements NoticeDialo
 	public void onDialogOKClick(NoticeDialogFragment dialog) {
 		// Type 0 is the connection alert. OK returns to navigation item 0.
 		switch (dialog.getDialogType()) {
-		case 0:
+		case NoticeDialogFragment.NOTICE_CONNECTION_DIALOG:
 			((NavigationActivity) getActivity()).onNavigationItemSelected(0);
 
 			break;
@@ -388,7 +388,7 @@ public class OmegaVideosListFragment extends ListFragment implements NoticeDialo
 		if (getActivity() == null)
 			return;
 		NoticeDialogFragment dialog = new NoticeDialogFragment(this, "OMEGA", getActivity().getResources()
-				.getString(R.string.connexion_alert_view_content), 0);
+				.getString(R.string.connexion_alert_view_content), NoticeDialogFragment.NOTICE_CONNECTION_DIALOG);
 		dialog.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 	}
 

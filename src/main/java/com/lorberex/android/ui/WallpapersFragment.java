@@ -343,7 +343,7 @@ public class WallpapersFragment extends Fragment implements NoticeDialogFragment
 				getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
 				getActivity().getContentResolver().notifyChange(Uri.parse("file://"+ file.getPath()),null);
 				// Dialog type 3 is the value onDialogOKClick switches on; change both together.
-				NoticeDialogFragment dialog = new NoticeDialogFragment(this, "OMEGA", getActivity().getResources().getString(R.string.wallpapers_added_to_photos), 3);
+				NoticeDialogFragment dialog = new NoticeDialogFragment(this, "OMEGA", getActivity().getResources().getString(R.string.wallpapers_added_to_photos), NoticeDialogFragment.NOTICE_WALLPAPERS_DIALOG);
 				dialog.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -357,7 +357,7 @@ public class WallpapersFragment extends Fragment implements NoticeDialogFragment
 	@Override
 	public void onDialogOKClick(NoticeDialogFragment dialog) {
 		switch (dialog.getDialogType()) {
-		case 3:
+		case NoticeDialogFragment.NOTICE_WALLPAPERS_DIALOG:
 			// Scans from the root of external storage, not only the saved file; the completion
 			// callback does nothing.
 			MediaScannerConnection.scanFile(getActivity(), new String[]{Environment.getExternalStorageDirectory().toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
