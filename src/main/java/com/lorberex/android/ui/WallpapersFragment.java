@@ -136,13 +136,13 @@ public class WallpapersFragment extends Fragment implements NoticeDialogFragment
 			mPager.setCurrentItem(0);
 		
 		View v = getActivity().getActionBar().getCustomView();
-		ImageView omega = (ImageView) v.findViewById(R.id.application_logo);
+		ImageView applicationLogo = (ImageView) v.findViewById(R.id.application_logo);
 		TextView applicationSection = (TextView) v.findViewById(R.id.application_section);
 		// The counter is one-based: index 0 of 24 wallpapers shows "1 of 24". The action bar's
 		// custom view must contain application_logo and application_section.
 		applicationSection.setText((mPager.getCurrentItem() + 1) + " of " + wallpapersList.size());
 		applicationSection.setTypeface(boldFont);
-		omega.setVisibility(View.GONE);
+		applicationLogo.setVisibility(View.GONE);
 		applicationSection.setVisibility(View.VISIBLE);
 		
 		// Runs after the starting page is set, so the arrows match that page rather than page 0.
@@ -195,17 +195,17 @@ public class WallpapersFragment extends Fragment implements NoticeDialogFragment
 	View.OnTouchListener rightArrowButtonOnTouchListener = new View.OnTouchListener() {
 
 		@Override
-		public boolean onTouch(View v, MotionEvent keyEvent) {
+		public boolean onTouch(View v, MotionEvent event) {
 			if (mPager.getCurrentItem() != wallpapersList.size() - 1) {
-				if (keyEvent.getAction() == MotionEvent.ACTION_DOWN) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					rightArrow.setImageResource(R.drawable.watch_details_right_arrow_selected);
-				} else if (keyEvent.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					// The normal image is set before the page changes. If this move reaches the
 					// last page, the disabled image set by endListArrowsManager is the one left
 					// showing.
 					rightArrow.setImageResource(R.drawable.watch_details_right_arrow);
 					mPager.setCurrentItem(mPager.getCurrentItem() + 1, true);
-				} else if (keyEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 					rightArrow.setImageResource(R.drawable.watch_details_right_arrow);
 				}
 			}
@@ -219,16 +219,16 @@ public class WallpapersFragment extends Fragment implements NoticeDialogFragment
 	View.OnTouchListener leftArrowButtonOnTouchListener = new View.OnTouchListener() {
 
 		@Override
-		public boolean onTouch(View v, MotionEvent keyEvent) {
+		public boolean onTouch(View v, MotionEvent event) {
 			if (mPager.getCurrentItem() != 0) {
-				if (keyEvent.getAction() == MotionEvent.ACTION_DOWN) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					leftArrow.setImageResource(R.drawable.watch_details_left_arrow_selected);
-				} else if (keyEvent.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					// Set before the page changes, so reaching the first page leaves the disabled
 					// image from endListArrowsManager in place.
 					leftArrow.setImageResource(R.drawable.watch_details_left_arrow);
 					mPager.setCurrentItem(mPager.getCurrentItem() - 1, true);
-				} else if (keyEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 					leftArrow.setImageResource(R.drawable.watch_details_left_arrow);
 				}
 			}
@@ -240,10 +240,10 @@ public class WallpapersFragment extends Fragment implements NoticeDialogFragment
 	View.OnTouchListener addToPhotosOnTouchListener = new View.OnTouchListener() {
 
 		@Override
-		public boolean onTouch(View v, MotionEvent keyEvent) {
-			if (keyEvent.getAction() == MotionEvent.ACTION_DOWN) {
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				addToPhotosTextView.setTextColor(getResources().getColor(R.color.red_omega));
-			} else if (keyEvent.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				addToPhotosTextView.setTextColor(getResources().getColor(R.color.default_omega));
 				// Ignore further touches for a second to avoid saving twice
 				addToPhotosLayout.setOnTouchListener(null);
@@ -257,7 +257,7 @@ public class WallpapersFragment extends Fragment implements NoticeDialogFragment
 				}, 1000);
 				FlurryAgent.onEvent(getResources().getString(R.string.VIEW_WALLPAPERS_ADD_TO_PHOTO_EVENT));
 				saveWallpaper();
-			} else if (keyEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 				addToPhotosTextView.setTextColor(getResources().getColor(R.color.default_omega));
 			}
 			return true;
@@ -268,10 +268,10 @@ public class WallpapersFragment extends Fragment implements NoticeDialogFragment
 	View.OnTouchListener watchDetailOnTouchListener = new View.OnTouchListener() {
 
 		@Override
-		public boolean onTouch(View v, MotionEvent keyEvent) {
-			if (keyEvent.getAction() == MotionEvent.ACTION_DOWN) {
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				watchDetailsTextView.setTextColor(getResources().getColor(R.color.red_omega));
-			} else if (keyEvent.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				watchDetailsTextView.setTextColor(getResources().getColor(R.color.default_omega));
 				FlurryAgent.onEvent(getResources().getString(R.string.VIEW_WALLPAPERS_WATCH_DETAIL_EVENT));
 				NewWatchDetailsFragment watchDetails = new NewWatchDetailsFragment();
@@ -281,7 +281,7 @@ public class WallpapersFragment extends Fragment implements NoticeDialogFragment
 				watchDetails.setArguments(args);
 				((NavigationActivity) getActivity()).wallpaperPosition = mPager.getCurrentItem();
 				((NavigationActivity) getActivity()).replaceCurrentFragmentWithFragment(watchDetails, WATCH_DETAILS_WALLPAPER_POSITION);
-			} else if (keyEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 				watchDetailsTextView.setTextColor(getResources().getColor(R.color.default_omega));
 			}
 			return true;
