@@ -232,7 +232,7 @@ public class OmegaVideosListFragment extends ListFragment implements NoticeDialo
 			try {
 				// Pages of 50, rounded up. For example, 120 items give 3 pages. If totalItems is
 				// missing, one page is assumed.
-				pages = (int) Math.ceil((double) json.getJSONObject("data").getInt("totalItems") / 50.0);
+				pages = (int) Math.ceil(json.getJSONObject("data").getInt("totalItems") / 50.0);
 			} catch (JSONException e) {
 				Log.e("OmegaVideosFromURL", "ERROR : " + e.getMessage());
 			}
