@@ -104,7 +104,7 @@ public class PagerNewsImages extends FragmentActivity implements
 		if (currentNewsDetails.getNewsImagesComment().size() == 0) {
 			wallpaperInfos.setVisibility(View.INVISIBLE);
 		} else {
-			wallpapersInfoTextView.setText((CharSequence) currentNewsDetails
+			wallpapersInfoTextView.setText(currentNewsDetails
 					.getNewsImagesComment().get(Math.min(getIntent().getIntExtra("position", 0),
 							currentNewsDetails.getNewsImagesComment().size() - 1)));
 			wallpapersInfoTextView.setTypeface(regularFont);
@@ -170,7 +170,7 @@ public class PagerNewsImages extends FragmentActivity implements
 					// text stays in the overlay.
 					if (currentNewsDetails.getNewsImagesComment().size() > viewPager
 							.getCurrentItem()) {
-						wallpapersInfoTextView.setText((CharSequence) currentNewsDetails.getNewsImagesComment().get(
+						wallpapersInfoTextView.setText(currentNewsDetails.getNewsImagesComment().get(
 								viewPager.getCurrentItem()));
 
 					}

@@ -102,7 +102,7 @@ public class NewsDetailsPageControllerAdapter extends PagerAdapter implements Ta
 		LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is false because addView below attaches the view. Inflating it attached and
         // then calling addView would fail, since the view would already have a parent.
-        View view = (View)inflater.inflate(R.layout.news_details, container, false);
+        View view = inflater.inflate(R.layout.news_details, container, false);
 
         // Stores the page index on the root view, so code holding only the view can tell which
         // entry it shows.
@@ -298,7 +298,7 @@ public class NewsDetailsPageControllerAdapter extends PagerAdapter implements Ta
                     // time. After setNewsDetailsArray, a click therefore sends whatever entry the
                     // new array holds at that index. This putExtra overload only compiles if
                     // NewsDetails is Serializable or Parcelable.
-                    intent.putExtra("currentNews",(NewsDetails)getItem(position));
+                    intent.putExtra("currentNews",getItem(position));
                     // The tag is the zero-based index of the thumbnail in getNewsThumbImages. It
                     // is set as a string below and parsed back here, so every image tag must stay
                     // a decimal string or parseInt throws NumberFormatException.

@@ -51,7 +51,7 @@ public class NewsImagesPageControllerAdapter extends PagerAdapter {
  
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == (object);
+		return view == object;
 	}
 
 	@Override
