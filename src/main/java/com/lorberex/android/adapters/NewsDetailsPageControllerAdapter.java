@@ -636,64 +636,44 @@ public class NewsDetailsPageControllerAdapter extends PagerAdapter implements Ta
             // 8's cell is in a visible row; the others sit in rows that are already gone.
             if (newsDetails.getNewsThumbImages().size() < 2) {
                 mProgess2.setVisibility(ProgressBar.GONE);
-                RelativeLayout newsLayoutImage21 = (RelativeLayout) view
-                        .findViewById(R.id.news_layout_image2);
-                newsLayoutImage21.setVisibility(RelativeLayout.INVISIBLE);
+                newsLayoutImage2.setVisibility(RelativeLayout.INVISIBLE);
             }
             if (newsDetails.getNewsThumbImages().size() < 4) {
                 mProgess4.setVisibility(ProgressBar.GONE);
-                RelativeLayout newsLayoutImage41 = (RelativeLayout) view
-                        .findViewById(R.id.news_layout_image4);
-                newsLayoutImage41.setVisibility(RelativeLayout.INVISIBLE);
+                newsLayoutImage4.setVisibility(RelativeLayout.INVISIBLE);
             }
 
             if (newsDetails.getNewsThumbImages().size() < 6) {
                 mProgess6.setVisibility(ProgressBar.GONE);
-                RelativeLayout newsLayoutImage61 = (RelativeLayout) view
-                        .findViewById(R.id.news_layout_image6);
-                newsLayoutImage61.setVisibility(RelativeLayout.INVISIBLE);
+                newsLayoutImage6.setVisibility(RelativeLayout.INVISIBLE);
             }
             if (newsDetails.getNewsThumbImages().size() < 8) {
                 mProgess8.setVisibility(ProgressBar.GONE);
-                RelativeLayout newsLayoutImage81 = (RelativeLayout) view
-                        .findViewById(R.id.news_layout_image8);
-                newsLayoutImage81.setVisibility(RelativeLayout.INVISIBLE);
+                newsLayoutImage8.setVisibility(RelativeLayout.INVISIBLE);
             }
             if (newsDetails.getNewsThumbImages().size() < 10) {
                 mProgess10.setVisibility(ProgressBar.GONE);
-                RelativeLayout newsLayoutImage101 = (RelativeLayout) view
-                        .findViewById(R.id.news_layout_image10);
-                newsLayoutImage101.setVisibility(RelativeLayout.INVISIBLE);
+                newsLayoutImage10.setVisibility(RelativeLayout.INVISIBLE);
             }
             if (newsDetails.getNewsThumbImages().size() < 12) {
                 mProgess12.setVisibility(ProgressBar.GONE);
-                RelativeLayout newsLayoutImage121 = (RelativeLayout) view
-                        .findViewById(R.id.news_layout_image12);
-                newsLayoutImage121.setVisibility(RelativeLayout.INVISIBLE);
+                newsLayoutImage12.setVisibility(RelativeLayout.INVISIBLE);
             }
             if (newsDetails.getNewsThumbImages().size() < 14) {
                 mProgess14.setVisibility(ProgressBar.GONE);
-                RelativeLayout newsLayoutImage141 = (RelativeLayout) view
-                        .findViewById(R.id.news_layout_image14);
-                newsLayoutImage141.setVisibility(RelativeLayout.INVISIBLE);
+                newsLayoutImage14.setVisibility(RelativeLayout.INVISIBLE);
             }
             if (newsDetails.getNewsThumbImages().size() < 16) {
                 mProgess16.setVisibility(ProgressBar.GONE);
-                RelativeLayout newsLayoutImage161 = (RelativeLayout) view
-                        .findViewById(R.id.news_layout_image16);
-                newsLayoutImage161.setVisibility(RelativeLayout.INVISIBLE);
+                newsLayoutImage16.setVisibility(RelativeLayout.INVISIBLE);
             }
             if (newsDetails.getNewsThumbImages().size() < 18) {
                 mProgess18.setVisibility(ProgressBar.GONE);
-                RelativeLayout newsLayoutImage181 = (RelativeLayout) view
-                        .findViewById(R.id.news_layout_image18);
-                newsLayoutImage181.setVisibility(RelativeLayout.INVISIBLE);
+                newsLayoutImage18.setVisibility(RelativeLayout.INVISIBLE);
             }
             if (newsDetails.getNewsThumbImages().size() < 20) {
                 mProgess20.setVisibility(ProgressBar.GONE);
-                RelativeLayout newsLayoutImage201 = (RelativeLayout) view
-                        .findViewById(R.id.news_layout_image20);
-                newsLayoutImage201.setVisibility(RelativeLayout.INVISIBLE);
+                newsLayoutImage20.setVisibility(RelativeLayout.INVISIBLE);
             }
 
             for (int i = 0; i < newsDetails.getNewsThumbImages().size(); i++) {
