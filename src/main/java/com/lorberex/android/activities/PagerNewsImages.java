@@ -367,14 +367,14 @@ public class PagerNewsImages extends FragmentActivity implements
 	public void connexionError() {
 		// Dialog type 0 is what onDialogOKClick maps to going back.
 		NoticeDialogFragment dialog = new NoticeDialogFragment(this, "OMEGA",
-				getResources().getString(R.string.connexion_alert_view_content), 0);
+				getResources().getString(R.string.connexion_alert_view_content), NoticeDialogFragment.NOTICE_CONNECTION_DIALOG);
 		dialog.show(getSupportFragmentManager(), "NoticeDialogFragment");
 	}
 	
 	@Override
 	public void onDialogOKClick(NoticeDialogFragment dialog) {
 		switch (dialog.getDialogType()) {
-		case 0:
+		case NoticeDialogFragment.NOTICE_CONNECTION_DIALOG:
 			onBackPressed();
 			break;
 		default:

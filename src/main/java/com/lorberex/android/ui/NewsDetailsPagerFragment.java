@@ -293,7 +293,7 @@ public class NewsDetailsPagerFragment extends Fragment implements
 		switch (dialog.getDialogType()) {
 		// Type 0 is the type given to every dialog this class creates. OK leads to navigation item
 		// 0.
-		case 0:
+		case NoticeDialogFragment.NOTICE_CONNECTION_DIALOG:
 			((NavigationActivity) getActivity()).onNavigationItemSelected(0);
 			break;
 
@@ -310,7 +310,7 @@ public class NewsDetailsPagerFragment extends Fragment implements
 	public void connexionError() {
 		NoticeDialogFragment dialog = new NoticeDialogFragment(this, "Catalog",
 				getActivity().getResources().getString(
-						R.string.connexion_alert_view_content), 0);
+						R.string.connexion_alert_view_content), NoticeDialogFragment.NOTICE_CONNECTION_DIALOG);
 		dialog.show(getActivity().getSupportFragmentManager(),
 				"NoticeDialogFragment");
 	}
@@ -610,7 +610,7 @@ public class NewsDetailsPagerFragment extends Fragment implements
 						NewsDetailsPagerFragment.this,
 						"Catalog",
 						getActivity().getResources().getString(
-								R.string.connexion_alert_view_content), 0);
+								R.string.connexion_alert_view_content), NoticeDialogFragment.NOTICE_CONNECTION_DIALOG);
 				dialog.show(getActivity().getSupportFragmentManager(),
 						"NoticeDialogFragment");
 

@@ -276,7 +276,7 @@ public class OmegaNewsListFragment extends ListFragment implements NoticeDialogF
 				// activity :
 				if (getActivity() != null) {
 					NoticeDialogFragment d = new NoticeDialogFragment(OmegaNewsListFragment.this, "OMEGA",
-							getActivity().getResources().getString(R.string.connexion_alert_view_content), 0);
+							getActivity().getResources().getString(R.string.connexion_alert_view_content), NoticeDialogFragment.NOTICE_CONNECTION_DIALOG);
 					d.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 				}
 
@@ -331,7 +331,7 @@ public class OmegaNewsListFragment extends ListFragment implements NoticeDialogF
 		// Type 0 is the connection alert built in onPostExecute and connexionError. OK sends the
 		// user to navigation item 0.
 		switch (dialog.getDialogType()) {
-		case 0:
+		case NoticeDialogFragment.NOTICE_CONNECTION_DIALOG:
 			((NavigationActivity) getActivity()).onNavigationItemSelected(0);
 
 			break;
@@ -349,7 +349,7 @@ public class OmegaNewsListFragment extends ListFragment implements NoticeDialogF
 		// Display an AlertDialog, unless the fragment has left its activity :
 		if (getActivity() != null) {
 			NoticeDialogFragment dialog = new NoticeDialogFragment(this, "OMEGA", getActivity().getResources()
-					.getString(R.string.connexion_alert_view_content), 0);
+					.getString(R.string.connexion_alert_view_content), NoticeDialogFragment.NOTICE_CONNECTION_DIALOG);
 			dialog.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 		}
 	}
