@@ -107,8 +107,7 @@ public class ParsePlistNews {
 	 * A fresh News for each newsid keeps consecutive dicts from sharing one object.
 	 */
 	private News getNewNews(){
-		News news= new News();
-		return news;
+		return new News();
 	}
 
 }
