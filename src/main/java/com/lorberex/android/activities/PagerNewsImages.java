@@ -104,7 +104,7 @@ public class PagerNewsImages extends FragmentActivity implements
 		if (currentNewsDetails.getNewsImagesComment().size() == 0) {
 			wallpaperInfos.setVisibility(View.INVISIBLE);
 		} else {
-			wallpapersInfoTextView.setText((CharSequence) currentNewsDetails
+			wallpapersInfoTextView.setText(currentNewsDetails
 					.getNewsImagesComment().get(Math.min(getIntent().getIntExtra("position", 0),
 							currentNewsDetails.getNewsImagesComment().size() - 1)));
 			wallpapersInfoTextView.setTypeface(regularFont);
@@ -170,7 +170,7 @@ public class PagerNewsImages extends FragmentActivity implements
 					// text stays in the overlay.
 					if (currentNewsDetails.getNewsImagesComment().size() > viewPager
 							.getCurrentItem()) {
-						wallpapersInfoTextView.setText((CharSequence) currentNewsDetails.getNewsImagesComment().get(
+						wallpapersInfoTextView.setText(currentNewsDetails.getNewsImagesComment().get(
 								viewPager.getCurrentItem()));
 
 					}
@@ -367,14 +367,14 @@ public class PagerNewsImages extends FragmentActivity implements
 	public void connexionError() {
 		// Dialog type 0 is what onDialogOKClick maps to going back.
 		NoticeDialogFragment dialog = new NoticeDialogFragment(this, "OMEGA",
-				getResources().getString(R.string.connexion_alert_view_content), 0);
+				getResources().getString(R.string.connexion_alert_view_content), NoticeDialogFragment.NOTICE_CONNECTION_DIALOG);
 		dialog.show(getSupportFragmentManager(), "NoticeDialogFragment");
 	}
 	
 	@Override
 	public void onDialogOKClick(NoticeDialogFragment dialog) {
 		switch (dialog.getDialogType()) {
-		case 0:
+		case NoticeDialogFragment.NOTICE_CONNECTION_DIALOG:
 			onBackPressed();
 			break;
 		default:
