@@ -437,9 +437,6 @@ public class NewsDetailsPagerFragment extends Fragment implements
 						InputStream inputStream = httpURLConnection
 								.getInputStream();
 						result = inputStreamToString(inputStream);
-						if (result == null) {
-							result = null;
-						}
 					} else {
 						result = null;
 					}
