@@ -305,7 +305,7 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
 
                 // A null tag means the store has no email, and the listener is told instead of
                 // opening a mail app.
-                if ((String) v.getTag() != null) {
+                if (v.getTag() != null) {
 
                     // Kept in a field because sendTextEmail reads the address from storeEmail
                     // rather than taking a parameter.
@@ -474,7 +474,7 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
         // Rows whose store has at least one full image get view type 0 and the detailed layout;
         // all others get type 1 and the simple layout. The list reuses rows only within the same
         // type, so the holder cast in getView matches the recycled layout.
-        return ( (Store) getItem(position) ).getStoreFullImages().size() > 0 ? 0 : 1;
+        return getItem(position).getStoreFullImages().size() > 0 ? 0 : 1;
     }
 
     /* (non-Javadoc)

@@ -85,7 +85,7 @@ public class CitiesItemAdapter extends ArrayAdapter<City> {
 			holder = new ViewHolder();
 			holder.titleCell = (TextView) v.findViewById(R.id.title);
 			holder.header = (LinearLayout) v.findViewById(R.id.section);
-			holder.cellSeparator = (View) v.findViewById(R.id.cellSeparator);
+			holder.cellSeparator = v.findViewById(R.id.cellSeparator);
 
 			// Font and size are applied only when a row is first inflated, so setTitleFont and
 			// setTitleSize must be called before the list draws its first rows.

@@ -103,7 +103,7 @@ public class StoreItemAdapter extends BaseAdapter {
 			
 			// One decimal place: a distance of 3.27 gives "3.3 km". String.format uses the default
 			// locale, so the separator may be a comma.
-			viewHolder.title.setText(String.valueOf(String.format("%.1f", currentRowStore.getStoreDistance())) + " km");
+			viewHolder.title.setText(String.format("%.1f", currentRowStore.getStoreDistance()) + " km");
 			viewHolder.title.setTypeface(regularFont);
 			
 			String detailCell;

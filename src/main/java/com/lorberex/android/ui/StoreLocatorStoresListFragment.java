@@ -264,7 +264,7 @@ public class StoreLocatorStoresListFragment extends ListFragment implements Noti
 				Log.e("DownloadCitiesTask", "ERROR : "+this.mError);
 				if (StoreLocatorStoresListFragment.this.getActivity() != null) {
 					// Custom Alert Dialog
-					NoticeDialogFragment noticeDialogFragment = new NoticeDialogFragment((NoticeDialogFragment.NoticeDialogListener)StoreLocatorStoresListFragment.this, "OMEGA", StoreLocatorStoresListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), 0);
+					NoticeDialogFragment noticeDialogFragment = new NoticeDialogFragment(StoreLocatorStoresListFragment.this, "OMEGA", StoreLocatorStoresListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), 0);
 					noticeDialogFragment.show(StoreLocatorStoresListFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 				}
 				break;

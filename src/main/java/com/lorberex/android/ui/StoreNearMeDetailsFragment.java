@@ -76,7 +76,7 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		View view = (View) inflater.inflate(R.layout.store_near_me_details_fragment, container,false);
+		View view = inflater.inflate(R.layout.store_near_me_details_fragment, container,false);
 		// The fonts are set up here. onActivityCreated runs after onCreateView, so boldFont is
 		// ready when the action bar title uses it.
 		boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/OmegaCT-Bold.ttf");
@@ -271,7 +271,7 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
 			try {
 				// Only the first entry of getStoreImages is fetched. The full set is shown later
 				// by PagerStoreImages.
-				mBitmap = BitmapFactory.decodeStream((InputStream) new URL((String) getStore().getStoreImages().get(0)).getContent());
+				mBitmap = BitmapFactory.decodeStream((InputStream) new URL(getStore().getStoreImages().get(0)).getContent());
 			} catch (MalformedURLException e) {
 				mError = e.getMessage();
 				return 1;
@@ -353,7 +353,7 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
 	    		List<ResolveInfo> gmailApps = getActivity().getPackageManager().queryIntentActivities(emailIntent, PackageManager.MATCH_DEFAULT_ONLY);
 	    		Intent emailInt = new Intent(android.content.Intent.ACTION_SEND);
 	    		emailInt.setType("image/jpeg");
-	    		List<ResolveInfo> emailApps = (List<ResolveInfo>)getActivity().getPackageManager().queryIntentActivities(emailInt, PackageManager.MATCH_DEFAULT_ONLY);
+	    		List<ResolveInfo> emailApps = getActivity().getPackageManager().queryIntentActivities(emailInt, PackageManager.MATCH_DEFAULT_ONLY);
 	            
 	    		ResolveInfo chosenEmail = null;
 	            ResolveInfo chosenGmail = null;
