@@ -164,8 +164,7 @@ public class StoreLocatorStoresListFragment extends ListFragment implements Noti
 
 			// Literal backslash-n pairs become newlines: the text a\nb turns into "a", newline,
 			// "b".
-			String stringResult = sb.toString().replace("\\n", "\n");
-			return stringResult;
+			return sb.toString().replace("\\n", "\n");
 		}
 
 		// Read plist from Url
