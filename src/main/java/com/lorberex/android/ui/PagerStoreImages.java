@@ -216,7 +216,7 @@ public class PagerStoreImages extends FragmentActivity implements
 		// Dialog type 0 is the one onDialogOKClick maps to leaving this screen.
 		NoticeDialogFragment newFragment = new NoticeDialogFragment(this, "OMEGA",
 				getResources().getString(R.string.connexion_alert_view_content),
-				0);
+				NoticeDialogFragment.NOTICE_CONNECTION_DIALOG);
 		newFragment.show(this.getSupportFragmentManager(),
 				"NoticeDialogFragment");
 
@@ -228,7 +228,7 @@ public class PagerStoreImages extends FragmentActivity implements
 
 		// Only type 0 has an action; other types just close the dialog.
 		switch (dialogType) {
-		case 0: {
+		case NoticeDialogFragment.NOTICE_CONNECTION_DIALOG: {
 			this.onBackPressed();
 			break;
 		}

@@ -411,7 +411,7 @@ public class StoreLocatorCitiesListFragment extends ListFragment implements Noti
 							StoreLocatorCitiesListFragment.this, "CATALOG",
 							getActivity().getResources().getString(
 									R.string.location_alert_view_content),
-							0);
+							NoticeDialogFragment.NOTICE_CONNECTION_DIALOG);
 					dialogFragment.show(
 							getActivity().getSupportFragmentManager(),
 							"NoticeDialogFragment");
@@ -446,7 +446,7 @@ public class StoreLocatorCitiesListFragment extends ListFragment implements Noti
 	public void onDialogOKClick(NoticeDialogFragment dialog) {
 		switch (dialog.getDialogType()) {
 		// Type 0 matches the dialog created after a failed download.
-		case 0:
+		case NoticeDialogFragment.NOTICE_CONNECTION_DIALOG:
 			((NavigationActivity) getActivity()).onNavigationItemSelected(0);
 			break;
 		}

@@ -424,7 +424,7 @@ public class StoreLocatorCountriesListFragment extends ListFragment implements N
 					Log.e("DownloadCountriesTask", "ERROR : " + mError);
 					// Type 0 marks this dialog; onDialogOKClick navigates to item 0 for it.
 					NoticeDialogFragment dialog = new NoticeDialogFragment(StoreLocatorCountriesListFragment.this,
-							"ACME", getActivity().getResources().getString(R.string.location_alert_view_content),0);
+							"ACME", getActivity().getResources().getString(R.string.location_alert_view_content),NoticeDialogFragment.NOTICE_CONNECTION_DIALOG);
 					dialog.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 					break;
 			}
@@ -454,7 +454,7 @@ public class StoreLocatorCountriesListFragment extends ListFragment implements N
 	public void onDialogOKClick(NoticeDialogFragment dialog) {
 		switch (dialog.getDialogType()){
 			// Type 0 is the download-failure dialog built in onPostExecute.
-			case 0:
+			case NoticeDialogFragment.NOTICE_CONNECTION_DIALOG:
 				((NavigationActivity) getActivity()).onNavigationItemSelected(0);
 				break;
 		}

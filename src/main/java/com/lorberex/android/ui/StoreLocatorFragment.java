@@ -164,7 +164,7 @@ public class StoreLocatorFragment extends Fragment implements NoticeDialogFragme
 
 					// Dialog type 2. onDialogOKClick here takes no action for any type.
 					NoticeDialogFragment dialog = new NoticeDialogFragment(StoreLocatorFragment.this,"ACME",
-							getActivity().getResources().getString(R.string.location_alert_view_content),2);
+							getActivity().getResources().getString(R.string.location_alert_view_content),NoticeDialogFragment.NOTICE_LOCATION_DIALOG);
 					dialog.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 				}
 			}
@@ -209,7 +209,7 @@ public class StoreLocatorFragment extends Fragment implements NoticeDialogFragme
 					}, 1000);
 
 					NoticeDialogFragment dialog = new NoticeDialogFragment(StoreLocatorFragment.this,"ACME",
-							getActivity().getResources().getString(R.string.location_alert_view_content),2);
+							getActivity().getResources().getString(R.string.location_alert_view_content),NoticeDialogFragment.NOTICE_LOCATION_DIALOG);
 					dialog.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 				}
 			}

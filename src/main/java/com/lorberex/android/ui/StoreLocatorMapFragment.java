@@ -174,7 +174,7 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 
 					 // No notice once the fragment is detached.
 					 if (getActivity()!=null){
-						 NoticeDialogFragment connexionErrorAlert = new NoticeDialogFragment(StoreLocatorMapFragment.this,"OMEGA",getActivity().getResources().getString(R.string.location_alert_view_content), 2);
+						 NoticeDialogFragment connexionErrorAlert = new NoticeDialogFragment(StoreLocatorMapFragment.this,"OMEGA",getActivity().getResources().getString(R.string.location_alert_view_content), NoticeDialogFragment.NOTICE_LOCATION_DIALOG);
 		                 connexionErrorAlert.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 					 }
 					 break;
@@ -293,7 +293,7 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 						startActivity(emailIntent);
 						getActivity().overridePendingTransition(R.anim.bottom_to_top_animation, R.anim.fake_animation);
 					} catch (android.content.ActivityNotFoundException ex) {
-						NoticeDialogFragment emailErrorAlert = new NoticeDialogFragment(StoreLocatorMapFragment.this,"OMEGA",getActivity().getResources().getString(R.string.email_alert_view_content), 1);
+						NoticeDialogFragment emailErrorAlert = new NoticeDialogFragment(StoreLocatorMapFragment.this,"OMEGA",getActivity().getResources().getString(R.string.email_alert_view_content), NoticeDialogFragment.NOTICE_EMAIL_DIALOG);
 		                emailErrorAlert.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 		                
 					}
@@ -391,7 +391,7 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 			  		final Intent getDirectionsIntent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse(urldirection));
 			  		getActivity().startActivity(getDirectionsIntent);
 		  		} else {
-					NoticeDialogFragment locationErrorAlert = new NoticeDialogFragment(StoreLocatorMapFragment.this,"OMEGA",getActivity().getResources().getString(R.string.location_alert_view_content), 2);
+					NoticeDialogFragment locationErrorAlert = new NoticeDialogFragment(StoreLocatorMapFragment.this,"OMEGA",getActivity().getResources().getString(R.string.location_alert_view_content), NoticeDialogFragment.NOTICE_LOCATION_DIALOG);
 	                locationErrorAlert.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
                 }
 		  	}
@@ -754,7 +754,7 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 		try {
 			startActivity(Intent.createChooser(sendEmail, "Send mail by"));
 		} catch (android.content.ActivityNotFoundException e) {
-			NoticeDialogFragment emailErrorAlert = new NoticeDialogFragment(StoreLocatorMapFragment.this,"OMEGA",getActivity().getResources().getString(R.string.email_alert_view_content), 1);
+			NoticeDialogFragment emailErrorAlert = new NoticeDialogFragment(StoreLocatorMapFragment.this,"OMEGA",getActivity().getResources().getString(R.string.email_alert_view_content), NoticeDialogFragment.NOTICE_EMAIL_DIALOG);
             emailErrorAlert.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 		}
     }

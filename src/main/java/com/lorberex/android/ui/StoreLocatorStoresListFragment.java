@@ -107,7 +107,7 @@ public class StoreLocatorStoresListFragment extends ListFragment implements Noti
 		switch (dialog.getDialogType()) {
 		// Type 0 is the download-failure notice. OK navigates to item 0. Type 1, the no-email
 		// notice, does nothing here.
-		case 0:
+		case NoticeDialogFragment.NOTICE_CONNECTION_DIALOG:
 			((NavigationActivity)this.getActivity()).onNavigationItemSelected(0);
 			break;
 		}
@@ -115,7 +115,7 @@ public class StoreLocatorStoresListFragment extends ListFragment implements Noti
 
 	@Override
 	public void noEmailAdressForThisStore() {
-		NoticeDialogFragment alertDialog = new NoticeDialogFragment(this, "OMEGA", this.getActivity().getResources().getString(R.string.email_no_address_alert_view_content), 1);
+		NoticeDialogFragment alertDialog = new NoticeDialogFragment(this, "OMEGA", this.getActivity().getResources().getString(R.string.email_no_address_alert_view_content), NoticeDialogFragment.NOTICE_EMAIL_DIALOG);
 		alertDialog.show(this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 	}
 
@@ -263,7 +263,7 @@ public class StoreLocatorStoresListFragment extends ListFragment implements Noti
 				Log.e("DownloadCitiesTask", "ERROR : "+this.mError);
 				if (StoreLocatorStoresListFragment.this.getActivity() != null) {
 					// Custom Alert Dialog
-					NoticeDialogFragment noticeDialogFragment = new NoticeDialogFragment(StoreLocatorStoresListFragment.this, "OMEGA", StoreLocatorStoresListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), 0);
+					NoticeDialogFragment noticeDialogFragment = new NoticeDialogFragment(StoreLocatorStoresListFragment.this, "OMEGA", StoreLocatorStoresListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), NoticeDialogFragment.NOTICE_CONNECTION_DIALOG);
 					noticeDialogFragment.show(StoreLocatorStoresListFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 				}
 				break;

@@ -296,7 +296,7 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
 				// Dialog type 0 is handled in onDialogOKClick, so confirming this notice navigates
 				// to navigation item 0. No notice once the fragment is detached.
 				if (StoreNearMeDetailsFragment.this.getActivity() != null) {
-					NoticeDialogFragment notice = new NoticeDialogFragment(StoreNearMeDetailsFragment.this, "OMEGA", StoreNearMeDetailsFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), 0);
+					NoticeDialogFragment notice = new NoticeDialogFragment(StoreNearMeDetailsFragment.this, "OMEGA", StoreNearMeDetailsFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), NoticeDialogFragment.NOTICE_CONNECTION_DIALOG);
 					notice.show(StoreNearMeDetailsFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 				}
 				break;
@@ -398,7 +398,7 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
 	            } catch (ActivityNotFoundException e) {
 	        		// Dialog type 1 has no case in onDialogOKClick, so OK only dismisses the
 	        		// notice.
-	        		NoticeDialogFragment notice = new NoticeDialogFragment(StoreNearMeDetailsFragment.this, "OMEGA", StoreNearMeDetailsFragment.this.getActivity().getResources().getString(R.string.email_alert_view_content), 1);
+	        		NoticeDialogFragment notice = new NoticeDialogFragment(StoreNearMeDetailsFragment.this, "OMEGA", StoreNearMeDetailsFragment.this.getActivity().getResources().getString(R.string.email_alert_view_content), NoticeDialogFragment.NOTICE_EMAIL_DIALOG);
 	                notice.show(StoreNearMeDetailsFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 	            }
 	            return true;
@@ -426,7 +426,7 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
         try {
             startActivity(Intent.createChooser(emailIntent, "Send mail by"));
         } catch (ActivityNotFoundException e) {
-    		NoticeDialogFragment notice = new NoticeDialogFragment(StoreNearMeDetailsFragment.this, "OMEGA", StoreNearMeDetailsFragment.this.getActivity().getResources().getString(R.string.email_alert_view_content), 1);
+    		NoticeDialogFragment notice = new NoticeDialogFragment(StoreNearMeDetailsFragment.this, "OMEGA", StoreNearMeDetailsFragment.this.getActivity().getResources().getString(R.string.email_alert_view_content), NoticeDialogFragment.NOTICE_EMAIL_DIALOG);
             notice.show(StoreNearMeDetailsFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
         }
     }
@@ -525,7 +525,7 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
 	public void onDialogOKClick(NoticeDialogFragment dialog) {
 		// Only type 0, the image-load failure, triggers navigation.
 		switch (dialog.getDialogType()) {
-		case 0:
+		case NoticeDialogFragment.NOTICE_CONNECTION_DIALOG:
 			((NavigationActivity) getActivity()).onNavigationItemSelected(0);
 			break;
 		default:

@@ -189,7 +189,7 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 				}
 				// Si notre appli email n'exstie pas
 				catch (ActivityNotFoundException anf) {
-					NoticeDialogFragment noticeFragment = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", StoreNearMeListFragment.this.getActivity().getResources().getString(R.string.email_alert_view_content), 1);
+					NoticeDialogFragment noticeFragment = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", StoreNearMeListFragment.this.getActivity().getResources().getString(R.string.email_alert_view_content), NoticeDialogFragment.NOTICE_EMAIL_DIALOG);
 					noticeFragment.show(StoreNearMeListFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 				}
 				}
@@ -404,7 +404,7 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 				case ERROR_CONNECTION:
 					if (StoreNearMeListFragment.this != null) {
 						if (StoreNearMeListFragment.this.getActivity() != null) {
-				        	NoticeDialogFragment noticeDialog = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", StoreNearMeListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), 0);
+				        	NoticeDialogFragment noticeDialog = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", StoreNearMeListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), NoticeDialogFragment.NOTICE_CONNECTION_DIALOG);
 				        	noticeDialog.show(StoreNearMeListFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");	
 						}
 					}
@@ -496,7 +496,7 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 			this.startActivity(Intent.createChooser(emailIntent, "Send mail by"));
 		}
 		catch (ActivityNotFoundException anf) {
-			NoticeDialogFragment noticeFragment = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", this.getActivity().getResources().getString(R.string.email_alert_view_content), 1);
+			NoticeDialogFragment noticeFragment = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", this.getActivity().getResources().getString(R.string.email_alert_view_content), NoticeDialogFragment.NOTICE_EMAIL_DIALOG);
 			noticeFragment.show(this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 		}
 	}
@@ -611,7 +611,7 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 		// Only notices built with type 0, the location and loading errors, navigate away. Type 1
 		// notices from the email paths just close.
 		switch (dialog.getDialogType()) {
-		case 0 :
+		case NoticeDialogFragment.NOTICE_CONNECTION_DIALOG :
 			((NavigationActivity) StoreNearMeListFragment.this.getActivity()).onNavigationItemSelected(5);
 			break;
 		}
@@ -672,7 +672,7 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 				break;
 			case 1:
 				if (StoreNearMeListFragment.this.getActivity() != null) {
-		        	NoticeDialogFragment noticeDialog = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", StoreNearMeListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), 0);
+		        	NoticeDialogFragment noticeDialog = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", StoreNearMeListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), NoticeDialogFragment.NOTICE_CONNECTION_DIALOG);
 		        	noticeDialog.show(StoreNearMeListFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 				}
 	        	
@@ -811,7 +811,7 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 			case 1:
 				Log.e("StoresNearMeTask", "ERROR : " + mError);
 				if (StoreNearMeListFragment.this.getActivity() != null) {
-		        	NoticeDialogFragment noticeDialog = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", StoreNearMeListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), 0);
+		        	NoticeDialogFragment noticeDialog = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", StoreNearMeListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), NoticeDialogFragment.NOTICE_CONNECTION_DIALOG);
 		        	noticeDialog.show(StoreNearMeListFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 				}
 	        	
