@@ -59,8 +59,8 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 	 * Passed to replaceCurrentFragmentWithFragment when the details screen opens.
 	 * STORES_NEAR_ME_MAP_DETAILS_POSITION plays the same role for the map.
 	 */
-	public static final int STORES_NEAR_ME_DETAILS_POSITION = 0x209;
-	public static final int STORES_NEAR_ME_MAP_DETAILS_POSITION = 0x145B;
+	public static final int STORES_NEAR_ME_DETAILS_POSITION = 521;
+	public static final int STORES_NEAR_ME_MAP_DETAILS_POSITION = 5211;
 	public static final String TAG = "StoreNearMeListFragment";
 
 	private TextView storeDistanceTextView, storeAddressTextView, storePhoneTextView, storeOpeningDaysTextView, storeOpeningTextView;
