@@ -483,9 +483,9 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View covertViewForState = convertView;
+        View rowView = convertView;
         Store store = getItem(position);
-        System.out.println("getView " + position + " " + covertViewForState + " type = " + getItemViewType(position));
+        System.out.println("getView " + position + " " + rowView + " type = " + getItemViewType(position));
 
         if (getItemViewType(position) == 0) {
             // Type 0 maps to OMEGA_STORE and type 1 to OMEGA_RETAILER, so the values of those two
@@ -498,48 +498,48 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
         if (OMEGA_CURRENT_TYPE == OMEGA_STORE) {
             final ViewHolder holder;
 
-            if (covertViewForState == null) {
+            if (rowView == null) {
 
                 LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // The view is inflated without a parent, so the list sets the row's layout params
                 // when it attaches the row.
-                covertViewForState = inflater.inflate(R.layout.store_locator_browse_cell_result, null);
+                rowView = inflater.inflate(R.layout.store_locator_browse_cell_result, null);
 
                 holder = new ViewHolder();
-                holder.storeImage = (AsyncImageView) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultAddressImageView);
-                holder.storeName = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultTitleTextView);
+                holder.storeImage = (AsyncImageView) rowView.findViewById(R.id.StoreLocatorBrowseResultAddressImageView);
+                holder.storeName = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseResultTitleTextView);
                 holder.storeName.setTypeface(boldFont);
-                holder.storeDistance = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultDistanceTextView);
+                holder.storeDistance = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseResultDistanceTextView);
                 holder.storeDistance.setTypeface(boldFont);
-                holder.storeAddress = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultAddressTextView);
+                holder.storeAddress = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseResultAddressTextView);
                 holder.storeAddress.setTypeface(regularFont);
-                holder.storePhone = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultContactTextView);
+                holder.storePhone = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseResultContactTextView);
                 holder.storePhone.setTypeface(regularFont);
-                holder.storeOpeningDays = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultOpenDaysTextView);
+                holder.storeOpeningDays = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseResultOpenDaysTextView);
                 holder.storeOpeningDays.setTypeface(regularFont);
-                holder.storeOpeningHours = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultOpenHoursTextView);
+                holder.storeOpeningHours = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseResultOpenHoursTextView);
                 holder.storeOpeningHours.setTypeface(regularFont);
 
-                holder.storeAddressLabel = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultAddressLabel);
+                holder.storeAddressLabel = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseResultAddressLabel);
                 holder.storeAddressLabel.setTypeface(boldFont);
-                holder.storePhoneLabel = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultContactLabel);
+                holder.storePhoneLabel = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseResultContactLabel);
                 holder.storePhoneLabel.setTypeface(boldFont);
-                holder.storeOpeningLabel = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultOpenHoursLabel);
+                holder.storeOpeningLabel = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseResultOpenHoursLabel);
                 holder.storeOpeningLabel.setTypeface(boldFont);
-                holder.storeCallButton = (Button) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultCallButton);
+                holder.storeCallButton = (Button) rowView.findViewById(R.id.StoreLocatorBrowseResultCallButton);
                 holder.storeCallButton.setTypeface(boldFont);
-                holder.storeShowOnMapButton = (Button) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultShowMapButton);
+                holder.storeShowOnMapButton = (Button) rowView.findViewById(R.id.StoreLocatorBrowseResultShowMapButton);
                 holder.storeShowOnMapButton.setTypeface(boldFont);
-                holder.storeSendByMailButton = (Button) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultEmailButton);
+                holder.storeSendByMailButton = (Button) rowView.findViewById(R.id.StoreLocatorBrowseResultEmailButton);
                 holder.storeSendByMailButton.setTypeface(boldFont);
 
                 // The holder rides on the row's tag so recycled rows skip the findViewById and
                 // typeface setup.
-                covertViewForState.setTag(holder);
+                rowView.setTag(holder);
 
             } else {
 
-                holder = (ViewHolder) covertViewForState.getTag();
+                holder = (ViewHolder) rowView.getTag();
 
             }
 
@@ -629,35 +629,35 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
         } else {
             final ViewHolderRetailer holder;
 
-            if (covertViewForState == null) {
+            if (rowView == null) {
 
                 LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                covertViewForState = inflater.inflate(R.layout.store_locator_browse_cell_result_simple, null);
+                rowView = inflater.inflate(R.layout.store_locator_browse_cell_result_simple, null);
 
                 holder = new ViewHolderRetailer();
-                holder.storeName = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseCellResultNameTextView);
+                holder.storeName = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseCellResultNameTextView);
                 holder.storeName.setTypeface(boldFont);
-                holder.storeAddress = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseCellResultAddressTextView);
+                holder.storeAddress = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseCellResultAddressTextView);
                 holder.storeAddress.setTypeface(regularFont);
-                holder.storePhone = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseCellResultContactTextView);
+                holder.storePhone = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseCellResultContactTextView);
                 holder.storePhone.setTypeface(regularFont);
 
-                holder.storeAddressLabel = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseCellResultAddressLabel);
+                holder.storeAddressLabel = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseCellResultAddressLabel);
                 holder.storeAddressLabel.setTypeface(boldFont);
-                holder.storePhoneLabel = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseCellResultContactLabel);
+                holder.storePhoneLabel = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseCellResultContactLabel);
                 holder.storePhoneLabel.setTypeface(boldFont);
-                holder.storeCallButton = (Button) covertViewForState.findViewById(R.id.StoreLocatorBrowseCellResultCallButton);
+                holder.storeCallButton = (Button) rowView.findViewById(R.id.StoreLocatorBrowseCellResultCallButton);
                 holder.storeCallButton.setTypeface(boldFont);
-                holder.storeShowOnMapButton = (Button) covertViewForState.findViewById(R.id.StoreLocatorBrowseCellResultShowMapButton);
+                holder.storeShowOnMapButton = (Button) rowView.findViewById(R.id.StoreLocatorBrowseCellResultShowMapButton);
                 holder.storeShowOnMapButton.setTypeface(boldFont);
-                holder.storeSendByMailButton = (Button) covertViewForState.findViewById(R.id.StoreLocatorBrowseCellResultEmailButton);
+                holder.storeSendByMailButton = (Button) rowView.findViewById(R.id.StoreLocatorBrowseCellResultEmailButton);
                 holder.storeSendByMailButton.setTypeface(boldFont);
 
-                covertViewForState.setTag(holder);
+                rowView.setTag(holder);
 
             } else {
 
-                holder = (ViewHolderRetailer) covertViewForState.getTag();
+                holder = (ViewHolderRetailer) rowView.getTag();
 
             }
 
@@ -707,7 +707,7 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
         }
 
 
-        return covertViewForState;
+        return rowView;
     }
 
     /**
