@@ -237,27 +237,27 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 				intent.setType("message/rfc822");
 				// This is the first query: activities that accept message/rfc822 sends, meaning
 				// mail clients.
-				List < ResolveInfo > resolveInfo1 = getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+				List < ResolveInfo > mailApps = getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 				
 				
 				// The same intent is retyped and queried again. Only packages present in both
 				// result lists are considered below.
 				intent.setType("image/jpeg");
-				List < ResolveInfo > resolveInfo2 = getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+				List < ResolveInfo > imageApps = getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 				
 				ResolveInfo applicationGmail = null;
 				ResolveInfo applicationEmail = null;
-				ResolveInfo applicationChooser = null;
+				ResolveInfo chosenApplication = null;
 				
-				for (ResolveInfo info1:resolveInfo2){
-					for (ResolveInfo info2:resolveInfo1){
+				for (ResolveInfo imageApp:imageApps){
+					for (ResolveInfo mailApp:mailApps){
 						// Package names are compared ignoring case. A package that appears in both
 						// lists is kept only if it is the Email app or Gmail.
-						if (info2.activityInfo.packageName.toString().equalsIgnoreCase(info1.activityInfo.packageName.toString())){
-							if (info1.activityInfo.packageName.toString().equalsIgnoreCase("com.android.email")){
-								applicationEmail = info1;
-							} else if (info1.activityInfo.packageName.toString().equalsIgnoreCase("com.google.android.gm")){
-								applicationGmail = info1;
+						if (mailApp.activityInfo.packageName.toString().equalsIgnoreCase(imageApp.activityInfo.packageName.toString())){
+							if (imageApp.activityInfo.packageName.toString().equalsIgnoreCase("com.android.email")){
+								applicationEmail = imageApp;
+							} else if (imageApp.activityInfo.packageName.toString().equalsIgnoreCase("com.google.android.gm")){
+								applicationGmail = imageApp;
 							}
 						}
 					}
@@ -269,22 +269,22 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 					AccountManager accountManager = AccountManager.get(getActivity()); 
 				    Account[] accounts = accountManager.getAccountsByType("com.google");
 				    if (accounts.length>0){
-				    	applicationChooser = applicationGmail;
+				    	chosenApplication = applicationGmail;
 				    } else {
-				    	applicationChooser = null;
+				    	chosenApplication = null;
 				    }
 				}
 
 				// This check runs after the Gmail one, so the Email app wins whenever both
 				// qualify.
 				if (applicationEmail!=null){
-					applicationChooser = applicationEmail;
+					chosenApplication = applicationEmail;
 				}
-				if (applicationChooser != null){
+				if (chosenApplication != null){
 					final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 					// An explicit component means no chooser is shown. The intent goes straight to
 					// the selected app.
-					emailIntent.setClassName(applicationChooser.activityInfo.packageName,applicationChooser.activityInfo.name);
+					emailIntent.setClassName(chosenApplication.activityInfo.packageName,chosenApplication.activityInfo.name);
 					emailIntent.setType("image/jpeg");
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { getStore().getStoreEmail()});
 					emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");

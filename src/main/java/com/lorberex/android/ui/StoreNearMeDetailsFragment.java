@@ -350,45 +350,45 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
 	    		emailIntent.setType("message/rfc822");
 	    		// A candidate must appear in both lists: apps accepting message/rfc822 and apps
 	    		// accepting image/jpeg.
-	    		List<ResolveInfo> gmailApps = getActivity().getPackageManager().queryIntentActivities(emailIntent, PackageManager.MATCH_DEFAULT_ONLY);
-	    		Intent emailInt = new Intent(android.content.Intent.ACTION_SEND);
-	    		emailInt.setType("image/jpeg");
-	    		List<ResolveInfo> emailApps = getActivity().getPackageManager().queryIntentActivities(emailInt, PackageManager.MATCH_DEFAULT_ONLY);
+	    		List<ResolveInfo> mailApps = getActivity().getPackageManager().queryIntentActivities(emailIntent, PackageManager.MATCH_DEFAULT_ONLY);
+	    		Intent imageIntent = new Intent(android.content.Intent.ACTION_SEND);
+	    		imageIntent.setType("image/jpeg");
+	    		List<ResolveInfo> imageApps = getActivity().getPackageManager().queryIntentActivities(imageIntent, PackageManager.MATCH_DEFAULT_ONLY);
 	            
 	    		ResolveInfo chosenEmail = null;
 	            ResolveInfo chosenGmail = null;
-	            ResolveInfo chosenResovle = null;
+	            ResolveInfo chosenApp = null;
 	            
 	            // Look for the stock e-mail app or Gmail among apps that handle both mail and images
-	            for(ResolveInfo ri:emailApps){
-	    			for(ResolveInfo ri_Gmail:gmailApps){
-	                    if(ri_Gmail.activityInfo.packageName.toString().equalsIgnoreCase(ri.activityInfo.packageName.toString())){
-	                            if(ri.activityInfo.packageName.toString().equalsIgnoreCase("com.android.email")){
-	                                    chosenEmail = ri;
-	                            } else if(ri.activityInfo.packageName.toString().equalsIgnoreCase("com.google.android.gm")){
-	                                    chosenGmail = ri;
+	            for(ResolveInfo imageApp:imageApps){
+	    			for(ResolveInfo mailApp:mailApps){
+	                    if(mailApp.activityInfo.packageName.toString().equalsIgnoreCase(imageApp.activityInfo.packageName.toString())){
+	                            if(imageApp.activityInfo.packageName.toString().equalsIgnoreCase("com.android.email")){
+	                                    chosenEmail = imageApp;
+	                            } else if(imageApp.activityInfo.packageName.toString().equalsIgnoreCase("com.google.android.gm")){
+	                                    chosenGmail = imageApp;
 	                            }
 	                    }
 	    			}
 	    		}
 	            // Gmail is only usable when a Google account is set up
 	            if(chosenGmail != null){
-	            	AccountManager mAm = AccountManager.get(getActivity());
+	            	AccountManager accountManager = AccountManager.get(getActivity());
 	        		Account[] accounts;
-	        		accounts = mAm.getAccountsByType("com.google");
-	        		if(accounts.length > 0) chosenResovle = chosenGmail;
+	        		accounts = accountManager.getAccountsByType("com.google");
+	        		if(accounts.length > 0) chosenApp = chosenGmail;
 	            }
 	            // Assigned after the Gmail check, so the stock e-mail app wins whenever both are
 	            // found.
-	            if(chosenEmail != null) chosenResovle = chosenEmail;
+	            if(chosenEmail != null) chosenApp = chosenEmail;
 	            // With neither app usable, fall back to a plain-text chooser.
-	            if(chosenResovle == null){
+	            if(chosenApp == null){
 	                    sendTextEmail();
 	                    return true;
 	            }
 	            
 	            Intent intent = new Intent(android.content.Intent.ACTION_SEND); 
-	            intent.setClassName(chosenResovle.activityInfo.packageName, chosenResovle.activityInfo.name);
+	            intent.setClassName(chosenApp.activityInfo.packageName, chosenApp.activityInfo.name);
 	            intent.setType("image/jpeg");
 	            intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {getStore().getStoreEmail()});
 	            intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
