@@ -78,7 +78,7 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 	private Handler handler;
 	private MapView mapView;
 	private static GeoPoint storeGeoPoint;
-	private static MapController mc;
+	private static MapController mapController;
 	private TextView shopNameTextView;
 	private TextView shopAddressTextView;
 	private ImageView shopImageView;
@@ -138,7 +138,7 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
         protected String mError;
 
 		@Override
-		protected Integer doInBackground(Object... arg0) {
+		protected Integer doInBackground(Object... params) {
 
             try {
                 // create url
@@ -187,8 +187,8 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN){
-				int nightColor =  getResources().getColor(R.color.red_omega);
-		  		connexionOkButtonTextView.setTextColor(nightColor);
+				int redColor =  getResources().getColor(R.color.red_omega);
+		  		connexionOkButtonTextView.setTextColor(redColor);
 		  		connexionOkButton.setBackgroundResource(R.drawable.main_menu_button_solo_selected);
 		  	} else if (event.getAction() == MotionEvent.ACTION_UP){
 		  		int defaultColor =  getResources().getColor(R.color.default_omega);
@@ -316,8 +316,8 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN){
-				int nightColor =  getResources().getColor(R.color.red_omega);
-		  		okButtonTextView.setTextColor(nightColor);
+				int redColor =  getResources().getColor(R.color.red_omega);
+		  		okButtonTextView.setTextColor(redColor);
 		  		okButton.setBackgroundResource(R.drawable.main_menu_button_solo_selected);
 		  	} else if (event.getAction() == MotionEvent.ACTION_UP){
 		  		int defaultColor =  getResources().getColor(R.color.default_omega);
@@ -697,7 +697,7 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 	        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(getStore().getStoreLatitude(),getStore().getStoreLongitude()), 17));
 	        map.setOnMarkerClickListener(new OnMarkerClickListener() {
 				@Override
-				public boolean onMarkerClick(Marker arg0) {
+				public boolean onMarkerClick(Marker marker) {
 					storeDetailsOverlay.setVisibility(View.VISIBLE);
 					map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(getStore().getStoreLatitude(),getStore().getStoreLongitude()), 17));
 					// After re-centring, this scrolls up by half the overlay height (negative y)
@@ -712,7 +712,7 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 			});
 	        map.setOnMapClickListener(new OnMapClickListener() {
 				@Override
-				public void onMapClick(LatLng arg0) {
+				public void onMapClick(LatLng point) {
 					// A tap anywhere else on the map hides the details overlay.
 					storeDetailsOverlay.setVisibility(View.GONE);
 				}
@@ -734,7 +734,7 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 	    }
 	    
 	    public static void centerMapOnItem(){
-	    	mc.setCenter(storeGeoPoint);
+	    	mapController.setCenter(storeGeoPoint);
 	    }
     
     /**
