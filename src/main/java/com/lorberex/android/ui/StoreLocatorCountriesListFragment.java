@@ -341,8 +341,8 @@ public class StoreLocatorCountriesListFragment extends ListFragment implements N
 			String result = null;
 
 			try {
-				URL omegaNewsUrl = new URL(url);
-				con = (HttpURLConnection) omegaNewsUrl.openConnection();
+				URL plistUrl = new URL(url);
+				con = (HttpURLConnection) plistUrl.openConnection();
 				// Any IOException ends in a null result, which doInBackground reports as failure.
 				// This includes these timeouts and an HTTP error status raised by getInputStream.
 				con.setReadTimeout(10000 /* milliseconds */);

@@ -172,9 +172,9 @@ public class StoreLocatorStoresListFragment extends ListFragment implements Noti
 			String result = null;
 			HttpURLConnection con = null;
 			try {
-				URL omegaNewsUrl = new URL(xmlURL);
+				URL plistUrl = new URL(xmlURL);
 
-				con = (HttpURLConnection) omegaNewsUrl.openConnection();
+				con = (HttpURLConnection) plistUrl.openConnection();
 				// Timeouts are in milliseconds: 10 s to read, 15 s to connect.
 				con.setReadTimeout(10000);
 				con.setConnectTimeout(15000);
@@ -204,7 +204,7 @@ public class StoreLocatorStoresListFragment extends ListFragment implements Noti
 		protected Integer doInBackground(String... urls) {
 			// Result codes: 0 means stores loaded, 1 means download failed. onPostExecute switches
 			// on these.
-			int myProgress = 0;
+			int resultCode = 0;
 			this.mStoresUrl = urls[0];
 
 			String xml = this.readPlistFromUrl(this.mStoresUrl);
@@ -219,12 +219,12 @@ public class StoreLocatorStoresListFragment extends ListFragment implements Noti
 					StoreLocatorStoresListFragment.this.storesList.add(store);
 				}
 
-				myProgress = 0; // Stores loaded correctly
+				resultCode = 0; // Stores loaded correctly
 			} else {
-				myProgress = 1; // Download failed
+				resultCode = 1; // Download failed
 			}
 
-			return myProgress;
+			return resultCode;
 		}
 
 		@Override

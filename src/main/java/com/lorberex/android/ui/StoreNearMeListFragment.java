@@ -717,8 +717,8 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 			
 			try
 			{
-				URL newsUrl = new URL(url);
-				HttpURLConnection httpConnection = (HttpURLConnection) newsUrl.openConnection();
+				URL plistUrl = new URL(url);
+				HttpURLConnection httpConnection = (HttpURLConnection) plistUrl.openConnection();
 				
 				httpConnection.setReadTimeout(10000);
 				httpConnection.setConnectTimeout(15000);
