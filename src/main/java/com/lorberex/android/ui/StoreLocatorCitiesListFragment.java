@@ -151,12 +151,12 @@ public class StoreLocatorCitiesListFragment extends ListFragment implements Noti
 		/*
 		 * Send a Flurry event for the selected city and load the stores list
 		 */
-		HashMap<String, String> articleParams = new HashMap<String, String>();
-		articleParams.put("CITY",
+		HashMap<String, String> parameters = new HashMap<String, String>();
+		parameters.put("CITY",
 				citiesItemAdapter.getItem(position).getName());
 		FlurryAgent.logEvent(getResources().getString(
 				R.string.VIEW_STORE_LOCATOR_BROWSE_CITY_EVENT),
-				articleParams);
+				parameters);
 
 		((NavigationActivity) getActivity()).selectedCity = citiesItemAdapter
 				.getItem(position);
@@ -172,7 +172,7 @@ public class StoreLocatorCitiesListFragment extends ListFragment implements Noti
 	 * position of each letter group in the list
 	 */
 	@SuppressWarnings("rawtypes")
-	private ArrayList<Object[]> createIndex(String[] stores) {
+	private ArrayList<Object[]> createIndex(String[] names) {
 		ArrayList<Object[]> tmpIndexList = new ArrayList<Object[]>();
 
 		int tmpPos = 0;
@@ -183,8 +183,8 @@ public class StoreLocatorCitiesListFragment extends ListFragment implements Noti
 		// Expects names already grouped by first letter; a letter that reappears after another
 		// letter gets a second entry. The comparison is case-sensitive, and each name needs at
 		// least one character or substring throws.
-		for (int j = 0; j < stores.length; j++) {
-			currentLetter = stores[j].substring(0, 1);
+		for (int j = 0; j < names.length; j++) {
+			currentLetter = names[j].substring(0, 1);
 
 			if (!currentLetter.equals(tmpLetter)) {
 				// The first name always differs from the empty start letter, so this first adds an
@@ -206,7 +206,7 @@ public class StoreLocatorCitiesListFragment extends ListFragment implements Noti
 		tmpIndexItem = new Object[3];
 		tmpIndexItem[0] = tmpLetter;
 		tmpIndexItem[1] = tmpPos - 1;
-		tmpIndexItem[2] = stores.length - 1;
+		tmpIndexItem[2] = names.length - 1;
 		tmpIndexList.add(tmpIndexItem);
 
 		// drop the leading entry created for the empty start letter

@@ -243,11 +243,11 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
 	@Override
 	public void onStart() {
 		super.onStart();
-		HashMap<String, String> globalStoreNearMe = new HashMap<String, String>();
-		globalStoreNearMe.put("STORE_NAME", getStore().getStoreName());
+		HashMap<String, String> flurryParameters = new HashMap<String, String>();
+		flurryParameters.put("STORE_NAME", getStore().getStoreName());
 		// Logged on every onStart, so returning to this screen logs the event again, tagged with
 		// the store name.
-		FlurryAgent.logEvent(getResources().getString(R.string.VIEW_STORE_LOCATOR_NEAR_ME_DETAIL_EVENT), globalStoreNearMe);
+		FlurryAgent.logEvent(getResources().getString(R.string.VIEW_STORE_LOCATOR_NEAR_ME_DETAIL_EVENT), flurryParameters);
 	}
 	
 	@Override
