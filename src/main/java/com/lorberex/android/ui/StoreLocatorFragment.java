@@ -87,8 +87,8 @@ public class StoreLocatorFragment extends Fragment implements NoticeDialogFragme
 		applicationsection.setVisibility(View.VISIBLE);
 
 		//	button listener
-		findStoresButton.setOnTouchListener(findStoresButtonButtonOnTouchListener);
-		browseStoresButton.setOnTouchListener(browseStoresButtonButtonOnTouchListener);
+		findStoresButton.setOnTouchListener(findStoresButtonOnTouchListener);
+		browseStoresButton.setOnTouchListener(browseStoresButtonOnTouchListener);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class StoreLocatorFragment extends Fragment implements NoticeDialogFragme
 	}
 
 	//	 *  On Touch Listener for  find store button *
-	private OnTouchListener findStoresButtonButtonOnTouchListener = new OnTouchListener()
+	private OnTouchListener findStoresButtonOnTouchListener = new OnTouchListener()
 	{
 		@Override
 		public boolean onTouch(View v, MotionEvent event)
@@ -158,7 +158,7 @@ public class StoreLocatorFragment extends Fragment implements NoticeDialogFragme
 						@Override
 						public void run() {
 							// Reads the field when run, so it reattaches this same listener.
-							findStoresButton.setOnTouchListener(findStoresButtonButtonOnTouchListener);
+							findStoresButton.setOnTouchListener(findStoresButtonOnTouchListener);
 						}
 					}, 1000);
 
@@ -173,7 +173,7 @@ public class StoreLocatorFragment extends Fragment implements NoticeDialogFragme
 	};
 
 	//	 *  On Touch Listener for  browse all stores button *
-	private OnTouchListener browseStoresButtonButtonOnTouchListener = new OnTouchListener()
+	private OnTouchListener browseStoresButtonOnTouchListener = new OnTouchListener()
 	{
 		@Override
 		public boolean onTouch(View v, MotionEvent event)
@@ -204,7 +204,7 @@ public class StoreLocatorFragment extends Fragment implements NoticeDialogFragme
 					browseStoresButton.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							browseStoresButton.setOnTouchListener(browseStoresButtonButtonOnTouchListener);
+							browseStoresButton.setOnTouchListener(browseStoresButtonOnTouchListener);
 						}
 					}, 1000);
 
