@@ -87,10 +87,10 @@ public class ParseStorePlist {
 						// The postal code is the second-to-last line: "A\nB\nC" gives "B". split
 						// drops trailing empty strings, so "A\nB\nC\n" gives "B" too. A
 						// single-line address sets no postal code.
-						String[] storeAdress = xpp.getText().split("\\n");
+						String[] addressLines = xpp.getText().split("\\n");
 						store.setStoreAddress(xpp.getText());
-						if (storeAdress.length > 1) {
-							store.setStorePostalCode(storeAdress[storeAdress.length - 2]);
+						if (addressLines.length > 1) {
+							store.setStorePostalCode(addressLines[addressLines.length - 2]);
 						}
 					}
 					// Days and times are appended together, so index i of one list matches index i
