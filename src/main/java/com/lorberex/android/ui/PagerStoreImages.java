@@ -34,7 +34,7 @@ public class PagerStoreImages extends FragmentActivity implements
 	private TextView titleHeaderTextView;
 	private ViewPager mPager;
 	private NewsImagesPageControllerAdapter adapter;
-	private int VIEW_MAX_COUNT;
+	private int imageCount;
 	private ImageView leftArrow;
 	private ImageView rightArrow;
 	private boolean isShown = true;
@@ -74,9 +74,9 @@ public class PagerStoreImages extends FragmentActivity implements
 		// create the adapter
 		adapter = new NewsImagesPageControllerAdapter(this, this,
 				this.storeImagesArrayList);
-		// Read once, because the list is not changed here. The last index is VIEW_MAX_COUNT - 1,
+		// Read once, because the list is not changed here. The last index is imageCount - 1,
 		// so 5 images give a last page of 4.
-		this.VIEW_MAX_COUNT = this.storeImagesArrayList.size();
+		this.imageCount = this.storeImagesArrayList.size();
 		mPager.setAdapter(adapter);
 		// open the pager with the current index
 		mPager.setCurrentItem(0);
@@ -160,7 +160,7 @@ public class PagerStoreImages extends FragmentActivity implements
 		else
 			leftArrow.setImageResource(R.drawable.watch_details_left_arrow);
 
-		if (mPager.getCurrentItem() == VIEW_MAX_COUNT - 1)
+		if (mPager.getCurrentItem() == imageCount - 1)
 			rightArrow
 					.setImageResource(R.drawable.watch_details_right_arrow_unabled);
 		else
@@ -171,7 +171,7 @@ public class PagerStoreImages extends FragmentActivity implements
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			// On the last page the touch is ignored but still consumed, so nothing moves.
-			if (mPager.getCurrentItem() != VIEW_MAX_COUNT - 1) {
+			if (mPager.getCurrentItem() != imageCount - 1) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					rightArrow
 							.setImageResource(R.drawable.watch_details_right_arrow_selected);
