@@ -62,8 +62,8 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
 	private ImageView storeBrowseResultAddressImageView;
 	private ProgressBar progress;
 
-	private RelativeLayout StoreLocatorBrowseResultLayout;
-	private RelativeLayout StoreNearMeDetailsStoreLayout;
+	private RelativeLayout storeLocatorBrowseResultLayout;
+	private RelativeLayout storeNearMeDetailsStoreLayout;
 
 	/**
 	 * The fragment must be created with a Bundle holding a Store under "store". Every call
@@ -92,8 +92,8 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
 		// StoreNearMeBoutique views are used and the other block is hidden. Both branches must
 		// assign the three button fields, because the checks after the branch use them.
 		if(store.getStoreImages().size() > 0) {
-			StoreNearMeDetailsStoreLayout = (RelativeLayout) view.findViewById(R.id.StoreNearMeDetailsStoreLayout);
-			StoreNearMeDetailsStoreLayout.setVisibility(View.GONE);
+			storeNearMeDetailsStoreLayout = (RelativeLayout) view.findViewById(R.id.StoreNearMeDetailsStoreLayout);
+			storeNearMeDetailsStoreLayout.setVisibility(View.GONE);
 			
 			TextView storeBrowseResultTitleTextView = (TextView) view.findViewById(R.id.StoreLocatorBrowseResultTitleTextView);
 			storeBrowseResultTitleTextView.setTypeface(boldFont);
@@ -165,8 +165,8 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
 			storeShowOnMapButton.setOnTouchListener(showStoreOnMapButtonOnTouchListener);
 		}
 		else {
-			StoreLocatorBrowseResultLayout = (RelativeLayout) view.findViewById(R.id.StoreLocatorBrowseResultLayout);
-	        StoreLocatorBrowseResultLayout.setVisibility(View.GONE);
+			storeLocatorBrowseResultLayout = (RelativeLayout) view.findViewById(R.id.StoreLocatorBrowseResultLayout);
+	        storeLocatorBrowseResultLayout.setVisibility(View.GONE);
 	        
 	        TextView storeNameTextView = (TextView) view.findViewById(R.id.StoreNearMeBoutiqueNameTextView);
 	        storeNameTextView.setTypeface(boldFont);
