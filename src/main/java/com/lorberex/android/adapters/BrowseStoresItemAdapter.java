@@ -239,12 +239,12 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
                 // highlighted.
                 int whiteOmega = context.getResources().getColor(R.color.watch_background);
                 ( (Button) v ).setTextColor(whiteOmega);
-                ( (Button) v ).setBackgroundDrawable(context.getResources()
+                v.setBackgroundDrawable(context.getResources()
                         .getDrawable(R.drawable.show_result_selected));
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 int defaultOmega = context.getResources().getColor(R.color.default_omega);
                 ( (Button) v ).setTextColor(defaultOmega);
-                ( (Button) v ).setBackgroundDrawable(context.getResources()
+                v.setBackgroundDrawable(context.getResources()
                         .getDrawable(R.drawable.show_result));
 
                 // Creating fragment arguments with the store.
@@ -262,7 +262,7 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                 int defaultOmega = context.getResources().getColor(R.color.default_omega);
                 ( (Button) v ).setTextColor(defaultOmega);
-                ( (Button) v ).setBackgroundDrawable(context.getResources()
+                v.setBackgroundDrawable(context.getResources()
                         .getDrawable(R.drawable.show_result));
             }
             // Returning true keeps the gesture with this listener so ACTION_UP and ACTION_CANCEL
@@ -280,15 +280,15 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 int whiteOmega = context.getResources().getColor(R.color.watch_background);
                 ( (Button) v ).setTextColor(whiteOmega);
-                ( (Button) v ).setBackgroundDrawable(context.getResources()
+                v.setBackgroundDrawable(context.getResources()
                         .getDrawable(R.drawable.show_result_selected));
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 int defaultOmega = context.getResources().getColor(R.color.default_omega);
                 ( (Button) v ).setTextColor(defaultOmega);
-                ( (Button) v ).setBackgroundDrawable(context.getResources()
+                v.setBackgroundDrawable(context.getResources()
                         .getDrawable(R.drawable.show_result));
 
-                ( (Button) v ).setOnTouchListener(null);
+                v.setOnTouchListener(null);
 
                 // Re-enable the button after one second
                 // The task runs on the UI thread after 1000 ms. Until then the button has no touch
@@ -297,7 +297,7 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
                     @Override
                     public void run() {
 
-                        ( (Button) v ).setOnTouchListener(sendByMailButtonOnTouchListener);
+                        v.setOnTouchListener(sendByMailButtonOnTouchListener);
 
                     }
                 }, 1000);
@@ -379,7 +379,7 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
                 }
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                 int defaultOmega = context.getResources().getColor(R.color.default_omega);
-                ( (Button) v ).setBackgroundDrawable(context.getResources().getDrawable(R.drawable.show_result));
+                v.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.show_result));
                 ( (Button) v ).setTextColor(defaultOmega);
             }
             return true;
@@ -395,15 +395,15 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 int whiteOmega = context.getResources().getColor(R.color.watch_background);
                 ( (Button) v ).setTextColor(whiteOmega);
-                ( (Button) v ).setBackgroundDrawable(context.getResources()
+                v.setBackgroundDrawable(context.getResources()
                         .getDrawable(R.drawable.show_result_selected));
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 int defaultOmega = context.getResources().getColor(R.color.default_omega);
                 ( (Button) v ).setTextColor(defaultOmega);
-                ( (Button) v ).setBackgroundDrawable(context.getResources()
+                v.setBackgroundDrawable(context.getResources()
                         .getDrawable(R.drawable.show_result));
 
-                ( (Button) v ).setOnTouchListener(null);
+                v.setOnTouchListener(null);
 
                 // Re-enable the button after one second
                 // The task runs on the UI thread after 1000 ms. Until then repeated taps do not
@@ -412,7 +412,7 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
                     @Override
                     public void run() {
 
-                        ( (Button) v ).setOnTouchListener(callStoreButtonOnTouchListener);
+                        v.setOnTouchListener(callStoreButtonOnTouchListener);
 
                     }
                 }, 1000);
@@ -423,7 +423,7 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                 int defaultOmega = context.getResources().getColor(R.color.default_omega);
                 ( (Button) v ).setTextColor(defaultOmega);
-                ( (Button) v ).setBackgroundDrawable(context.getResources()
+                v.setBackgroundDrawable(context.getResources()
                         .getDrawable(R.drawable.show_result));
             }
             return true;
