@@ -613,7 +613,7 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
         if (gpsManager==null){
         	gpsManager = new GpsManager();
         }
-		boolean gpsLocationRequestStatus = gpsManager.getLocation(getActivity(), result);
+		boolean gpsLocationRequestStatus = gpsManager.getLocation(getActivity(), locationResult);
 		if (!gpsLocationRequestStatus){
 			getDirectionsProgress.setVisibility(View.GONE);
         	shopGetDirectionsButton.setEnabled(false);
@@ -625,7 +625,7 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 	 * A non-null location builds a route from the user (saddr) to the store (daddr). For example,
 	 * a user at 48.85,2.35 and a store at 46.2,6.14 give "...saddr=48.85,2.35&daddr=46.2,6.14".
 	 */
-	public GpsManager.LocationResult result = new GpsManager.LocationResult(){
+	public GpsManager.LocationResult locationResult = new GpsManager.LocationResult(){
         @Override
         public void gotLocation(Location location){
             if (location!=null){

@@ -90,7 +90,7 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 	 * Listener for gps location
 	 * 
 	 */
-	private GpsManager.LocationResult result = new GpsManager.LocationResult() {
+	private GpsManager.LocationResult locationResult = new GpsManager.LocationResult() {
 		@Override
 		public void gotLocation(Location location) {
 			
@@ -340,7 +340,7 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 					// location is fetched first, and the callback then requests the page number
 					// that was just incremented.
 					gpsManager = new GpsManager();
-					gpsManager.getLocation(StoreNearMeListFragment.this.getActivity(), StoreNearMeListFragment.this.result);
+					gpsManager.getLocation(StoreNearMeListFragment.this.getActivity(), StoreNearMeListFragment.this.locationResult);
 				}
 
 			}
@@ -441,7 +441,7 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 			}
 			else {
 				gpsManager = new GpsManager();
-				boolean locManagerAvailable = gpsManager.getLocation(this.getActivity(), result);
+				boolean locManagerAvailable = gpsManager.getLocation(this.getActivity(), locationResult);
 				if (!locManagerAvailable) {
 					handler.sendEmptyMessage(ERROR_CONNECTION);
 				}
