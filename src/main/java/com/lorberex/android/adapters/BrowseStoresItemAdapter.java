@@ -239,12 +239,12 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
                 // highlighted.
                 int whiteOmega = context.getResources().getColor(R.color.watch_background);
                 ( (Button) v ).setTextColor(whiteOmega);
-                ( (Button) v ).setBackgroundDrawable(context.getResources()
+                v.setBackgroundDrawable(context.getResources()
                         .getDrawable(R.drawable.show_result_selected));
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 int defaultOmega = context.getResources().getColor(R.color.default_omega);
                 ( (Button) v ).setTextColor(defaultOmega);
-                ( (Button) v ).setBackgroundDrawable(context.getResources()
+                v.setBackgroundDrawable(context.getResources()
                         .getDrawable(R.drawable.show_result));
 
                 // Creating fragment arguments with the store.
@@ -262,7 +262,7 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                 int defaultOmega = context.getResources().getColor(R.color.default_omega);
                 ( (Button) v ).setTextColor(defaultOmega);
-                ( (Button) v ).setBackgroundDrawable(context.getResources()
+                v.setBackgroundDrawable(context.getResources()
                         .getDrawable(R.drawable.show_result));
             }
             // Returning true keeps the gesture with this listener so ACTION_UP and ACTION_CANCEL
@@ -280,15 +280,15 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 int whiteOmega = context.getResources().getColor(R.color.watch_background);
                 ( (Button) v ).setTextColor(whiteOmega);
-                ( (Button) v ).setBackgroundDrawable(context.getResources()
+                v.setBackgroundDrawable(context.getResources()
                         .getDrawable(R.drawable.show_result_selected));
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 int defaultOmega = context.getResources().getColor(R.color.default_omega);
                 ( (Button) v ).setTextColor(defaultOmega);
-                ( (Button) v ).setBackgroundDrawable(context.getResources()
+                v.setBackgroundDrawable(context.getResources()
                         .getDrawable(R.drawable.show_result));
 
-                ( (Button) v ).setOnTouchListener(null);
+                v.setOnTouchListener(null);
 
                 // Re-enable the button after one second
                 // The task runs on the UI thread after 1000 ms. Until then the button has no touch
@@ -297,7 +297,7 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
                     @Override
                     public void run() {
 
-                        ( (Button) v ).setOnTouchListener(sendByMailButtonOnTouchListener);
+                        v.setOnTouchListener(sendByMailButtonOnTouchListener);
 
                     }
                 }, 1000);
@@ -305,7 +305,7 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
 
                 // A null tag means the store has no email, and the listener is told instead of
                 // opening a mail app.
-                if ((String) v.getTag() != null) {
+                if (v.getTag() != null) {
 
                     // Kept in a field because sendTextEmail reads the address from storeEmail
                     // rather than taking a parameter.
@@ -379,7 +379,7 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
                 }
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                 int defaultOmega = context.getResources().getColor(R.color.default_omega);
-                ( (Button) v ).setBackgroundDrawable(context.getResources().getDrawable(R.drawable.show_result));
+                v.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.show_result));
                 ( (Button) v ).setTextColor(defaultOmega);
             }
             return true;
@@ -395,15 +395,15 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 int whiteOmega = context.getResources().getColor(R.color.watch_background);
                 ( (Button) v ).setTextColor(whiteOmega);
-                ( (Button) v ).setBackgroundDrawable(context.getResources()
+                v.setBackgroundDrawable(context.getResources()
                         .getDrawable(R.drawable.show_result_selected));
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 int defaultOmega = context.getResources().getColor(R.color.default_omega);
                 ( (Button) v ).setTextColor(defaultOmega);
-                ( (Button) v ).setBackgroundDrawable(context.getResources()
+                v.setBackgroundDrawable(context.getResources()
                         .getDrawable(R.drawable.show_result));
 
-                ( (Button) v ).setOnTouchListener(null);
+                v.setOnTouchListener(null);
 
                 // Re-enable the button after one second
                 // The task runs on the UI thread after 1000 ms. Until then repeated taps do not
@@ -412,7 +412,7 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
                     @Override
                     public void run() {
 
-                        ( (Button) v ).setOnTouchListener(callStoreButtonOnTouchListener);
+                        v.setOnTouchListener(callStoreButtonOnTouchListener);
 
                     }
                 }, 1000);
@@ -423,7 +423,7 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                 int defaultOmega = context.getResources().getColor(R.color.default_omega);
                 ( (Button) v ).setTextColor(defaultOmega);
-                ( (Button) v ).setBackgroundDrawable(context.getResources()
+                v.setBackgroundDrawable(context.getResources()
                         .getDrawable(R.drawable.show_result));
             }
             return true;
@@ -474,7 +474,7 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
         // Rows whose store has at least one full image get view type 0 and the detailed layout;
         // all others get type 1 and the simple layout. The list reuses rows only within the same
         // type, so the holder cast in getView matches the recycled layout.
-        return ( (Store) getItem(position) ).getStoreFullImages().size() > 0 ? 0 : 1;
+        return getItem(position).getStoreFullImages().size() > 0 ? 0 : 1;
     }
 
     /* (non-Javadoc)
@@ -483,9 +483,9 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View covertViewForState = convertView;
+        View rowView = convertView;
         Store store = getItem(position);
-        System.out.println("getView " + position + " " + covertViewForState + " type = " + getItemViewType(position));
+        System.out.println("getView " + position + " " + rowView + " type = " + getItemViewType(position));
 
         if (getItemViewType(position) == 0) {
             // Type 0 maps to OMEGA_STORE and type 1 to OMEGA_RETAILER, so the values of those two
@@ -498,48 +498,48 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
         if (OMEGA_CURRENT_TYPE == OMEGA_STORE) {
             final ViewHolder holder;
 
-            if (covertViewForState == null) {
+            if (rowView == null) {
 
                 LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // The view is inflated without a parent, so the list sets the row's layout params
                 // when it attaches the row.
-                covertViewForState = inflater.inflate(R.layout.store_locator_browse_cell_result, null);
+                rowView = inflater.inflate(R.layout.store_locator_browse_cell_result, null);
 
                 holder = new ViewHolder();
-                holder.storeImage = (AsyncImageView) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultAddressImageView);
-                holder.storeName = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultTitleTextView);
+                holder.storeImage = (AsyncImageView) rowView.findViewById(R.id.StoreLocatorBrowseResultAddressImageView);
+                holder.storeName = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseResultTitleTextView);
                 holder.storeName.setTypeface(boldFont);
-                holder.storeDistance = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultDistanceTextView);
+                holder.storeDistance = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseResultDistanceTextView);
                 holder.storeDistance.setTypeface(boldFont);
-                holder.storeAddress = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultAddressTextView);
+                holder.storeAddress = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseResultAddressTextView);
                 holder.storeAddress.setTypeface(regularFont);
-                holder.storePhone = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultContactTextView);
+                holder.storePhone = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseResultContactTextView);
                 holder.storePhone.setTypeface(regularFont);
-                holder.storeOpeningDays = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultOpenDaysTextView);
+                holder.storeOpeningDays = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseResultOpenDaysTextView);
                 holder.storeOpeningDays.setTypeface(regularFont);
-                holder.storeOpeningHours = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultOpenHoursTextView);
+                holder.storeOpeningHours = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseResultOpenHoursTextView);
                 holder.storeOpeningHours.setTypeface(regularFont);
 
-                holder.storeAddressLabel = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultAddressLabel);
+                holder.storeAddressLabel = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseResultAddressLabel);
                 holder.storeAddressLabel.setTypeface(boldFont);
-                holder.storePhoneLabel = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultContactLabel);
+                holder.storePhoneLabel = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseResultContactLabel);
                 holder.storePhoneLabel.setTypeface(boldFont);
-                holder.storeOpeningLabel = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultOpenHoursLabel);
+                holder.storeOpeningLabel = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseResultOpenHoursLabel);
                 holder.storeOpeningLabel.setTypeface(boldFont);
-                holder.storeCallButton = (Button) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultCallButton);
+                holder.storeCallButton = (Button) rowView.findViewById(R.id.StoreLocatorBrowseResultCallButton);
                 holder.storeCallButton.setTypeface(boldFont);
-                holder.storeShowOnMapButton = (Button) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultShowMapButton);
+                holder.storeShowOnMapButton = (Button) rowView.findViewById(R.id.StoreLocatorBrowseResultShowMapButton);
                 holder.storeShowOnMapButton.setTypeface(boldFont);
-                holder.storeSendByMailButton = (Button) covertViewForState.findViewById(R.id.StoreLocatorBrowseResultEmailButton);
+                holder.storeSendByMailButton = (Button) rowView.findViewById(R.id.StoreLocatorBrowseResultEmailButton);
                 holder.storeSendByMailButton.setTypeface(boldFont);
 
                 // The holder rides on the row's tag so recycled rows skip the findViewById and
                 // typeface setup.
-                covertViewForState.setTag(holder);
+                rowView.setTag(holder);
 
             } else {
 
-                holder = (ViewHolder) covertViewForState.getTag();
+                holder = (ViewHolder) rowView.getTag();
 
             }
 
@@ -629,35 +629,35 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
         } else {
             final ViewHolderRetailer holder;
 
-            if (covertViewForState == null) {
+            if (rowView == null) {
 
                 LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                covertViewForState = inflater.inflate(R.layout.store_locator_browse_cell_result_simple, null);
+                rowView = inflater.inflate(R.layout.store_locator_browse_cell_result_simple, null);
 
                 holder = new ViewHolderRetailer();
-                holder.storeName = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseCellResultNameTextView);
+                holder.storeName = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseCellResultNameTextView);
                 holder.storeName.setTypeface(boldFont);
-                holder.storeAddress = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseCellResultAddressTextView);
+                holder.storeAddress = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseCellResultAddressTextView);
                 holder.storeAddress.setTypeface(regularFont);
-                holder.storePhone = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseCellResultContactTextView);
+                holder.storePhone = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseCellResultContactTextView);
                 holder.storePhone.setTypeface(regularFont);
 
-                holder.storeAddressLabel = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseCellResultAddressLabel);
+                holder.storeAddressLabel = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseCellResultAddressLabel);
                 holder.storeAddressLabel.setTypeface(boldFont);
-                holder.storePhoneLabel = (TextView) covertViewForState.findViewById(R.id.StoreLocatorBrowseCellResultContactLabel);
+                holder.storePhoneLabel = (TextView) rowView.findViewById(R.id.StoreLocatorBrowseCellResultContactLabel);
                 holder.storePhoneLabel.setTypeface(boldFont);
-                holder.storeCallButton = (Button) covertViewForState.findViewById(R.id.StoreLocatorBrowseCellResultCallButton);
+                holder.storeCallButton = (Button) rowView.findViewById(R.id.StoreLocatorBrowseCellResultCallButton);
                 holder.storeCallButton.setTypeface(boldFont);
-                holder.storeShowOnMapButton = (Button) covertViewForState.findViewById(R.id.StoreLocatorBrowseCellResultShowMapButton);
+                holder.storeShowOnMapButton = (Button) rowView.findViewById(R.id.StoreLocatorBrowseCellResultShowMapButton);
                 holder.storeShowOnMapButton.setTypeface(boldFont);
-                holder.storeSendByMailButton = (Button) covertViewForState.findViewById(R.id.StoreLocatorBrowseCellResultEmailButton);
+                holder.storeSendByMailButton = (Button) rowView.findViewById(R.id.StoreLocatorBrowseCellResultEmailButton);
                 holder.storeSendByMailButton.setTypeface(boldFont);
 
-                covertViewForState.setTag(holder);
+                rowView.setTag(holder);
 
             } else {
 
-                holder = (ViewHolderRetailer) covertViewForState.getTag();
+                holder = (ViewHolderRetailer) rowView.getTag();
 
             }
 
@@ -707,7 +707,7 @@ public class BrowseStoresItemAdapter extends ArrayAdapter<Store> {
         }
 
 
-        return covertViewForState;
+        return rowView;
     }
 
     /**

@@ -87,8 +87,8 @@ public class StoreLocatorFragment extends Fragment implements NoticeDialogFragme
 		applicationsection.setVisibility(View.VISIBLE);
 
 		//	button listener
-		findStoresButton.setOnTouchListener(findStoresButtonButtonOnTouchListener);
-		browseStoresButton.setOnTouchListener(browseStoresButtonButtonOnTouchListener);
+		findStoresButton.setOnTouchListener(findStoresButtonOnTouchListener);
+		browseStoresButton.setOnTouchListener(browseStoresButtonOnTouchListener);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class StoreLocatorFragment extends Fragment implements NoticeDialogFragme
 	}
 
 	//	 *  On Touch Listener for  find store button *
-	private OnTouchListener findStoresButtonButtonOnTouchListener = new OnTouchListener()
+	private OnTouchListener findStoresButtonOnTouchListener = new OnTouchListener()
 	{
 		@Override
 		public boolean onTouch(View v, MotionEvent event)
@@ -158,13 +158,13 @@ public class StoreLocatorFragment extends Fragment implements NoticeDialogFragme
 						@Override
 						public void run() {
 							// Reads the field when run, so it reattaches this same listener.
-							findStoresButton.setOnTouchListener(findStoresButtonButtonOnTouchListener);
+							findStoresButton.setOnTouchListener(findStoresButtonOnTouchListener);
 						}
 					}, 1000);
 
 					// Dialog type 2. onDialogOKClick here takes no action for any type.
 					NoticeDialogFragment dialog = new NoticeDialogFragment(StoreLocatorFragment.this,"ACME",
-							getActivity().getResources().getString(R.string.location_alert_view_content),2);
+							getActivity().getResources().getString(R.string.location_alert_view_content),NoticeDialogFragment.NOTICE_LOCATION_DIALOG);
 					dialog.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 				}
 			}
@@ -173,7 +173,7 @@ public class StoreLocatorFragment extends Fragment implements NoticeDialogFragme
 	};
 
 	//	 *  On Touch Listener for  browse all stores button *
-	private OnTouchListener browseStoresButtonButtonOnTouchListener = new OnTouchListener()
+	private OnTouchListener browseStoresButtonOnTouchListener = new OnTouchListener()
 	{
 		@Override
 		public boolean onTouch(View v, MotionEvent event)
@@ -204,12 +204,12 @@ public class StoreLocatorFragment extends Fragment implements NoticeDialogFragme
 					browseStoresButton.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							browseStoresButton.setOnTouchListener(browseStoresButtonButtonOnTouchListener);
+							browseStoresButton.setOnTouchListener(browseStoresButtonOnTouchListener);
 						}
 					}, 1000);
 
 					NoticeDialogFragment dialog = new NoticeDialogFragment(StoreLocatorFragment.this,"ACME",
-							getActivity().getResources().getString(R.string.location_alert_view_content),2);
+							getActivity().getResources().getString(R.string.location_alert_view_content),NoticeDialogFragment.NOTICE_LOCATION_DIALOG);
 					dialog.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 				}
 			}

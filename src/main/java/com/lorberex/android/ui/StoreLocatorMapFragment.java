@@ -78,7 +78,7 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 	private Handler handler;
 	private MapView mapView;
 	private static GeoPoint storeGeoPoint;
-	private static MapController mc;
+	private static MapController mapController;
 	private TextView shopNameTextView;
 	private TextView shopAddressTextView;
 	private ImageView shopImageView;
@@ -138,7 +138,7 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
         protected String mError;
 
 		@Override
-		protected Integer doInBackground(Object... arg0) {
+		protected Integer doInBackground(Object... params) {
 
             try {
                 // create url
@@ -174,7 +174,7 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 
 					 // No notice once the fragment is detached.
 					 if (getActivity()!=null){
-						 NoticeDialogFragment connexionErrorAlert = new NoticeDialogFragment(StoreLocatorMapFragment.this,"OMEGA",getActivity().getResources().getString(R.string.location_alert_view_content), 2);
+						 NoticeDialogFragment connexionErrorAlert = new NoticeDialogFragment(StoreLocatorMapFragment.this,"OMEGA",getActivity().getResources().getString(R.string.location_alert_view_content), NoticeDialogFragment.NOTICE_LOCATION_DIALOG);
 		                 connexionErrorAlert.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 					 }
 					 break;
@@ -187,8 +187,8 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN){
-				int nightColor =  getResources().getColor(R.color.red_omega);
-		  		connexionOkButtonTextView.setTextColor(nightColor);
+				int redColor =  getResources().getColor(R.color.red_omega);
+		  		connexionOkButtonTextView.setTextColor(redColor);
 		  		connexionOkButton.setBackgroundResource(R.drawable.main_menu_button_solo_selected);
 		  	} else if (event.getAction() == MotionEvent.ACTION_UP){
 		  		int defaultColor =  getResources().getColor(R.color.default_omega);
@@ -237,27 +237,27 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 				intent.setType("message/rfc822");
 				// This is the first query: activities that accept message/rfc822 sends, meaning
 				// mail clients.
-				List < ResolveInfo > resolveInfo1 = getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+				List < ResolveInfo > mailApps = getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 				
 				
 				// The same intent is retyped and queried again. Only packages present in both
 				// result lists are considered below.
 				intent.setType("image/jpeg");
-				List < ResolveInfo > resolveInfo2 = getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+				List < ResolveInfo > imageApps = getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 				
 				ResolveInfo applicationGmail = null;
 				ResolveInfo applicationEmail = null;
-				ResolveInfo applicationChooser = null;
+				ResolveInfo chosenApplication = null;
 				
-				for (ResolveInfo info1:resolveInfo2){
-					for (ResolveInfo info2:resolveInfo1){
+				for (ResolveInfo imageApp:imageApps){
+					for (ResolveInfo mailApp:mailApps){
 						// Package names are compared ignoring case. A package that appears in both
 						// lists is kept only if it is the Email app or Gmail.
-						if (info2.activityInfo.packageName.toString().equalsIgnoreCase(info1.activityInfo.packageName.toString())){
-							if (info1.activityInfo.packageName.toString().equalsIgnoreCase("com.android.email")){
-								applicationEmail = info1;
-							} else if (info1.activityInfo.packageName.toString().equalsIgnoreCase("com.google.android.gm")){
-								applicationGmail = info1;
+						if (mailApp.activityInfo.packageName.toString().equalsIgnoreCase(imageApp.activityInfo.packageName.toString())){
+							if (imageApp.activityInfo.packageName.toString().equalsIgnoreCase("com.android.email")){
+								applicationEmail = imageApp;
+							} else if (imageApp.activityInfo.packageName.toString().equalsIgnoreCase("com.google.android.gm")){
+								applicationGmail = imageApp;
 							}
 						}
 					}
@@ -269,22 +269,22 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 					AccountManager accountManager = AccountManager.get(getActivity()); 
 				    Account[] accounts = accountManager.getAccountsByType("com.google");
 				    if (accounts.length>0){
-				    	applicationChooser = applicationGmail;
+				    	chosenApplication = applicationGmail;
 				    } else {
-				    	applicationChooser = null;
+				    	chosenApplication = null;
 				    }
 				}
 
 				// This check runs after the Gmail one, so the Email app wins whenever both
 				// qualify.
 				if (applicationEmail!=null){
-					applicationChooser = applicationEmail;
+					chosenApplication = applicationEmail;
 				}
-				if (applicationChooser != null){
+				if (chosenApplication != null){
 					final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 					// An explicit component means no chooser is shown. The intent goes straight to
 					// the selected app.
-					emailIntent.setClassName(applicationChooser.activityInfo.packageName,applicationChooser.activityInfo.name);
+					emailIntent.setClassName(chosenApplication.activityInfo.packageName,chosenApplication.activityInfo.name);
 					emailIntent.setType("image/jpeg");
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { getStore().getStoreEmail()});
 					emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
@@ -293,7 +293,7 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 						startActivity(emailIntent);
 						getActivity().overridePendingTransition(R.anim.bottom_to_top_animation, R.anim.fake_animation);
 					} catch (android.content.ActivityNotFoundException ex) {
-						NoticeDialogFragment emailErrorAlert = new NoticeDialogFragment(StoreLocatorMapFragment.this,"OMEGA",getActivity().getResources().getString(R.string.email_alert_view_content), 1);
+						NoticeDialogFragment emailErrorAlert = new NoticeDialogFragment(StoreLocatorMapFragment.this,"OMEGA",getActivity().getResources().getString(R.string.email_alert_view_content), NoticeDialogFragment.NOTICE_EMAIL_DIALOG);
 		                emailErrorAlert.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 		                
 					}
@@ -316,8 +316,8 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN){
-				int nightColor =  getResources().getColor(R.color.red_omega);
-		  		okButtonTextView.setTextColor(nightColor);
+				int redColor =  getResources().getColor(R.color.red_omega);
+		  		okButtonTextView.setTextColor(redColor);
 		  		okButton.setBackgroundResource(R.drawable.main_menu_button_solo_selected);
 		  	} else if (event.getAction() == MotionEvent.ACTION_UP){
 		  		int defaultColor =  getResources().getColor(R.color.default_omega);
@@ -391,7 +391,7 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 			  		final Intent getDirectionsIntent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse(urldirection));
 			  		getActivity().startActivity(getDirectionsIntent);
 		  		} else {
-					NoticeDialogFragment locationErrorAlert = new NoticeDialogFragment(StoreLocatorMapFragment.this,"OMEGA",getActivity().getResources().getString(R.string.location_alert_view_content), 2);
+					NoticeDialogFragment locationErrorAlert = new NoticeDialogFragment(StoreLocatorMapFragment.this,"OMEGA",getActivity().getResources().getString(R.string.location_alert_view_content), NoticeDialogFragment.NOTICE_LOCATION_DIALOG);
 	                locationErrorAlert.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
                 }
 		  	}
@@ -613,7 +613,7 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
         if (gpsManager==null){
         	gpsManager = new GpsManager();
         }
-		boolean gpsLocationRequestStatus = gpsManager.getLocation(getActivity(), result);
+		boolean gpsLocationRequestStatus = gpsManager.getLocation(getActivity(), locationResult);
 		if (!gpsLocationRequestStatus){
 			getDirectionsProgress.setVisibility(View.GONE);
         	shopGetDirectionsButton.setEnabled(false);
@@ -625,7 +625,7 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 	 * A non-null location builds a route from the user (saddr) to the store (daddr). For example,
 	 * a user at 48.85,2.35 and a store at 46.2,6.14 give "...saddr=48.85,2.35&daddr=46.2,6.14".
 	 */
-	public GpsManager.LocationResult result = new GpsManager.LocationResult(){
+	public GpsManager.LocationResult locationResult = new GpsManager.LocationResult(){
         @Override
         public void gotLocation(Location location){
             if (location!=null){
@@ -697,7 +697,7 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 	        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(getStore().getStoreLatitude(),getStore().getStoreLongitude()), 17));
 	        map.setOnMarkerClickListener(new OnMarkerClickListener() {
 				@Override
-				public boolean onMarkerClick(Marker arg0) {
+				public boolean onMarkerClick(Marker marker) {
 					storeDetailsOverlay.setVisibility(View.VISIBLE);
 					map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(getStore().getStoreLatitude(),getStore().getStoreLongitude()), 17));
 					// After re-centring, this scrolls up by half the overlay height (negative y)
@@ -712,7 +712,7 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 			});
 	        map.setOnMapClickListener(new OnMapClickListener() {
 				@Override
-				public void onMapClick(LatLng arg0) {
+				public void onMapClick(LatLng point) {
 					// A tap anywhere else on the map hides the details overlay.
 					storeDetailsOverlay.setVisibility(View.GONE);
 				}
@@ -734,7 +734,7 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 	    }
 	    
 	    public static void centerMapOnItem(){
-	    	mc.setCenter(storeGeoPoint);
+	    	mapController.setCenter(storeGeoPoint);
 	    }
     
     /**
@@ -754,7 +754,7 @@ public class StoreLocatorMapFragment extends Fragment implements YesNoDialogFrag
 		try {
 			startActivity(Intent.createChooser(sendEmail, "Send mail by"));
 		} catch (android.content.ActivityNotFoundException e) {
-			NoticeDialogFragment emailErrorAlert = new NoticeDialogFragment(StoreLocatorMapFragment.this,"OMEGA",getActivity().getResources().getString(R.string.email_alert_view_content), 1);
+			NoticeDialogFragment emailErrorAlert = new NoticeDialogFragment(StoreLocatorMapFragment.this,"OMEGA",getActivity().getResources().getString(R.string.email_alert_view_content), NoticeDialogFragment.NOTICE_EMAIL_DIALOG);
             emailErrorAlert.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 		}
     }

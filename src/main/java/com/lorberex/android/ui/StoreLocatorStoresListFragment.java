@@ -107,7 +107,7 @@ public class StoreLocatorStoresListFragment extends ListFragment implements Noti
 		switch (dialog.getDialogType()) {
 		// Type 0 is the download-failure notice. OK navigates to item 0. Type 1, the no-email
 		// notice, does nothing here.
-		case 0:
+		case NoticeDialogFragment.NOTICE_CONNECTION_DIALOG:
 			((NavigationActivity)this.getActivity()).onNavigationItemSelected(0);
 			break;
 		}
@@ -115,7 +115,7 @@ public class StoreLocatorStoresListFragment extends ListFragment implements Noti
 
 	@Override
 	public void noEmailAdressForThisStore() {
-		NoticeDialogFragment alertDialog = new NoticeDialogFragment(this, "OMEGA", this.getActivity().getResources().getString(R.string.email_no_address_alert_view_content), 1);
+		NoticeDialogFragment alertDialog = new NoticeDialogFragment(this, "OMEGA", this.getActivity().getResources().getString(R.string.email_no_address_alert_view_content), NoticeDialogFragment.NOTICE_EMAIL_DIALOG);
 		alertDialog.show(this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 	}
 
@@ -164,8 +164,7 @@ public class StoreLocatorStoresListFragment extends ListFragment implements Noti
 
 			// Literal backslash-n pairs become newlines: the text a\nb turns into "a", newline,
 			// "b".
-			String stringResult = sb.toString().replace("\\n", "\n");
-			return stringResult;
+			return sb.toString().replace("\\n", "\n");
 		}
 
 		// Read plist from Url
@@ -173,9 +172,9 @@ public class StoreLocatorStoresListFragment extends ListFragment implements Noti
 			String result = null;
 			HttpURLConnection con = null;
 			try {
-				URL omegaNewsUrl = new URL(xmlURL);
+				URL plistUrl = new URL(xmlURL);
 
-				con = (HttpURLConnection) omegaNewsUrl.openConnection();
+				con = (HttpURLConnection) plistUrl.openConnection();
 				// Timeouts are in milliseconds: 10 s to read, 15 s to connect.
 				con.setReadTimeout(10000);
 				con.setConnectTimeout(15000);
@@ -205,7 +204,7 @@ public class StoreLocatorStoresListFragment extends ListFragment implements Noti
 		protected Integer doInBackground(String... urls) {
 			// Result codes: 0 means stores loaded, 1 means download failed. onPostExecute switches
 			// on these.
-			int myProgress = 0;
+			int resultCode = 0;
 			this.mStoresUrl = urls[0];
 
 			String xml = this.readPlistFromUrl(this.mStoresUrl);
@@ -220,12 +219,12 @@ public class StoreLocatorStoresListFragment extends ListFragment implements Noti
 					StoreLocatorStoresListFragment.this.storesList.add(store);
 				}
 
-				myProgress = 0; // Stores loaded correctly
+				resultCode = 0; // Stores loaded correctly
 			} else {
-				myProgress = 1; // Download failed
+				resultCode = 1; // Download failed
 			}
 
-			return myProgress;
+			return resultCode;
 		}
 
 		@Override
@@ -264,7 +263,7 @@ public class StoreLocatorStoresListFragment extends ListFragment implements Noti
 				Log.e("DownloadCitiesTask", "ERROR : "+this.mError);
 				if (StoreLocatorStoresListFragment.this.getActivity() != null) {
 					// Custom Alert Dialog
-					NoticeDialogFragment noticeDialogFragment = new NoticeDialogFragment((NoticeDialogFragment.NoticeDialogListener)StoreLocatorStoresListFragment.this, "OMEGA", StoreLocatorStoresListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), 0);
+					NoticeDialogFragment noticeDialogFragment = new NoticeDialogFragment(StoreLocatorStoresListFragment.this, "OMEGA", StoreLocatorStoresListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), NoticeDialogFragment.NOTICE_CONNECTION_DIALOG);
 					noticeDialogFragment.show(StoreLocatorStoresListFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 				}
 				break;

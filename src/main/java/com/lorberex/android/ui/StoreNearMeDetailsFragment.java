@@ -62,8 +62,8 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
 	private ImageView storeBrowseResultAddressImageView;
 	private ProgressBar progress;
 
-	private RelativeLayout StoreLocatorBrowseResultLayout;
-	private RelativeLayout StoreNearMeDetailsStoreLayout;
+	private RelativeLayout storeLocatorBrowseResultLayout;
+	private RelativeLayout storeNearMeDetailsStoreLayout;
 
 	/**
 	 * The fragment must be created with a Bundle holding a Store under "store". Every call
@@ -76,7 +76,7 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		View view = (View) inflater.inflate(R.layout.store_near_me_details_fragment, container,false);
+		View view = inflater.inflate(R.layout.store_near_me_details_fragment, container,false);
 		// The fonts are set up here. onActivityCreated runs after onCreateView, so boldFont is
 		// ready when the action bar title uses it.
 		boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/OmegaCT-Bold.ttf");
@@ -92,8 +92,8 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
 		// StoreNearMeBoutique views are used and the other block is hidden. Both branches must
 		// assign the three button fields, because the checks after the branch use them.
 		if(store.getStoreImages().size() > 0) {
-			StoreNearMeDetailsStoreLayout = (RelativeLayout) view.findViewById(R.id.StoreNearMeDetailsStoreLayout);
-			StoreNearMeDetailsStoreLayout.setVisibility(View.GONE);
+			storeNearMeDetailsStoreLayout = (RelativeLayout) view.findViewById(R.id.StoreNearMeDetailsStoreLayout);
+			storeNearMeDetailsStoreLayout.setVisibility(View.GONE);
 			
 			TextView storeBrowseResultTitleTextView = (TextView) view.findViewById(R.id.StoreLocatorBrowseResultTitleTextView);
 			storeBrowseResultTitleTextView.setTypeface(boldFont);
@@ -165,8 +165,8 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
 			storeShowOnMapButton.setOnTouchListener(showStoreOnMapButtonOnTouchListener);
 		}
 		else {
-			StoreLocatorBrowseResultLayout = (RelativeLayout) view.findViewById(R.id.StoreLocatorBrowseResultLayout);
-	        StoreLocatorBrowseResultLayout.setVisibility(View.GONE);
+			storeLocatorBrowseResultLayout = (RelativeLayout) view.findViewById(R.id.StoreLocatorBrowseResultLayout);
+	        storeLocatorBrowseResultLayout.setVisibility(View.GONE);
 	        
 	        TextView storeNameTextView = (TextView) view.findViewById(R.id.StoreNearMeBoutiqueNameTextView);
 	        storeNameTextView.setTypeface(boldFont);
@@ -243,11 +243,11 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
 	@Override
 	public void onStart() {
 		super.onStart();
-		HashMap<String, String> globalStoreNearMe = new HashMap<String, String>();
-		globalStoreNearMe.put("STORE_NAME", getStore().getStoreName());
+		HashMap<String, String> flurryParameters = new HashMap<String, String>();
+		flurryParameters.put("STORE_NAME", getStore().getStoreName());
 		// Logged on every onStart, so returning to this screen logs the event again, tagged with
 		// the store name.
-		FlurryAgent.logEvent(getResources().getString(R.string.VIEW_STORE_LOCATOR_NEAR_ME_DETAIL_EVENT), globalStoreNearMe);
+		FlurryAgent.logEvent(getResources().getString(R.string.VIEW_STORE_LOCATOR_NEAR_ME_DETAIL_EVENT), flurryParameters);
 	}
 	
 	@Override
@@ -271,7 +271,7 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
 			try {
 				// Only the first entry of getStoreImages is fetched. The full set is shown later
 				// by PagerStoreImages.
-				mBitmap = BitmapFactory.decodeStream((InputStream) new URL((String) getStore().getStoreImages().get(0)).getContent());
+				mBitmap = BitmapFactory.decodeStream((InputStream) new URL(getStore().getStoreImages().get(0)).getContent());
 			} catch (MalformedURLException e) {
 				mError = e.getMessage();
 				return 1;
@@ -296,7 +296,7 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
 				// Dialog type 0 is handled in onDialogOKClick, so confirming this notice navigates
 				// to navigation item 0. No notice once the fragment is detached.
 				if (StoreNearMeDetailsFragment.this.getActivity() != null) {
-					NoticeDialogFragment notice = new NoticeDialogFragment(StoreNearMeDetailsFragment.this, "OMEGA", StoreNearMeDetailsFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), 0);
+					NoticeDialogFragment notice = new NoticeDialogFragment(StoreNearMeDetailsFragment.this, "OMEGA", StoreNearMeDetailsFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), NoticeDialogFragment.NOTICE_CONNECTION_DIALOG);
 					notice.show(StoreNearMeDetailsFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 				}
 				break;
@@ -350,45 +350,45 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
 	    		emailIntent.setType("message/rfc822");
 	    		// A candidate must appear in both lists: apps accepting message/rfc822 and apps
 	    		// accepting image/jpeg.
-	    		List<ResolveInfo> gmailApps = getActivity().getPackageManager().queryIntentActivities(emailIntent, PackageManager.MATCH_DEFAULT_ONLY);
-	    		Intent emailInt = new Intent(android.content.Intent.ACTION_SEND);
-	    		emailInt.setType("image/jpeg");
-	    		List<ResolveInfo> emailApps = (List<ResolveInfo>)getActivity().getPackageManager().queryIntentActivities(emailInt, PackageManager.MATCH_DEFAULT_ONLY);
+	    		List<ResolveInfo> mailApps = getActivity().getPackageManager().queryIntentActivities(emailIntent, PackageManager.MATCH_DEFAULT_ONLY);
+	    		Intent imageIntent = new Intent(android.content.Intent.ACTION_SEND);
+	    		imageIntent.setType("image/jpeg");
+	    		List<ResolveInfo> imageApps = getActivity().getPackageManager().queryIntentActivities(imageIntent, PackageManager.MATCH_DEFAULT_ONLY);
 	            
 	    		ResolveInfo chosenEmail = null;
 	            ResolveInfo chosenGmail = null;
-	            ResolveInfo chosenResovle = null;
+	            ResolveInfo chosenApp = null;
 	            
 	            // Look for the stock e-mail app or Gmail among apps that handle both mail and images
-	            for(ResolveInfo ri:emailApps){
-	    			for(ResolveInfo ri_Gmail:gmailApps){
-	                    if(ri_Gmail.activityInfo.packageName.toString().equalsIgnoreCase(ri.activityInfo.packageName.toString())){
-	                            if(ri.activityInfo.packageName.toString().equalsIgnoreCase("com.android.email")){
-	                                    chosenEmail = ri;
-	                            } else if(ri.activityInfo.packageName.toString().equalsIgnoreCase("com.google.android.gm")){
-	                                    chosenGmail = ri;
+	            for(ResolveInfo imageApp:imageApps){
+	    			for(ResolveInfo mailApp:mailApps){
+	                    if(mailApp.activityInfo.packageName.toString().equalsIgnoreCase(imageApp.activityInfo.packageName.toString())){
+	                            if(imageApp.activityInfo.packageName.toString().equalsIgnoreCase("com.android.email")){
+	                                    chosenEmail = imageApp;
+	                            } else if(imageApp.activityInfo.packageName.toString().equalsIgnoreCase("com.google.android.gm")){
+	                                    chosenGmail = imageApp;
 	                            }
 	                    }
 	    			}
 	    		}
 	            // Gmail is only usable when a Google account is set up
 	            if(chosenGmail != null){
-	            	AccountManager mAm = AccountManager.get(getActivity());
+	            	AccountManager accountManager = AccountManager.get(getActivity());
 	        		Account[] accounts;
-	        		accounts = mAm.getAccountsByType("com.google");
-	        		if(accounts.length > 0) chosenResovle = chosenGmail;
+	        		accounts = accountManager.getAccountsByType("com.google");
+	        		if(accounts.length > 0) chosenApp = chosenGmail;
 	            }
 	            // Assigned after the Gmail check, so the stock e-mail app wins whenever both are
 	            // found.
-	            if(chosenEmail != null) chosenResovle = chosenEmail;
+	            if(chosenEmail != null) chosenApp = chosenEmail;
 	            // With neither app usable, fall back to a plain-text chooser.
-	            if(chosenResovle == null){
+	            if(chosenApp == null){
 	                    sendTextEmail();
 	                    return true;
 	            }
 	            
 	            Intent intent = new Intent(android.content.Intent.ACTION_SEND); 
-	            intent.setClassName(chosenResovle.activityInfo.packageName, chosenResovle.activityInfo.name);
+	            intent.setClassName(chosenApp.activityInfo.packageName, chosenApp.activityInfo.name);
 	            intent.setType("image/jpeg");
 	            intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {getStore().getStoreEmail()});
 	            intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
@@ -398,7 +398,7 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
 	            } catch (ActivityNotFoundException e) {
 	        		// Dialog type 1 has no case in onDialogOKClick, so OK only dismisses the
 	        		// notice.
-	        		NoticeDialogFragment notice = new NoticeDialogFragment(StoreNearMeDetailsFragment.this, "OMEGA", StoreNearMeDetailsFragment.this.getActivity().getResources().getString(R.string.email_alert_view_content), 1);
+	        		NoticeDialogFragment notice = new NoticeDialogFragment(StoreNearMeDetailsFragment.this, "OMEGA", StoreNearMeDetailsFragment.this.getActivity().getResources().getString(R.string.email_alert_view_content), NoticeDialogFragment.NOTICE_EMAIL_DIALOG);
 	                notice.show(StoreNearMeDetailsFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 	            }
 	            return true;
@@ -426,7 +426,7 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
         try {
             startActivity(Intent.createChooser(emailIntent, "Send mail by"));
         } catch (ActivityNotFoundException e) {
-    		NoticeDialogFragment notice = new NoticeDialogFragment(StoreNearMeDetailsFragment.this, "OMEGA", StoreNearMeDetailsFragment.this.getActivity().getResources().getString(R.string.email_alert_view_content), 1);
+    		NoticeDialogFragment notice = new NoticeDialogFragment(StoreNearMeDetailsFragment.this, "OMEGA", StoreNearMeDetailsFragment.this.getActivity().getResources().getString(R.string.email_alert_view_content), NoticeDialogFragment.NOTICE_EMAIL_DIALOG);
             notice.show(StoreNearMeDetailsFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
         }
     }
@@ -525,7 +525,7 @@ public class StoreNearMeDetailsFragment extends Fragment implements NoticeDialog
 	public void onDialogOKClick(NoticeDialogFragment dialog) {
 		// Only type 0, the image-load failure, triggers navigation.
 		switch (dialog.getDialogType()) {
-		case 0:
+		case NoticeDialogFragment.NOTICE_CONNECTION_DIALOG:
 			((NavigationActivity) getActivity()).onNavigationItemSelected(0);
 			break;
 		default:

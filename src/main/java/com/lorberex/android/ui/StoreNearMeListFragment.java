@@ -59,8 +59,8 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 	 * Passed to replaceCurrentFragmentWithFragment when the details screen opens.
 	 * STORES_NEAR_ME_MAP_DETAILS_POSITION plays the same role for the map.
 	 */
-	public static final int STORES_NEAR_ME_DETAILS_POSITION = 0x209;
-	public static final int STORES_NEAR_ME_MAP_DETAILS_POSITION = 0x145B;
+	public static final int STORES_NEAR_ME_DETAILS_POSITION = 521;
+	public static final int STORES_NEAR_ME_MAP_DETAILS_POSITION = 5211;
 	public static final String TAG = "StoreNearMeListFragment";
 
 	private TextView storeDistanceTextView, storeAddressTextView, storePhoneTextView, storeOpeningDaysTextView, storeOpeningTextView;
@@ -90,7 +90,7 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 	 * Listener for gps location
 	 * 
 	 */
-	private GpsManager.LocationResult result = new GpsManager.LocationResult() {
+	private GpsManager.LocationResult locationResult = new GpsManager.LocationResult() {
 		@Override
 		public void gotLocation(Location location) {
 			
@@ -189,7 +189,7 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 				}
 				// Si notre appli email n'exstie pas
 				catch (ActivityNotFoundException anf) {
-					NoticeDialogFragment noticeFragment = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", StoreNearMeListFragment.this.getActivity().getResources().getString(R.string.email_alert_view_content), 1);
+					NoticeDialogFragment noticeFragment = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", StoreNearMeListFragment.this.getActivity().getResources().getString(R.string.email_alert_view_content), NoticeDialogFragment.NOTICE_EMAIL_DIALOG);
 					noticeFragment.show(StoreNearMeListFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 				}
 				}
@@ -340,7 +340,7 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 					// location is fetched first, and the callback then requests the page number
 					// that was just incremented.
 					gpsManager = new GpsManager();
-					gpsManager.getLocation(StoreNearMeListFragment.this.getActivity(), StoreNearMeListFragment.this.result);
+					gpsManager.getLocation(StoreNearMeListFragment.this.getActivity(), StoreNearMeListFragment.this.locationResult);
 				}
 
 			}
@@ -404,7 +404,7 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 				case ERROR_CONNECTION:
 					if (StoreNearMeListFragment.this != null) {
 						if (StoreNearMeListFragment.this.getActivity() != null) {
-				        	NoticeDialogFragment noticeDialog = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", StoreNearMeListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), 0);
+				        	NoticeDialogFragment noticeDialog = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", StoreNearMeListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), NoticeDialogFragment.NOTICE_CONNECTION_DIALOG);
 				        	noticeDialog.show(StoreNearMeListFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");	
 						}
 					}
@@ -441,7 +441,7 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 			}
 			else {
 				gpsManager = new GpsManager();
-				boolean locManagerAvailable = gpsManager.getLocation(this.getActivity(), result);
+				boolean locManagerAvailable = gpsManager.getLocation(this.getActivity(), locationResult);
 				if (!locManagerAvailable) {
 					handler.sendEmptyMessage(ERROR_CONNECTION);
 				}
@@ -496,7 +496,7 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 			this.startActivity(Intent.createChooser(emailIntent, "Send mail by"));
 		}
 		catch (ActivityNotFoundException anf) {
-			NoticeDialogFragment noticeFragment = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", this.getActivity().getResources().getString(R.string.email_alert_view_content), 1);
+			NoticeDialogFragment noticeFragment = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", this.getActivity().getResources().getString(R.string.email_alert_view_content), NoticeDialogFragment.NOTICE_EMAIL_DIALOG);
 			noticeFragment.show(this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 		}
 	}
@@ -611,7 +611,7 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 		// Only notices built with type 0, the location and loading errors, navigate away. Type 1
 		// notices from the email paths just close.
 		switch (dialog.getDialogType()) {
-		case 0 :
+		case NoticeDialogFragment.NOTICE_CONNECTION_DIALOG :
 			((NavigationActivity) StoreNearMeListFragment.this.getActivity()).onNavigationItemSelected(5);
 			break;
 		}
@@ -672,7 +672,7 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 				break;
 			case 1:
 				if (StoreNearMeListFragment.this.getActivity() != null) {
-		        	NoticeDialogFragment noticeDialog = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", StoreNearMeListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), 0);
+		        	NoticeDialogFragment noticeDialog = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", StoreNearMeListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), NoticeDialogFragment.NOTICE_CONNECTION_DIALOG);
 		        	noticeDialog.show(StoreNearMeListFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 				}
 	        	
@@ -717,8 +717,8 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 			
 			try
 			{
-				URL newsUrl = new URL(url);
-				HttpURLConnection httpConnection = (HttpURLConnection) newsUrl.openConnection();
+				URL plistUrl = new URL(url);
+				HttpURLConnection httpConnection = (HttpURLConnection) plistUrl.openConnection();
 				
 				httpConnection.setReadTimeout(10000);
 				httpConnection.setConnectTimeout(15000);
@@ -811,7 +811,7 @@ public class StoreNearMeListFragment extends ListFragment implements NoticeDialo
 			case 1:
 				Log.e("StoresNearMeTask", "ERROR : " + mError);
 				if (StoreNearMeListFragment.this.getActivity() != null) {
-		        	NoticeDialogFragment noticeDialog = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", StoreNearMeListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), 0);
+		        	NoticeDialogFragment noticeDialog = new NoticeDialogFragment(StoreNearMeListFragment.this, "CATALOG", StoreNearMeListFragment.this.getActivity().getResources().getString(R.string.location_alert_view_content), NoticeDialogFragment.NOTICE_CONNECTION_DIALOG);
 		        	noticeDialog.show(StoreNearMeListFragment.this.getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 				}
 	        	
