@@ -5,9 +5,9 @@ import android.widget.ImageView;
 public interface ScrollViewListener {
 
 	/**
-	 * Receives scroll changes together with the arrow view and touch listener that go with them.
+	 * Receives scroll changes together with the more-info button and touch listener that go with them.
 	 */
 	void onScrollChanged(ScrollViewExt scrollView, int x, int y, int oldx,
-            int oldy, ImageView leftArrow, WatchDetailsMoreOnTouchListener listener);
+            int oldy, ImageView moreInfosButton, WatchDetailsMoreOnTouchListener listener);
 	
 }
