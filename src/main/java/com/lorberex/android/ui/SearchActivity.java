@@ -32,7 +32,7 @@ public class SearchActivity extends FragmentActivity  {
 	private Fragment currentFragment;
 	private Typeface boldFont;
 	private static final String STATE_NAVIGATION_POSITION = "navigationPosition";
-	private static final String STATE_SEARCH_CONDITION_POSITION = "searchCondition";
+	private static final String STATE_SEARCH_CONDITION = "searchCondition";
 	 
 	// mode deux panneaux
 	boolean isDualPane;
@@ -58,7 +58,7 @@ public class SearchActivity extends FragmentActivity  {
 		if (savedInstanceState != null) {
 			navigationPosition = savedInstanceState
 					.getInt(STATE_NAVIGATION_POSITION);
-			searchCondition = savedInstanceState.getString(STATE_SEARCH_CONDITION_POSITION);
+			searchCondition = savedInstanceState.getString(STATE_SEARCH_CONDITION);
 		}
 		// With saved state, the fragment manager has already restored the shown form, list or
 		// details with their arguments. Otherwise navigationPosition is 0 and the form is built.
@@ -77,7 +77,7 @@ public class SearchActivity extends FragmentActivity  {
 	protected void onSaveInstanceState(Bundle outState) {
 		// Save position (restored in onCreate)
 		outState.putInt(STATE_NAVIGATION_POSITION, navigationPosition);
-		outState.putString(STATE_SEARCH_CONDITION_POSITION, searchCondition);
+		outState.putString(STATE_SEARCH_CONDITION, searchCondition);
 		// Saved before super so both values are in the bundle that onCreate later receives.
 		super.onSaveInstanceState(outState);
 	}
@@ -179,10 +179,10 @@ public class SearchActivity extends FragmentActivity  {
 															// view in the
 															// ActionBar
 
-		LayoutInflater inflator = (LayoutInflater) this
+		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// layout creation
-		View v = inflator.inflate(R.layout.actionbar_custom_style, null);
+		View v = inflater.inflate(R.layout.actionbar_custom_style, null);
 		getActionBar().setCustomView(v); // set custom view
 
 		this.resetNavigationBarForSearchView();
@@ -292,13 +292,13 @@ public class SearchActivity extends FragmentActivity  {
 	 * Replaces without a tag or back stack entry, so findFragmentByTag will not find this
 	 * fragment. Back is handled only through navigationPosition.
 	 */
-	public void replaceCurrentFragmentWithFragment(Fragment fragment, int postion) {
+	public void replaceCurrentFragmentWithFragment(Fragment fragment, int position) {
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
 		transaction.replace(R.id.navigation_container, fragment);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 		currentFragment = fragment;
-		navigationPosition = postion;
+		navigationPosition = position;
 		transaction.commit();
 	}
 
