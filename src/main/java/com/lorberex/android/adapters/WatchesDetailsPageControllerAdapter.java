@@ -180,7 +180,7 @@ public class WatchesDetailsPageControllerAdapter extends PagerAdapter
 							
 							// commit() writes the flag synchronously, so it is stored before
 							// onBackPressed leaves the search screen.
-							SharedPreferences settings = mContext.getSharedPreferences("OmegaPrefsFiles", 0);
+							SharedPreferences settings = mContext.getSharedPreferences("OmegaPrefsFiles", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putBoolean("seeMyFavorites", true);
 							editor.commit();

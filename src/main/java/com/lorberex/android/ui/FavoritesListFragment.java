@@ -364,7 +364,7 @@ public class FavoritesListFragment extends ListFragment implements YesNoDialogFr
 					{	
 						// On API 14 and up, this branch puts the raw HTML string with <br/> tags
 						// into EXTRA_TEXT. Below 14, it puts the Spanned result of Html.fromHtml.
-						if(Build.VERSION.SDK_INT >= 14)
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 						{
 							if(emailService != null)
 							{

@@ -118,12 +118,12 @@ public class SearchActivity extends FragmentActivity  {
 			super.onBackPressed();
 			this.overridePendingTransition(0, R.anim.top_to_bottom_animation);
 		}
-		else if (navigationPosition == 2) {
+		else if (navigationPosition == SearchResultListFragment.SEARCH_RESULT_DETAILS_POSITION) {
 			SearchResultListFragment searchResultListFragment = new SearchResultListFragment();
 			Bundle args = new Bundle();
 			args.putString("search_condition", this.searchCondition);
 			searchResultListFragment.setArguments(args);
-			this.replaceCurrentFragmentWithFragment(searchResultListFragment, 1);
+			this.replaceCurrentFragmentWithFragment(searchResultListFragment, SearchFragment.SEARCH_RESULT_POSITION);
 			resetNavigationBarForSearchView();
 		}
 		else {
