@@ -50,22 +50,22 @@ public class SearchFragment extends Fragment implements NoticeDialogFragment.Not
 	
 	private String[] collectionArray;
 	private ArrayList<String> collectionArrayList;
-	private String collectionSelectedId;
+	private String collectionSelectedName;
 	private String[] subCollectionArray;
 	private ArrayList<String> subCollectionArrayList;
-	private String subCollectionSelectedId;
+	private String subCollectionSelectedName;
 	private String[] caseArray;
 	private ArrayList<String> caseArrayList;
-	private String caseSelectedId;
+	private String caseSelectedName;
 	private String[] braceletArray;
 	private ArrayList<String> braceletArrayList;
-	private String braceletSelectedId;
+	private String braceletSelectedName;
 	private String[] dialArray;
 	private ArrayList<String> dialArrayList;
-	private String dialSelectedId;
+	private String dialSelectedName;
 	private String[] calibreArray;
 	private ArrayList<String> calibreArrayList;
-	private String calibreSelectedId;
+	private String calibreSelectedName;
 	
 	private TextView collectionSpinnerTextview;
 	private TextView subCollectionSpinnerTextview;
@@ -273,7 +273,7 @@ public class SearchFragment extends Fragment implements NoticeDialogFragment.Not
     			watchWithConditionsTask.execute();
     			// Stores the label, not a row id. initSpinnerWithCondition passes it to the new
     			// adapter to mark the chosen item.
-    			collectionSelectedId = parent.getSelectedItem().toString();  
+    			collectionSelectedName = parent.getSelectedItem().toString();  
     		}
     	}
 
@@ -292,7 +292,7 @@ public class SearchFragment extends Fragment implements NoticeDialogFragment.Not
     			initConditions("");
     	    	SearchFragment.WatchWithConditionsTask watchWithConditionsTask = new SearchFragment.WatchWithConditionsTask();
     			watchWithConditionsTask.execute();
-    			subCollectionSelectedId = parent.getSelectedItem().toString();
+    			subCollectionSelectedName = parent.getSelectedItem().toString();
     		}
     	}
 
@@ -311,7 +311,7 @@ public class SearchFragment extends Fragment implements NoticeDialogFragment.Not
     			initConditions("");
     	    	SearchFragment.WatchWithConditionsTask watchWithConditionsTask = new SearchFragment.WatchWithConditionsTask();
     			watchWithConditionsTask.execute();
-    			caseSelectedId = parent.getSelectedItem().toString();
+    			caseSelectedName = parent.getSelectedItem().toString();
     		}
     	}
 
@@ -330,7 +330,7 @@ public class SearchFragment extends Fragment implements NoticeDialogFragment.Not
     			initConditions("");
     	    	SearchFragment.WatchWithConditionsTask watchWithConditionsTask = new SearchFragment.WatchWithConditionsTask();
     			watchWithConditionsTask.execute();
-    			braceletSelectedId = parent.getSelectedItem().toString();
+    			braceletSelectedName = parent.getSelectedItem().toString();
     		}
     	}
 
@@ -348,7 +348,7 @@ public class SearchFragment extends Fragment implements NoticeDialogFragment.Not
     			initConditions("");
     	    	SearchFragment.WatchWithConditionsTask watchWithConditionsTask = new SearchFragment.WatchWithConditionsTask();
     			watchWithConditionsTask.execute();
-    			dialSelectedId = parent.getSelectedItem().toString();
+    			dialSelectedName = parent.getSelectedItem().toString();
     		}
     	}
 
@@ -367,7 +367,7 @@ public class SearchFragment extends Fragment implements NoticeDialogFragment.Not
     			initConditions("");
     	    	SearchFragment.WatchWithConditionsTask watchWithConditionsTask = new SearchFragment.WatchWithConditionsTask();
     			watchWithConditionsTask.execute();
-    			calibreSelectedId = parent.getSelectedItem().toString();
+    			calibreSelectedName = parent.getSelectedItem().toString();
     		}
     	}
 
@@ -380,7 +380,7 @@ public class SearchFragment extends Fragment implements NoticeDialogFragment.Not
      * Uppercases only the first character and keeps the rest, e.g. "steel" -> "Steel". It throws
      * NullPointerException for both null and "".
      */
-    public static String capitalizeFirstLetters(String string)
+    public static String capitalizeFirstLetter(String string)
     {
         if (string == null) throw new NullPointerException("string");
         if (string.equals("")) throw new NullPointerException("string");
@@ -433,7 +433,7 @@ public class SearchFragment extends Fragment implements NoticeDialogFragment.Not
 			// Bracelet labels are shown capitalized. The contains check uses the raw name, which
 			// still matches because the comparison ignores case. initConditions lowercases the
 			// label again for the query.
-			if(!arrayListContains(braceletArrayList, watch.getBracelet_name())) braceletArrayList.add(capitalizeFirstLetters(watch.getBracelet_name()));
+			if(!arrayListContains(braceletArrayList, watch.getBracelet_name())) braceletArrayList.add(capitalizeFirstLetter(watch.getBracelet_name()));
 			if(!arrayListContains(dialArrayList, watch.getDial_name())) dialArrayList.add(watch.getDial_name());
 			if(!arrayListContains(calibreArrayList, watch.getCaliber_name())) calibreArrayList.add(watch.getCaliber_name());
 		}
@@ -447,7 +447,7 @@ public class SearchFragment extends Fragment implements NoticeDialogFragment.Not
 		collectionArray = new String[collectionArrayList.size()];
 		collectionArray = collectionArrayList.toArray(collectionArray);
 		SpinnerArrayAdapter collectionSpinnerAdapter = new SpinnerArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, collectionArray);
-		collectionSpinnerAdapter.setSelectedItemName(collectionSelectedId);
+		collectionSpinnerAdapter.setSelectedItemName(collectionSelectedName);
 		collectionSpinner.setAdapter(collectionSpinnerAdapter);
 		collectionSpinnerAdapter.notifyDataSetChanged();
 		
@@ -460,7 +460,7 @@ public class SearchFragment extends Fragment implements NoticeDialogFragment.Not
 		subCollectionArray = new String[subCollectionArrayList.size()];
 		subCollectionArray = subCollectionArrayList.toArray(subCollectionArray);
 		SpinnerArrayAdapter subCollectionSpinnerAdapter = new SpinnerArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, subCollectionArray);
-		subCollectionSpinnerAdapter.setSelectedItemName(subCollectionSelectedId);
+		subCollectionSpinnerAdapter.setSelectedItemName(subCollectionSelectedName);
 		subCollectionSpinner.setAdapter(subCollectionSpinnerAdapter);
 		subCollectionSpinnerAdapter.notifyDataSetChanged();
 		
@@ -471,7 +471,7 @@ public class SearchFragment extends Fragment implements NoticeDialogFragment.Not
 		caseArray = new String[caseArrayList.size()];
 		caseArray = caseArrayList.toArray(caseArray);
 		SpinnerArrayAdapter caseSpinnerAdapter = new SpinnerArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, caseArray);
-		caseSpinnerAdapter.setSelectedItemName(caseSelectedId);
+		caseSpinnerAdapter.setSelectedItemName(caseSelectedName);
 		caseSpinner.setAdapter(caseSpinnerAdapter);
 		caseSpinnerAdapter.notifyDataSetChanged();
 		
@@ -482,7 +482,7 @@ public class SearchFragment extends Fragment implements NoticeDialogFragment.Not
 		braceletArray = new String[braceletArrayList.size()];
 		braceletArray = braceletArrayList.toArray(braceletArray);
 		SpinnerArrayAdapter braceletSpinnerAdapter = new SpinnerArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, braceletArray);
-		braceletSpinnerAdapter.setSelectedItemName(braceletSelectedId);
+		braceletSpinnerAdapter.setSelectedItemName(braceletSelectedName);
 		braceletSpinner.setAdapter(braceletSpinnerAdapter);
 		braceletSpinnerAdapter.notifyDataSetChanged();
 		
@@ -493,7 +493,7 @@ public class SearchFragment extends Fragment implements NoticeDialogFragment.Not
 		dialArray = new String[dialArrayList.size()];
 		dialArray = dialArrayList.toArray(dialArray);
 		SpinnerArrayAdapter dialSpinnerAdapter = new SpinnerArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, dialArray);
-		dialSpinnerAdapter.setSelectedItemName(dialSelectedId);
+		dialSpinnerAdapter.setSelectedItemName(dialSelectedName);
 		dialSpinner.setAdapter(dialSpinnerAdapter);
 		dialSpinnerAdapter.notifyDataSetChanged();
 		
@@ -504,7 +504,7 @@ public class SearchFragment extends Fragment implements NoticeDialogFragment.Not
 		calibreArray = new String[calibreArrayList.size()];
 		calibreArray = calibreArrayList.toArray(calibreArray);
 		SpinnerArrayAdapter calibreSpinnerAdapter = new SpinnerArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, calibreArray);
-		calibreSpinnerAdapter.setSelectedItemName(calibreSelectedId);
+		calibreSpinnerAdapter.setSelectedItemName(calibreSelectedName);
 		calibreSpinner.setAdapter(calibreSpinnerAdapter);
 		calibreSpinnerAdapter.notifyDataSetChanged();   
 		
@@ -794,9 +794,9 @@ public class SearchFragment extends Fragment implements NoticeDialogFragment.Not
 						// Disarms the button for 1000 ms so repeated taps do not stack dialogs.
 						// The Timer re-arms it on its own thread.
 						showResultButton.setOnTouchListener(null);
-						Timer doOnceSliderOnItemSelected = new Timer();
+						Timer rearmTimer = new Timer();
 
-						doOnceSliderOnItemSelected.schedule(new TimerTask() {
+						rearmTimer.schedule(new TimerTask() {
 
 					        public void run() {
 					        	showResultButton.setOnTouchListener(showResultOnTouchListener);
@@ -963,7 +963,7 @@ public class SearchFragment extends Fragment implements NoticeDialogFragment.Not
     	private final Context mContext = getActivity();
     	
 		@Override
-		protected Integer doInBackground(String... urls) {
+		protected Integer doInBackground(String... params) {
 			
 			// The activity is taken when the task is made, since the fragment may leave it while
 			// the query runs.
