@@ -41,7 +41,7 @@ public class NewWatchDetailsFragment extends Fragment implements WatchesDetailsP
     private ViewPager mPager;
     private Menu menu;
     private boolean currentWatchIsInFavorite = false;
-    private List<Long> watchesSended;
+    private List<Long> loggedWatchIds;
     private boolean firstFavoriteLoading = true;
     private int watchPosition;
 
@@ -95,7 +95,7 @@ public class NewWatchDetailsFragment extends Fragment implements WatchesDetailsP
         favoriteWatchList = null;
         watchesList = null;
         adapter = null;
-        watchesSended = null;
+        loggedWatchIds = null;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class NewWatchDetailsFragment extends Fragment implements WatchesDetailsP
         this.setHasOptionsMenu(true);
         // Recreated with each view, so the one-view-per-watch analytics event can fire again after
         // the view is rebuilt.
-        watchesSended = new ArrayList<>();
+        loggedWatchIds = new ArrayList<>();
         //When the pager settles, track the current page, reload favorites and log the viewed model once.
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
@@ -148,15 +148,15 @@ public class NewWatchDetailsFragment extends Fragment implements WatchesDetailsP
                     loader.execute();
                     if(adapter != null)
                     {
-                        Long currentEmelementId = adapter.getItem(mPager.getCurrentItem()).getWatch_id();
+                        Long currentWatchId = adapter.getItem(mPager.getCurrentItem()).getWatch_id();
                         // Events are keyed by watch_id. Returning to a page already seen in this
                         // view logs nothing.
-                        if (!watchesSended.contains(currentEmelementId))
+                        if (!loggedWatchIds.contains(currentWatchId))
                         {
                             HashMap map = new HashMap<String, String>();
                             map.put("WATCH_REFERENCE", adapter.getItem(mPager.getCurrentItem()).getReference() + "");
                             FlurryAgent.logEvent(getResources().getString(R.string.VIEW_MODEL_EVENT), map);
-                            watchesSended.add(currentEmelementId);
+                            loggedWatchIds.add(currentWatchId);
                         }
                     }
                 }
