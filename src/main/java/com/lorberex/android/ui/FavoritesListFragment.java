@@ -129,8 +129,8 @@ public class FavoritesListFragment extends ListFragment implements YesNoDialogFr
 			case R.id.menu_email:
 				// Dialog identifier 1 is the one onDialogPositiveClick answers by calling
 				// sendMail().
-				YesNoDialogFragment alertDialog2 = new YesNoDialogFragment(this, "ACME", getActivity().getResources().getString(R.string.email_content_text), 1);
-				alertDialog2.show(getActivity().getSupportFragmentManager(), "YesNoDialogFragment");
+				YesNoDialogFragment alertDialog = new YesNoDialogFragment(this, "ACME", getActivity().getResources().getString(R.string.email_content_text), 1);
+				alertDialog.show(getActivity().getSupportFragmentManager(), "YesNoDialogFragment");
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);
@@ -268,21 +268,21 @@ public class FavoritesListFragment extends ListFragment implements YesNoDialogFr
 	        ResolveInfo mailService = null;
 	        
 	        // Look for the stock Email app or Gmail among apps that handle both mail and image attachments
-	        for(ResolveInfo info : imageMailServices)
+	        for(ResolveInfo imageMailInfo : imageMailServices)
 	        {
-	        	for(ResolveInfo attchmentInfo : mailServices)
+	        	for(ResolveInfo mailInfo : mailServices)
 	        	{
 	        		// A package counts only if it handles both message/rfc822 and image/jpeg.
 	        		// Package names are compared without regard to case.
-	        		if(attchmentInfo.activityInfo.packageName.toString().equalsIgnoreCase(info.activityInfo.packageName.toString()))
+	        		if(mailInfo.activityInfo.packageName.toString().equalsIgnoreCase(imageMailInfo.activityInfo.packageName.toString()))
 	        		{
-	        			if(info.activityInfo.packageName.toString().equalsIgnoreCase("com.android.email"))
+	        			if(imageMailInfo.activityInfo.packageName.toString().equalsIgnoreCase("com.android.email"))
 	        			{
-	        				emailService = info;
+	        				emailService = imageMailInfo;
 	        			}
-	        			else if(info.activityInfo.packageName.toString().equalsIgnoreCase("com.google.android.gm"))
+	        			else if(imageMailInfo.activityInfo.packageName.toString().equalsIgnoreCase("com.google.android.gm"))
 	        			{
-	        				gmailService = info;
+	        				gmailService = imageMailInfo;
 	        			}
 	        		}
 	        	}
@@ -353,8 +353,8 @@ public class FavoritesListFragment extends ListFragment implements YesNoDialogFr
 					} 
 					catch (ActivityNotFoundException ex) 
 					{
-						NoticeDialogFragment alertDialog2 = new NoticeDialogFragment(this, "ACME", getActivity().getResources().getString(R.string.email_alert_view_content), 1);
-						alertDialog2.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
+						NoticeDialogFragment alertDialog = new NoticeDialogFragment(this, "ACME", getActivity().getResources().getString(R.string.email_alert_view_content), 1);
+						alertDialog.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 					}
 				}
 				else
@@ -450,8 +450,8 @@ public class FavoritesListFragment extends ListFragment implements YesNoDialogFr
 					} 
 					catch (ActivityNotFoundException ex) 
 					{
-						NoticeDialogFragment alertDialog2 = new NoticeDialogFragment(this, "ACME", getActivity().getResources().getString(R.string.email_alert_view_content), 1);
-						alertDialog2.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
+						NoticeDialogFragment alertDialog = new NoticeDialogFragment(this, "ACME", getActivity().getResources().getString(R.string.email_alert_view_content), 1);
+						alertDialog.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 					}
 				}
 	        }
@@ -462,8 +462,8 @@ public class FavoritesListFragment extends ListFragment implements YesNoDialogFr
 		}
 		else
 		{
-			NoticeDialogFragment alertDialog2 = new NoticeDialogFragment(this, "ACME", getActivity().getResources().getString(R.string.no_favoris_alert_view_content), 4);
-			alertDialog2.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
+			NoticeDialogFragment alertDialog = new NoticeDialogFragment(this, "ACME", getActivity().getResources().getString(R.string.no_favoris_alert_view_content), 4);
+			alertDialog.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 		}
 	}
 	
@@ -504,8 +504,8 @@ public class FavoritesListFragment extends ListFragment implements YesNoDialogFr
 		} 
 		catch (ActivityNotFoundException ex) 
 		{
-			NoticeDialogFragment alertDialog2 = new NoticeDialogFragment(this, "ACME", getActivity().getResources().getString(R.string.email_alert_view_content), 1);
-			alertDialog2.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
+			NoticeDialogFragment alertDialog = new NoticeDialogFragment(this, "ACME", getActivity().getResources().getString(R.string.email_alert_view_content), 1);
+			alertDialog.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
 		}
 	}
 	
