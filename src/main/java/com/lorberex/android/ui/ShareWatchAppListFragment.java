@@ -39,7 +39,7 @@ public class ShareWatchAppListFragment extends DialogFragment implements Adapter
 	public static final String TAG = "ShareWatchAppListFragment";
 
 	private ListView listView;
-	private List<SharingApp> sharingAppsArray;
+	private List<SharingApp> sharingAppsList;
 	private Watch currentWatch;
 
 	public ShareWatchAppListFragment() {
@@ -66,18 +66,18 @@ public class ShareWatchAppListFragment extends DialogFragment implements Adapter
 
 		// The order of this list fixes the positions handled in onItemClick (0 Twitter through 5
 		// Email); reordering or inserting entries needs the switch changed to match.
-		sharingAppsArray = new ArrayList<SharingApp>();
-		sharingAppsArray.add(new SharingApp(getActivity(), "Twitter",
+		sharingAppsList = new ArrayList<SharingApp>();
+		sharingAppsList.add(new SharingApp(getActivity(), "Twitter",
 				R.drawable.ic_sharing_twitter));
-		sharingAppsArray.add(new SharingApp(getActivity(), "Pinterest",
+		sharingAppsList.add(new SharingApp(getActivity(), "Pinterest",
 				R.drawable.ic_sharing_pinterest));
-		sharingAppsArray.add(new SharingApp(getActivity(), "Google +",
+		sharingAppsList.add(new SharingApp(getActivity(), "Google +",
 				R.drawable.ic_sharing_googleplus));
-		sharingAppsArray.add(new SharingApp(getActivity(), "Facebook",
+		sharingAppsList.add(new SharingApp(getActivity(), "Facebook",
 				R.drawable.ic_sharing_facebook));
-		sharingAppsArray.add(new SharingApp(getActivity(), "LinkedIn",
+		sharingAppsList.add(new SharingApp(getActivity(), "LinkedIn",
 				R.drawable.ic_sharing_linkedin));
-		sharingAppsArray.add(new SharingApp(getActivity(), "Email",
+		sharingAppsList.add(new SharingApp(getActivity(), "Email",
 				R.drawable.ic_sharing_email));
 
 		return view;
@@ -87,7 +87,7 @@ public class ShareWatchAppListFragment extends DialogFragment implements Adapter
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		ShareWatchAppAdapter adapter = new ShareWatchAppAdapter(
-				sharingAppsArray, getActivity());
+				sharingAppsList, getActivity());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 	}
@@ -221,7 +221,7 @@ public class ShareWatchAppListFragment extends DialogFragment implements Adapter
 			String fileName = Environment.getExternalStorageDirectory()
 					+ "/Android/obb/com.lorberex.android/.imageMail/."
 					+ currentWatch.getImage_watch();
-			FileOutputStream localFileOutputStream = null;
+			FileOutputStream outputStream = null;
 
 			try {
 				/**
@@ -244,22 +244,22 @@ public class ShareWatchAppListFragment extends DialogFragment implements Adapter
 					file.mkdirs();
 				}
 
-				localFileOutputStream = new FileOutputStream(
+				outputStream = new FileOutputStream(
 						fileName);
-				byte[] arrayOfByte = new byte[1024];
+				byte[] buffer = new byte[1024];
 
 				/**
 				 * Copy the image resource into the file
 				 */
-				int offset;
+				int length;
 				// read returns -1 at end of stream; only the bytes actually read are written, so a
 				// short last chunk isn't padded.
-				while ((offset = imageStream.read(arrayOfByte)) != -1) {
-					localFileOutputStream.write(arrayOfByte, 0, offset);
+				while ((length = imageStream.read(buffer)) != -1) {
+					outputStream.write(buffer, 0, length);
 				}
 
-				localFileOutputStream.flush();
-				localFileOutputStream.close();
+				outputStream.flush();
+				outputStream.close();
 				imageStream.close();
 
 			} catch (IOException e) {
