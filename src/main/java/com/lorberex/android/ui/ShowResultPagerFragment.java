@@ -206,16 +206,16 @@ public class ShowResultPagerFragment extends Fragment implements WatchesDetailsP
 		ImageView applicationLogo = (ImageView) actionBarCustomView.findViewById(R.id.application_logo);
 		TextView applicationSection = (TextView) actionBarCustomView.findViewById(R.id.application_section);
 		applicationSection.setText(getTitleHeader());
-		RelativeLayout.LayoutParams lpv = (RelativeLayout.LayoutParams)applicationSection.getLayoutParams();
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)applicationSection.getLayoutParams();
 		// Places the title to the right of the close button in the custom action bar view.
-		lpv.addRule(RelativeLayout.RIGHT_OF , R.id.close_search_button);
+		layoutParams.addRule(RelativeLayout.RIGHT_OF , R.id.close_search_button);
 
-		applicationSection.setLayoutParams(lpv);
+		applicationSection.setLayoutParams(layoutParams);
 		applicationLogo.setVisibility(ImageView.GONE);
 		applicationSection.setVisibility(TextView.VISIBLE);
 
-		WatchWithConditionsTask watchDetailsDataLoader = new WatchWithConditionsTask();
-		watchDetailsDataLoader.execute();
+		WatchWithConditionsTask watchWithConditionsTask = new WatchWithConditionsTask();
+		watchWithConditionsTask.execute();
 
 	}
 
@@ -232,7 +232,7 @@ public class ShowResultPagerFragment extends Fragment implements WatchesDetailsP
 		}
 
 		@Override
-		protected Integer doInBackground(String ... uris) {
+		protected Integer doInBackground(String ... params) {
 			Integer result;
 			if(getActivity() != null){
 				try {
