@@ -289,15 +289,13 @@ public class WatchesDetailsPageControllerAdapter extends PagerAdapter
 		// The extension is stripped, so "abc.png" becomes "abc". The image name must contain a
 		// '.'; otherwise lastIndexOf returns -1 and substring throws.
 		String nameFile = watches.get(position).getImage_watch().substring(0, watches.get(position).getImage_watch().lastIndexOf('.'));
-		int resId = this.mContext.getResources().getIdentifier(nameFile,"drawable", this.mContext.getPackageName());
-		return resId;
+		return this.mContext.getResources().getIdentifier(nameFile,"drawable", this.mContext.getPackageName());
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 
-		View view = (View) object;
-		container.removeView(view);
+		container.removeView((View) object);
 	}
 
 	@Override

@@ -186,7 +186,7 @@ public class ShowResultPagerFragment extends Fragment implements WatchesDetailsP
 			public void onPageScrollStateChanged(int arg0) {
 				// onPageSelected does nothing, so the current position is captured here. The
 				// favorites are reloaded so the menu icon matches the new page.
-				watchPosition = (int) mPager.getCurrentItem();
+				watchPosition = mPager.getCurrentItem();
 				FavoritesWatchesDataLoader favoritesWatchesDataLoader = new FavoritesWatchesDataLoader();
 				favoritesWatchesDataLoader.execute();
 
@@ -368,7 +368,6 @@ public class ShowResultPagerFragment extends Fragment implements WatchesDetailsP
 		protected Integer doInBackground(Watch... watches) {
 			// Only the first argument is used.
 			mWatch = watches[0];
-			Integer result;
 			OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(mContext);
 			try {
 				dbHelper.openDataBase();
@@ -380,8 +379,7 @@ public class ShowResultPagerFragment extends Fragment implements WatchesDetailsP
 
 			dbHelper.insertWatchToFavorite(mWatch);
 			dbHelper.close();
-			result = 0;
-			return result;
+			return 0;
 		}
 
 
@@ -425,7 +423,6 @@ public class ShowResultPagerFragment extends Fragment implements WatchesDetailsP
 		@Override
 		protected Integer doInBackground(Watch... watches) {
 			mWatch = watches[0];
-			Integer result;
 			OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(mContext);
 			try {
 				dbHelper.openDataBase();
@@ -437,8 +434,7 @@ public class ShowResultPagerFragment extends Fragment implements WatchesDetailsP
 
 			dbHelper.deleteWatchFromFavorite(mWatch);
 			dbHelper.close();
-			result = 0;
-			return result;
+			return 0;
 
 		}
 
