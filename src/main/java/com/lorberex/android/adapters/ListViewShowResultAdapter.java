@@ -48,8 +48,8 @@ public class ListViewShowResultAdapter extends BaseAdapter {
 	/**
 	 * Every add notifies the list, so adding n items one by one sends n change notifications.
 	 */
-	public void addItem(final Watch final_watch) {
-		this.watchArrayList.add(final_watch);
+	public void addItem(final Watch watch) {
+		this.watchArrayList.add(watch);
 		notifyDataSetChanged();
 	}
 

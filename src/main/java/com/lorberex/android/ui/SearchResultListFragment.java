@@ -122,10 +122,10 @@ public class SearchResultListFragment extends ListFragment {
 			if (adapterList == null) return true;
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// Press only recolours the two options. The sort itself runs on release.
-				int green = getResources().getColor(R.color.red_omega);
+				int red = getResources().getColor(R.color.red_omega);
 				int dark = getResources().getColor(R.color.default_omega);
-				sortByDateTextView.setTextColor(green);
-				dateTextView.setTextColor(green);
+				sortByDateTextView.setTextColor(red);
+				dateTextView.setTextColor(red);
 				sortByCollectionTextView.setTextColor(dark);
 				collectionTextView.setTextColor(dark);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -144,12 +144,12 @@ public class SearchResultListFragment extends ListFragment {
 		public boolean onTouch(View v, MotionEvent event) {
 			if (adapterList == null) return true;
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				int green = getResources().getColor(R.color.red_omega);
+				int red = getResources().getColor(R.color.red_omega);
 				int dark = getResources().getColor(R.color.default_omega);
 				sortByDateTextView.setTextColor(dark);
 				dateTextView.setTextColor(dark);
-				sortByCollectionTextView.setTextColor(green);
-				collectionTextView.setTextColor(green);
+				sortByCollectionTextView.setTextColor(red);
+				collectionTextView.setTextColor(red);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				sortby = "collection";
 				adapterList.sortByCollection();
@@ -180,7 +180,7 @@ public class SearchResultListFragment extends ListFragment {
 		}
 
 		@Override
-		protected Integer doInBackground(String... urls) {
+		protected Integer doInBackground(String... params) {
 			
 			// Returns 0 on success and 1 when the database cannot be opened. On failure the query
 			// and close are skipped.
