@@ -180,10 +180,10 @@ public class CollectionFragment extends ListFragment {
         Collection collection = collectionList.get(position);
 
         // Logging de l'event du screen
-        HashMap<String, String> articleNameMap = new HashMap<String, String>();
+        HashMap<String, String> collectionNameMap = new HashMap<String, String>();
         // Concatenating with "" means a null name is logged as "null".
-        articleNameMap.put("COLLECTION", "" + collection.getName());
-        FlurryAgent.logEvent(this.getResources().getString(R.string.VIEW_COLLECTION_EVENT), articleNameMap);
+        collectionNameMap.put("COLLECTION", "" + collection.getName());
+        FlurryAgent.logEvent(this.getResources().getString(R.string.VIEW_COLLECTION_EVENT), collectionNameMap);
 
         List<SubCollection> subCollectionList = getSubCollectionsForCollection(collection.getUid());
 

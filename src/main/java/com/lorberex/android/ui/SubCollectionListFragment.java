@@ -190,13 +190,13 @@ public class SubCollectionListFragment extends ListFragment {
 			// get resource image
 			String fileName = subCollection.getImageThumb().substring(0, subCollection.getImageThumb().lastIndexOf('.'));
 			int resId= this.context.getResources().getIdentifier(fileName, "drawable", this.context.getPackageName());
-			Bitmap bmd = BitmapFactory.decodeResource(this.context.getResources(), resId);
+			Bitmap thumbnail = BitmapFactory.decodeResource(this.context.getResources(), resId);
 
 			// More than 1 sub sub collection: show their count, otherwise the model count
 			if (subSubCollectionList.size()>1) {
-				this.listItem.add(new CellObject(subCollection.getName(), subSubCollectionList.size()+" subcollections", bmd));
+				this.listItem.add(new CellObject(subCollection.getName(), subSubCollectionList.size()+" subcollections", thumbnail));
 			}else {
-				this.listItem.add(new CellObject(subCollection.getName(), watchesList.size()+" models", bmd));
+				this.listItem.add(new CellObject(subCollection.getName(), watchesList.size()+" models", thumbnail));
 			}
 		}
 	}

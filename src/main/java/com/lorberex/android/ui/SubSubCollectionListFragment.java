@@ -81,7 +81,7 @@ public class SubSubCollectionListFragment extends ListFragment {
 		
 		// Uses the first row for this uid; its collection uid decides below which list this screen
 		// counts as.
-		SubCollection subCollection = getSubCollectionsForSubCollectionUid(getSubCollectionUid());
+		SubCollection subCollection = getSubCollectionForSubCollectionUid(getSubCollectionUid());
 		
 		//check uid subcollection, if have only one subcollection the listview displayed would be the parent list view
 		List<SubCollection> subCollectionList = getSubCollectionsForCollection(subCollection.getCollection_uid());
@@ -179,7 +179,7 @@ public class SubSubCollectionListFragment extends ListFragment {
 	 * Expects the uid to match at least one row, since an empty result makes get(0) throw; extra
 	 * matches are ignored.
 	 */
-	private SubCollection getSubCollectionsForSubCollectionUid (long collectionUid) {
+	private SubCollection getSubCollectionForSubCollectionUid (long subCollectionUid) {
 		OmegaSQLiteHelper dbHelper = new OmegaSQLiteHelper(getActivity());
 		try {
 			dbHelper.openDataBase();
@@ -187,7 +187,7 @@ public class SubSubCollectionListFragment extends ListFragment {
 			Log.e("dbHelper ERROR :", e.getMessage());
 		}
 
-		List<SubCollection> subCollectionList = dbHelper.getSubCollectionFromSubCollectionUid(collectionUid);
+		List<SubCollection> subCollectionList = dbHelper.getSubCollectionFromSubCollectionUid(subCollectionUid);
 		dbHelper.close();
 
 		return subCollectionList.get(0);
@@ -235,10 +235,10 @@ public class SubSubCollectionListFragment extends ListFragment {
 			// The extension is dropped to get a drawable name, e.g. "x.png" gives "x";
 			// getIdentifier returns 0 when no drawable has that name.
 			int resId = context.getResources().getIdentifier(fileName, "drawable", context.getPackageName());
-			Bitmap bmd = BitmapFactory.decodeResource(context.getResources(), resId);
+			Bitmap thumbnail = BitmapFactory.decodeResource(context.getResources(), resId);
 
 			// The description is the watch count, e.g. 3 watches gives "3 models".
-			listItem.add(new CellObject(subSubCollection.getName(), watchesList.size()+" models", bmd));
+			listItem.add(new CellObject(subSubCollection.getName(), watchesList.size()+" models", thumbnail));
 		}
 	}
 	
