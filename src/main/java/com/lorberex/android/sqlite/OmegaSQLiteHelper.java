@@ -156,13 +156,13 @@ public class OmegaSQLiteHelper extends SQLiteOpenHelper {
 			database = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null,
 					SQLiteDatabase.OPEN_READWRITE);
 			if (database != null) {
-				int mNewVersion = database.getVersion();
-				int mOldVersion = myContext.getResources().getInteger(
+				int fileVersion = database.getVersion();
+				int bundledVersion = myContext.getResources().getInteger(
 						R.integer.database_version);
 				// A file whose version is lower than the resource value (e.g. file 3, resource 4)
 				// is deleted and copied again. An equal or higher version keeps the file, and with
 				// it any watches_favorite rows.
-				if (mNewVersion < mOldVersion) {
+				if (fileVersion < bundledVersion) {
 					// Delete the outdated database and copy the bundled one again
 					File db = new File(DB_PATH + DB_NAME);
 					db.delete();
