@@ -796,7 +796,7 @@ public class OmegaSQLiteHelper extends SQLiteOpenHelper {
 		Cursor cursor = database.rawQuery(selectQuery, new String[] {});
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			OmegaVideo video = cursorToFavoriteVideo(cursor);
+			OmegaVideo video = cursorToVideo(cursor);
 			videosList.add(video);
 			cursor.moveToNext();
 		}
@@ -809,7 +809,7 @@ public class OmegaSQLiteHelper extends SQLiteOpenHelper {
 	 * Reads by position, relying on the column order of SELECT * on omega_video: the first seven
 	 * columns map to id, name, time, type, image, link and order.
 	 */
-	private OmegaVideo cursorToFavoriteVideo(Cursor cursor) {
+	private OmegaVideo cursorToVideo(Cursor cursor) {
 		OmegaVideo video = new OmegaVideo();
 		video.setId(cursor.getInt(0));
 		video.setName(cursor.getString(1));
