@@ -70,7 +70,7 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 	private ListView mDrawerList;
 	private ActionBarDrawerToggle mDrawerToggle;
 
-	private String[] mPlanetTitles;
+	private String[] mPanelTitles;
 
 	private int memClass;
 
@@ -392,12 +392,12 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 	}
 
 	private void createMenu(){
-		mPlanetTitles = getPanelNames(this);
+		mPanelTitles = getPanelNames(this);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDrawerList = (ListView) findViewById(R.id.left_drawer);
 
 		// Set the adapter for the list view
-		mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item, mPlanetTitles));
+		mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item, mPanelTitles));
 		// Set the list's click listener
 		mDrawerList.setOnItemClickListener(this);
 
