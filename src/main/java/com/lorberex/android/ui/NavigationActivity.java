@@ -177,9 +177,9 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 		// Only the panel is rebuilt on restore, not the sub-screen itself. The news article, 14,
 		// is the exception: it belongs to News.
 		if(navigationPosition > 10){
-			String newsNavigationPositionString =  Integer.toString(navigationPosition);
-			int newsNavigationPosition = navigationPosition == 14 ? Panel.NEWS.ordinal() : Integer.parseInt(newsNavigationPositionString.substring(0, 1));
-			changeFragmentAndRecreate(newsNavigationPosition);
+			String navigationPositionString =  Integer.toString(navigationPosition);
+			int panelPosition = navigationPosition == 14 ? Panel.NEWS.ordinal() : Integer.parseInt(navigationPositionString.substring(0, 1));
+			changeFragmentAndRecreate(panelPosition);
 		}
 		else{
 			changeFragmentAndRecreate(navigationPosition); 
