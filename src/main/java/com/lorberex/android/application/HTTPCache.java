@@ -37,7 +37,7 @@ public class HTTPCache {
                 try {
                     // MAXSIZE_AUTO (0) sizes the cache from the data partition: 1 MB times a
                     // factor from 1 to 10.
-                    if (maxSize == 0) {
+                    if (maxSize == MAXSIZE_AUTO) {
                         maxSize = 1024 * 1024; // 1MB (base)
                         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
                         long diskSize = 0;
