@@ -112,10 +112,10 @@ public class HTTPCache {
         public void onHTTPCacheInstallationFailed();
     };
 
-    public static void install( Context context, int maxSize, HTTPCacheListener installer ) {
+    public static void install( Context context, int maxSize, HTTPCacheListener listener ) {
         // When cacheIsBuggy returns true no task runs, and neither listener callback fires.
         if( !cacheIsBuggy() ) {
-            (new HTTPCacheInstallerTask(context, maxSize, installer)).execute();
+            (new HTTPCacheInstallerTask(context, maxSize, listener)).execute();
         }
     }
 
