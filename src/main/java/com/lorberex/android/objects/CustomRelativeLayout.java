@@ -13,12 +13,12 @@ public class CustomRelativeLayout extends RelativeLayout{
 	private RelativeLayout headerRelativeLayout;
 	private RelativeLayout footerRelativeLayout; 
 	
-	private View view1;
-	private View view2;
-	private View view3;
-	private View view4;
-	private View view5; 
-	private View view6;
+	private View shadow1;
+	private View shadow2;
+	private View shadow3;
+	private View shadow4;
+	private View shadow5; 
+	private View shadow6;
 	
 	public CustomRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -32,12 +32,12 @@ public class CustomRelativeLayout extends RelativeLayout{
 		headerRelativeLayout = (RelativeLayout) findViewById(R.id.WallpapersPagerHeader);
 		footerRelativeLayout  = (RelativeLayout) findViewById(R.id.WallpapersPagerFooter);
 		
-		view1 = findViewById(R.id.shadow1);
-		view2 = findViewById(R.id.shadow2);
-		view3 = findViewById(R.id.shadow3);
-		view4 = findViewById(R.id.shadow4);
-		view5 = findViewById(R.id.shadow5);
-		view6 = findViewById(R.id.shadow6);
+		shadow1 = findViewById(R.id.shadow1);
+		shadow2 = findViewById(R.id.shadow2);
+		shadow3 = findViewById(R.id.shadow3);
+		shadow4 = findViewById(R.id.shadow4);
+		shadow5 = findViewById(R.id.shadow5);
+		shadow6 = findViewById(R.id.shadow6);
 	}
 	
 	// Toggles the header, footer and shadows on every touch and consumes the event
@@ -46,22 +46,22 @@ public class CustomRelativeLayout extends RelativeLayout{
 		if(headerRelativeLayout.isShown()){
 			headerRelativeLayout.setVisibility(View.INVISIBLE);
 			footerRelativeLayout.setVisibility(View.INVISIBLE);
-			view1.setVisibility(View.INVISIBLE);
-			view2.setVisibility(View.INVISIBLE);
-			view3.setVisibility(View.INVISIBLE);
-			view4.setVisibility(View.INVISIBLE);
-			view5.setVisibility(View.INVISIBLE);
-			view6.setVisibility(View.INVISIBLE);
+			shadow1.setVisibility(View.INVISIBLE);
+			shadow2.setVisibility(View.INVISIBLE);
+			shadow3.setVisibility(View.INVISIBLE);
+			shadow4.setVisibility(View.INVISIBLE);
+			shadow5.setVisibility(View.INVISIBLE);
+			shadow6.setVisibility(View.INVISIBLE);
 			
 		}else{
 			headerRelativeLayout.setVisibility(View.VISIBLE);
 			footerRelativeLayout.setVisibility(View.VISIBLE);
-			view1.setVisibility(View.VISIBLE);
-			view2.setVisibility(View.VISIBLE);
-			view3.setVisibility(View.VISIBLE);
-			view4.setVisibility(View.VISIBLE);
-			view5.setVisibility(View.VISIBLE);
-			view6.setVisibility(View.VISIBLE);
+			shadow1.setVisibility(View.VISIBLE);
+			shadow2.setVisibility(View.VISIBLE);
+			shadow3.setVisibility(View.VISIBLE);
+			shadow4.setVisibility(View.VISIBLE);
+			shadow5.setVisibility(View.VISIBLE);
+			shadow6.setVisibility(View.VISIBLE);
 		}
 		
 		return  true;
