@@ -147,10 +147,9 @@ public class TaskManager {
 					else 
 						localUrl = (localFolderURL + url.substring(url.lastIndexOf('/') + 1)).toLowerCase().replace(".jpg",".omega");
 
-					HttpGet httpRequest = null;
-					httpRequest = new HttpGet(URI.create(url));
+					HttpGet httpRequest = new HttpGet(URI.create(url));
 					HttpClient httpclient = new DefaultHttpClient();
-					HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+					HttpResponse response = httpclient.execute(httpRequest);
 					HttpEntity entity = response.getEntity();
 					// The whole response body is buffered in memory before it is decoded.
 					BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
@@ -191,7 +190,7 @@ public class TaskManager {
 			case 0: 
 				// The tag is checked again because the view may have been bound to another url
 				// during the download.
-				if ((mResultBitmap) != null && ((String)newsItem.getImageView().getTag()).equalsIgnoreCase(url)) {
+				if (mResultBitmap != null && ((String)newsItem.getImageView().getTag()).equalsIgnoreCase(url)) {
 					newsItem.getImageView().setImageBitmap(mResultBitmap);
 					newsItem.getImageView().setVisibility(View.VISIBLE);
 				}
