@@ -102,7 +102,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<DrawerItem> {
 			drawerHolder = new DrawerItemHolder();
 
 			view = inflater.inflate(layoutResID, parent, false);
-			drawerHolder.ItemName = (TextView) view.findViewById(R.id.drawer_item_name);
+			drawerHolder.itemName = (TextView) view.findViewById(R.id.drawer_item_name);
 			drawerHolder.icon = (ImageView) view.findViewById(R.id.drawer_item_icon);
 			drawerHolder.nbFavorites = (TextView) view.findViewById(R.id.drawer_item_favorite);
 
@@ -113,7 +113,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<DrawerItem> {
 
 		DrawerItem dItem = drawerItemList.get(position);
 
-		drawerHolder.ItemName.setText(dItem.getItemName());
+		drawerHolder.itemName.setText(dItem.getItemName());
 		// Cleared on every bind because rows are recycled and only one row shows a count.
 		drawerHolder.nbFavorites.setText("");
 
@@ -124,11 +124,11 @@ public class NavigationDrawerAdapter extends ArrayAdapter<DrawerItem> {
 
 		if (activePosition == position) {
 			drawerHolder.icon.setImageDrawable(view.getResources().getDrawable(dItem.getImgResIDActive()));
-			drawerHolder.ItemName.setTextColor(context.getResources().getColor(R.color.red_omega));
+			drawerHolder.itemName.setTextColor(context.getResources().getColor(R.color.red_omega));
 			drawerHolder.nbFavorites.setTextColor(context.getResources().getColor(R.color.red_omega));
 		} else {
 			drawerHolder.icon.setImageDrawable(view.getResources().getDrawable(dItem.getImgResID()));
-			drawerHolder.ItemName.setTextColor(context.getResources().getColor(R.color.default_omega));
+			drawerHolder.itemName.setTextColor(context.getResources().getColor(R.color.default_omega));
 			drawerHolder.nbFavorites.setTextColor(context.getResources().getColor(R.color.default_omega));
 		}
 		return view;
@@ -136,7 +136,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<DrawerItem> {
 	}
 
 	private static class DrawerItemHolder {
-		TextView	ItemName;
+		TextView	itemName;
 		ImageView	icon;
 		TextView	nbFavorites;
 	}
