@@ -23,7 +23,7 @@ public abstract class AbstractListAdapter extends ArrayAdapter<CellObject>{
 	protected final Context ctx;
 	protected final List<? extends CellObject> values;
 	
-	private LayoutInflater inflator;
+	private LayoutInflater inflater;
 
 	protected abstract List<? extends CellObject> getCellObjects();
 	
@@ -113,7 +113,7 @@ public abstract class AbstractListAdapter extends ArrayAdapter<CellObject>{
 		super(context, R.id.title, (List<CellObject>)listItem);
 		ctx = context;
 		values = listItem;
-		inflator = (LayoutInflater) context
+		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -151,7 +151,7 @@ public abstract class AbstractListAdapter extends ArrayAdapter<CellObject>{
 		int layoutId = chooseLayout(position);
 		// With a null parent, the layout params of the layout's root are not applied against the
 		// list.
-		return inflator.inflate(layoutId, null);
+		return inflater.inflate(layoutId, null);
 	}
 
 	private int chooseLayout(final int position) {
