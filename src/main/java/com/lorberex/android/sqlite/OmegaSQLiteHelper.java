@@ -156,13 +156,13 @@ public class OmegaSQLiteHelper extends SQLiteOpenHelper {
 			database = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null,
 					SQLiteDatabase.OPEN_READWRITE);
 			if (database != null) {
-				int mNewVersion = database.getVersion();
-				int mOldVersion = myContext.getResources().getInteger(
+				int fileVersion = database.getVersion();
+				int bundledVersion = myContext.getResources().getInteger(
 						R.integer.database_version);
 				// A file whose version is lower than the resource value (e.g. file 3, resource 4)
 				// is deleted and copied again. An equal or higher version keeps the file, and with
 				// it any watches_favorite rows.
-				if (mNewVersion < mOldVersion) {
+				if (fileVersion < bundledVersion) {
 					// Delete the outdated database and copy the bundled one again
 					File db = new File(DB_PATH + DB_NAME);
 					db.delete();
@@ -796,7 +796,7 @@ public class OmegaSQLiteHelper extends SQLiteOpenHelper {
 		Cursor cursor = database.rawQuery(selectQuery, new String[] {});
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			OmegaVideo video = cursorToFavoriteVideo(cursor);
+			OmegaVideo video = cursorToVideo(cursor);
 			videosList.add(video);
 			cursor.moveToNext();
 		}
@@ -809,7 +809,7 @@ public class OmegaSQLiteHelper extends SQLiteOpenHelper {
 	 * Reads by position, relying on the column order of SELECT * on omega_video: the first seven
 	 * columns map to id, name, time, type, image, link and order.
 	 */
-	private OmegaVideo cursorToFavoriteVideo(Cursor cursor) {
+	private OmegaVideo cursorToVideo(Cursor cursor) {
 		OmegaVideo video = new OmegaVideo();
 		video.setId(cursor.getInt(0));
 		video.setName(cursor.getString(1));

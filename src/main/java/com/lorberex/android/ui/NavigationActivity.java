@@ -70,7 +70,7 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 	private ListView mDrawerList;
 	private ActionBarDrawerToggle mDrawerToggle;
 
-	private String[] mPlanetTitles;
+	private String[] mPanelTitles;
 
 	private int memClass;
 
@@ -177,9 +177,9 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 		// Only the panel is rebuilt on restore, not the sub-screen itself. The news article, 14,
 		// is the exception: it belongs to News.
 		if(navigationPosition > 10){
-			String newsNavigationPositionString =  Integer.toString(navigationPosition);
-			int newsNavigationPosition = navigationPosition == 14 ? Panel.NEWS.ordinal() : Integer.parseInt(newsNavigationPositionString.substring(0, 1));
-			changeFragmentAndRecreate(newsNavigationPosition);
+			String navigationPositionString =  Integer.toString(navigationPosition);
+			int panelPosition = navigationPosition == 14 ? Panel.NEWS.ordinal() : Integer.parseInt(navigationPositionString.substring(0, 1));
+			changeFragmentAndRecreate(panelPosition);
 		}
 		else{
 			changeFragmentAndRecreate(navigationPosition); 
@@ -392,12 +392,12 @@ public class NavigationActivity extends FragmentActivity implements AdapterView.
 	}
 
 	private void createMenu(){
-		mPlanetTitles = getPanelNames(this);
+		mPanelTitles = getPanelNames(this);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDrawerList = (ListView) findViewById(R.id.left_drawer);
 
 		// Set the adapter for the list view
-		mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item, mPlanetTitles));
+		mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item, mPanelTitles));
 		// Set the list's click listener
 		mDrawerList.setOnItemClickListener(this);
 
