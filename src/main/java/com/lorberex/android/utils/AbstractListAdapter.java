@@ -126,10 +126,12 @@ public abstract class AbstractListAdapter extends ArrayAdapter<CellObject>{
 	@Override
 	public int getItemViewType(int position) {
 		// The type follows the layout chooseLayout picks: single 0, top 1, bottom 2 and middle 3,
-		// so a recycled view is only reused for a row of its own layout.
-		int res = values.size() == 1 ? 0
-				: position == 0 ? 1
-						: position == values.size() - 1 ? 2
+		// so a recycled view is only reused for a row of its own layout. Rows whose layouts are
+		// the same share a type.
+		int layoutId = chooseLayout(position);
+		int res = layoutId == getSingleLayoutId() ? 0
+				: layoutId == getTopLayoutId() ? 1
+						: layoutId == getBottomLayoutId() ? 2
 								: 3;
 		return res;
 	}
