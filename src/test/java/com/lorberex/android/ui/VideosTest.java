@@ -17,17 +17,7 @@ import android.widget.TextView;
 import com.lorberex.android.R;
 import com.lorberex.android.Ui;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.CacheRequest;
-import java.net.CacheResponse;
-import java.net.ResponseCache;
-import java.net.URI;
-import java.net.URLConnection;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.BeforeClass;
@@ -94,34 +84,11 @@ public class VideosTest {
 		CountDownLatch left = Ui.hold();
 		Ui.drawerRow(activity, 7);
 		Ui.drawerRow(activity, 0);
-		// The server is down: every request gets a 503 page.
-		ResponseCache.setDefault(new ResponseCache() {
-			@Override
-			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
-				return new CacheResponse() {
-					@Override
-					public Map<String, List<String>> getHeaders() {
-						return Collections.singletonMap(null, Collections.singletonList("HTTP/1.1 503 Service Unavailable"));
-					}
-
-					@Override
-					public InputStream getBody() {
-						return new ByteArrayInputStream("Service Unavailable".getBytes());
-					}
-				};
-			}
-
-			@Override
-			public CacheRequest put(URI uri, URLConnection connection) {
-				return null;
-			}
-		});
-		try {
+		// The server is down once the request is let go.
+		Ui.serverDown(() -> {
 			left.countDown();
 			Ui.settle();
-		} finally {
-			ResponseCache.setDefault(null);
-		}
+		});
 		assertEquals(DashboardFragment.class, Ui.shown(activity).getClass());
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment"));
 	}
